@@ -1,0 +1,142 @@
+package com.zalvovik.hiperwebroutes.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.zalvovik.hiperwebroutes.utils.RestClient;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts member_key, user_code and route_id as one JSON object to the CreateTrip service. It hands
+ * the raw reply text to the callback and shows a progress dialog while the request runs.
+ */
+public class CreateTrip extends AsyncTask<String, Void, String> {
+
+    Context context;
+    private String route_id, action, member_key, user_code, inspection_id, employee_id, weight, route_detail_id, module_code, conditions;
+    private FragmentCallback mFragmentCallback;
+    private ProgressDialog progressDialog;
+    /**
+     * Each task declares its own nested callback type, so a caller of this task implements
+     * CreateTrip.FragmentCallback and no other.
+     */
+    public interface FragmentCallback {
+        void onTaskDone(String responseData);
+    }
+
+    /**
+     * context is read on the background thread for preferences and used on the UI thread to build
+     * the dialog, so it must be one that can show a window.
+     */
+    public CreateTrip(Context context, String _route_id, FragmentCallback fragmentCallback) {
+        this.context = context;
+        this.route_id = _route_id;
+        this.mFragmentCallback = fragmentCallback;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.show();
+    }
+
+    /**
+     * The execute() arguments are ignored; all inputs come from the constructor and stored
+     * preferences.
+     */
+    @Override
+    protected String doInBackground(String... strings) {
+        // Get the HTTP response
+        String result = "";
+        SharedPreferences sp = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        String member_key = sp.getString("memberKey",null);
+        String user_code = sp.getString("userCode",null);
+
+        SharedPreferences sp_membership = context.getSharedPreferences("membership_data",Context.MODE_PRIVATE);
+        String member_url = sp_membership.getString("member_url_web_services",null);
+
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+
+        params.add(new BasicNameValuePair("member_key", member_key));
+        params.add(new BasicNameValuePair("user_code", user_code));
+        params.add(new BasicNameValuePair("route_id", route_id));
+
+
+
+        // A new client is built on every run. The timeout set below is 15 * 1000 = 15,000 ms and
+        // bounds connecting only, not reading the reply.
+        HttpClient httpclient;
+        httpclient = new DefaultHttpClient();
+        // Set up the http post
+        HttpPost httppost = null;
+
+        //set time out
+        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15 * 1000);
+        JSONObject holder = new JSONObject();
+        try {
+                // member_url is used as a prefix with nothing added between, so the stored value
+                // must end with "/".
+                httppost = new HttpPost(member_url + "hwServices/CISService.svc/CreateTrip");
+                // Create the JSON object to pass parameters
+                for (NameValuePair p : params) {
+                    String value = p.getValue();
+                    String key = p.getName();
+                    // A null value, such as a missing preference, removes the key, so the body
+                    // then omits it rather than sending null.
+                    holder.put(key, value);
+                }
+            StringEntity se = new StringEntity(holder.toString());
+            httppost.setEntity(se);
+
+            // Set up the header types needed to properly transfer JSON
+            httppost.setHeader("Accept", "application/json");
+            httppost.setHeader("Content-type", "application/json");
+            // Execute the post request and get response from server
+            HttpResponse response = httpclient.execute(httppost);
+
+                // Get the response that comes from the server
+                HttpEntity resEntity = response.getEntity();
+
+            // The body is read whatever the HTTP status, so an error reply also reaches the
+            // callback as text.
+            if (resEntity != null) {
+                result = RestClient.convertStreamToString((resEntity.getContent()));
+            }
+
+
+        } catch (JSONException | IOException e) {
+
+
+        }
+        // Stays "" on a JSON or I/O failure or when there is no body, so the callback gets ""
+        // rather than null.
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String results) {
+        // Dismissed before the callback runs, so the dialog is closed even if the callback throws.
+        progressDialog.dismiss();
+        if (mFragmentCallback != null) {/* Result sent to invoking fragment in interface method onTaskDone */
+            mFragmentCallback.onTaskDone(results);
+        }
+    }
+
+}

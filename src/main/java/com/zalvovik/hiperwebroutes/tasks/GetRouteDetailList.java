@@ -1,0 +1,130 @@
+package com.zalvovik.hiperwebroutes.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.zalvovik.hiperwebroutes.utils.RestClient;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches crew route detail data with a GET request and passes the raw response text to the
+ * callback. An empty string means there was no response body or the request failed.
+ */
+public class GetRouteDetailList extends AsyncTask<String, Void, String> {
+
+    Context context;
+    ProgressDialog progressDialog;
+
+    private String action;
+
+    private double lLat;
+    private double lLong;
+    private LatLng lLatLong;
+
+    private FragmentCallback mFragmentCallback;
+
+    public GetRouteDetailList(Context context, String action, final FragmentCallback fragmentCallback) {
+        this.context = context;
+        this.mFragmentCallback = fragmentCallback;
+        this.action = action;
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String authResult = "";
+        // Credentials and crew id are read from the "login_data" preferences. A key that was never
+        // stored reads as null.
+        SharedPreferences slogin = this.context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        String member_key = slogin.getString("memberKey", null);
+        String user_code = slogin.getString("userCode", null);
+        String crew_id = slogin.getString("crew_id", null);
+
+        SharedPreferences smembership = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        // The endpoint path is appended straight onto this base address, so the stored value has
+        // to end with a slash.
+        String sURL = smembership.getString("member_url_web_services", null);
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("member_key", member_key));
+        nameValuePairs.add(new BasicNameValuePair("user_code", user_code));
+
+
+        HttpClient httpclient = new DefaultHttpClient();
+        int timeoutConnection = 15000;
+        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), timeoutConnection);
+        JSONObject holder = new JSONObject();
+        String url = sURL + "hwServices/CISService.svc/GetCrewRouteDetailData";
+        try {
+
+            // URLEncoder.encode throws on null, so memberKey must be stored before this task runs.
+            String parameters = "?member_key=" + URLEncoder.encode(member_key, "UTF-8")
+                    + "&user_code=" + user_code
+                    + "&action=" + this.action
+                    + "&crew_id=" + crew_id;
+            HttpGet request = new HttpGet(url + parameters);
+
+            for (NameValuePair e : nameValuePairs) {
+                holder.put(e.getName(), e.getValue());
+            }
+            StringEntity entity = new StringEntity(holder.toString());
+
+            // This call blocks the background thread. Connection setup gives up after 15000 ms (15
+            // s), which lands in the IOException branch.
+            HttpResponse responseGet = httpclient.execute(request);
+
+            HttpEntity resEntity = responseGet.getEntity();
+
+            if (resEntity != null) {
+                authResult = RestClient.convertStreamToString(resEntity.getContent());
+            }
+
+        } catch (JSONException ex) {
+
+            // JSON and I/O failures both become an empty string, so callers must treat "" as
+            // failure.
+            authResult = "";
+        } catch (IOException ec) {
+            authResult = "";
+        }
+
+
+        return authResult;
+    }
+
+    /**
+     * Runs on the UI thread. The callback is optional.
+     */
+    @Override
+    protected void onPostExecute(String authResult) {
+        if (mFragmentCallback != null) {
+            mFragmentCallback.onTaskDone(authResult);
+        }
+    }
+
+    public interface FragmentCallback {
+        void onTaskDone(String response);
+    }
+}

@@ -1,0 +1,154 @@
+package com.zalvovik.hiperwebroutes.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.zalvovik.hiperwebroutes.utils.RestClient;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Looks up an asset through GetAssets by a scanned code instead of an asset code. The raw response
+ * goes to the callback.
+ */
+public class TaskGetAssetInfo_barcode extends AsyncTask<String, Void, String > {
+    Context context;
+
+
+    private  TaskGetAssetCallback mFragmentCallback;
+
+
+
+    private String asset_code;
+    private String member_key;
+    private String module_code;
+
+    ProgressDialog progressDialog;
+
+
+    //Callback interface
+    public interface TaskGetAssetCallback {
+        /**
+         * jsonFromNet is the unparsed body, or "" on a caught exception or empty response.
+         */
+        public void onTaskGetAssetDone(String jsonFromNet);
+    }
+
+    //constructor
+    public TaskGetAssetInfo_barcode(Context context, String asset_code , TaskGetAssetCallback callback_reading) {
+        this.context =context;
+        this.asset_code = asset_code;
+
+        mFragmentCallback = callback_reading;
+
+    }
+
+    @Override
+    protected String doInBackground(String... getparams ) {
+
+
+        SharedPreferences prefs;
+        prefs = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        String member_key = prefs.getString("memberKey", null);
+        String user_code = prefs.getString("userCode", null);
+        // Sent as employee_id. If it is missing from login_data, put() omits the key from the
+        // body.
+        String employeeID = prefs.getString("employeeID", null);
+
+        SharedPreferences prefs_reg;
+        prefs_reg = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String member_url_web_services = prefs_reg.getString("member_url_web_services", null);
+
+        String result = "";
+
+
+
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("member_key",member_key));
+
+        // the scanned code is sent as barcode, with an empty asset code
+        params.add (new BasicNameValuePair("barcode",asset_code));
+        params.add(new BasicNameValuePair("asset_code",""));
+        params.add(new BasicNameValuePair("mode","BARCODE"));
+        params.add(new BasicNameValuePair("employee_id",employeeID));
+
+        HttpClient httpClient = new DefaultHttpClient();
+        // Only connection setup is limited, to 15 000 ms (15 s). No read timeout is set.
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000); //Timeout Limit
+        HttpResponse response;
+        JSONObject object = new JSONObject ();
+
+        try {
+            // The path is appended directly, so the stored base must end with a slash.
+            HttpPost post = new HttpPost(member_url_web_services + "hwServices/CISService.svc/GetAssets");
+            for ( NameValuePair pair: params) {
+
+                object.put(pair.getName(), pair.getValue());
+
+            }
+
+
+            //add data
+            StringEntity stringEntity = new StringEntity(object.toString());
+            post.setEntity(stringEntity);
+            post.setHeader("Accept", "application/json");
+            post.setHeader("Content-type", "application/json");
+            response = httpClient.execute(post);
+
+            HttpEntity httpEntity = response.getEntity();
+            if (httpEntity != null) {
+
+                InputStream content = httpEntity.getContent();
+                result = RestClient.convertStreamToString(content);
+            }
+
+        } catch (JSONException e) {
+
+        } catch (IOException e) {
+        }
+
+
+        return result;
+
+    }
+    @Override
+    protected void onPostExecute(String s ) {
+
+        // onPreExecute always runs first on the UI thread, so the dialog exists here. It is
+        // dismissed before the callback runs.
+        progressDialog.dismiss();
+
+        if (mFragmentCallback != null) {
+            // The callback may be null, and the result is then dropped.
+            mFragmentCallback.onTaskGetAssetDone(s );
+        }
+
+    }
+    @Override
+    protected void onPreExecute() {
+
+        // show processing
+        progressDialog = new ProgressDialog(context);
+        // show() needs a context that can host a dialog, such as an Activity.
+        progressDialog.show();
+
+
+    }
+}
