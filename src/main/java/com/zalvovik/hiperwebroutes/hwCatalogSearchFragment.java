@@ -51,6 +51,9 @@ import org.json.JSONObject;
 
 public class hwCatalogSearchFragment extends Fragment implements View.OnClickListener,
         StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private static final int RC_BARCODE_CAPTURE = 9001;
     private static final int REQUEST_BARCODE = 1;

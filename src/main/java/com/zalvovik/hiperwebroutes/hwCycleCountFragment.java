@@ -48,6 +48,9 @@ import org.json.JSONObject;
  */
 public class hwCycleCountFragment extends ListFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private static final String TAG = "ZalvoVik";
     private ListView listView;

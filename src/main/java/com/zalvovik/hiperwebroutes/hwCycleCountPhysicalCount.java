@@ -67,6 +67,9 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
         , StartActivityForResultInterface
         , AdapterView.OnItemClickListener
         , GetMemberData.FragmentCallback {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private ProgressBar mProgress;
     private Handler handler;
@@ -402,12 +405,12 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
                     RowItemGeneral item = new RowItemGeneral(0,"","","","","","","","","");
                     rowItems.add(item);
                 }
-                adapter = new ProductAdapter(mContext, rowItems);
+                adapter = new ProductAdapter(mContext, rowItems, hwCycleCountPhysicalCount.this);
             } catch (JSONException e1) {
                 rowItems = new ArrayList<RowItemGeneral>();
                 RowItemGeneral item = new RowItemGeneral(0,"","","","","","","","","");
                 rowItems.add(item);
-                adapter = new ProductAdapter(mContext, rowItems);
+                adapter = new ProductAdapter(mContext, rowItems, hwCycleCountPhysicalCount.this);
             }
 
 

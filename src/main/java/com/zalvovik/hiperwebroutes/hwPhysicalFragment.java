@@ -43,6 +43,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     private String sBatchNo;
     private JazzAdapter adapter;
     private ListView listView;

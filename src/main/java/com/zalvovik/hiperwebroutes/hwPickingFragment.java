@@ -72,6 +72,9 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class hwPickingFragment extends Fragment implements  View.OnClickListener,StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     public boolean blnFilterSR;
     public static Fragment _tempFragment;
     private static final int REQUEST_BARCODE = 1;

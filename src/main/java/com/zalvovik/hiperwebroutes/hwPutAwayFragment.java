@@ -71,6 +71,9 @@ import org.json.JSONObject;
  * warehouse. The save menu item sends them through UpdateInventoryData with the action "PUT_AWAY".
  */
 public class hwPutAwayFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private ThemedSpinnerAdapter.Helper mHelper;
     private List<RowItemGeneral> rowItems;

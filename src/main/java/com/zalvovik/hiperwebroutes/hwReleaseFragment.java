@@ -73,6 +73,9 @@ import org.json.JSONObject;
 
 public class hwReleaseFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface,
     AdapterView.OnItemClickListener, GetMemberData.FragmentCallback{
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private EditText inputSearch, inputSearchPart,inputSearchBinLocation, edCountedQty;
     private LinearLayout llPickedParts;

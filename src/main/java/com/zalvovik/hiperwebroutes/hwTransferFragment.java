@@ -71,6 +71,9 @@ import org.json.JSONObject;
  * advance automatically after input pauses, and save posts the transfer.
  */
 public class hwTransferFragment  extends androidx.fragment.app.Fragment implements View.OnClickListener, StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     // barcode activitys
     private static final int REQUEST_BARCODE = 1;
     private static final int RC_BARCODE_CAPTURE = 9001;

@@ -76,6 +76,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class hwListFragment_native extends ListFragment implements StartActivityForResultInterface, AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private List<RowItemGeneral> rowItems;
     private Handler handler;

@@ -153,6 +153,9 @@ public class hwMapFragment extends SupportMapFragment implements
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<com.google.android.gms.common.api.Status>
 {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     protected LatLng start;
     protected LatLng end;
 

@@ -128,6 +128,9 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<com.google.android.gms.common.api.Status> {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     public String tempTasks;
 
     public static final String SCREEN_LABEL = "Map";

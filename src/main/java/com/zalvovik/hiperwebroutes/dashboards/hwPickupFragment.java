@@ -147,6 +147,9 @@ public class hwPickupFragment extends SupportMapFragment implements
         hwWorkOrderDetailsFragment.MyInterface,GoogleMap.OnMyLocationChangeListener,
         com.google.android.gms.location.LocationListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status> {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private static final float CAMERA_ZOOM = 18.19f;
     private static final float CAMERA_BEARING = 234.2f;

@@ -73,6 +73,9 @@ import org.json.JSONObject;
  * state the server reports.
  */
 public class hwStopListFragment  extends Fragment implements View.OnClickListener, StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     private DatabaseHandler dbhand;
     FragmentActivity mContext;

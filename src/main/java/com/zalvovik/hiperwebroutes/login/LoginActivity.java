@@ -235,7 +235,9 @@ public class LoginActivity extends AppCompatActivity {
 
 		JSONObject JSONobject = new JSONObject();
 		try{
-			HttpPost httppost = new HttpPost("https://mobile-registry.example/hwServices/CISService.svc/MobileRegistration");
+			// the registry's address is a setting, whose default is the production registry
+			String registryUrl = getSharedPreferences("settings", 0).getString("registry_url", "https://mobile-registry.example/hwServices/CISService.svc/MobileRegistration");
+			HttpPost httppost = new HttpPost(registryUrl);
 
 			for(NameValuePair postData : cookieArray_mb) {
 				JSONobject.put(postData.getName(), postData.getValue());

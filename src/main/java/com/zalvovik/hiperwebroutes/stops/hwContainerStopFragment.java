@@ -62,6 +62,9 @@ import org.json.JSONObject;
  * itself.
  */
 public class hwContainerStopFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     static Activity activity;
     private ActionBar actionBar;

@@ -48,6 +48,9 @@ import org.json.JSONObject;
  * and close the stop with chosen conditions.
  */
 public class hwCustomerStopFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     View v = null;
     static Activity activity;
     private static LinearLayout LL;

@@ -48,6 +48,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class hwWorkOrderDetailsFragment extends Fragment {
+    // the host activity, or null while detached
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
 
     static Activity activity;
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.StrictMode;
 
 import com.zalvovik.hiperwebroutes.utils.Base64;
-import com.zalvovik.hiperwebroutes.utils.ImageProcessor;
+import com.zalvovik.hiperwebroutes.imageupload.ImageProcessor;
 import com.zalvovik.hiperwebroutes.utils.RestClient;
 
 import cz.msebera.android.httpclient.HttpEntity;

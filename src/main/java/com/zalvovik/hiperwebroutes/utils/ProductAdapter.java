@@ -39,10 +39,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.rowItemH
     String filteredEtValArr[];
     String[] arrPartID, arrWhsID, arrCountedQty, arrBinLocation;
 
-    public ProductAdapter(Context context, List<RowItemGeneral> rowItem) {
-        // activity is only set when the context is an hwCycleCountPhysicalCount; for any other
-        // context it stays null, and onTextChanged reads the bin location from it.
-        this.activity = context instanceof hwCycleCountPhysicalCount ? (hwCycleCountPhysicalCount) context : null;
+    public ProductAdapter(Context context, List<RowItemGeneral> rowItem, hwCycleCountPhysicalCount activity) {
+        // the physical count screen, from which onTextChanged reads the bin location
+        this.activity = activity;
         this.context = context;
         this.rowItem = rowItem;
         this.filteredBeacons = rowItem;

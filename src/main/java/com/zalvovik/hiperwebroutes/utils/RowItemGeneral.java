@@ -238,6 +238,18 @@ public class RowItemGeneral {
 	/**
 	 * Alias of getPriority; both read txtPriority.
 	 */
+	public String getRequest_date() {
+		return request_date;
+	}
+
+	public String getDue_date() {
+		return due_date;
+	}
+
+	public String getWo_type() {
+		return wo_type;
+	}
+
 	public String getTxtPriority() {
 		return txtPriority;
 	}

@@ -33,6 +33,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.zalvovik.hiperwebroutes.R;
 
+import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.text.DateFormat;
@@ -200,7 +201,7 @@ public class UpdateLocation extends Service implements LocationListener,
 					new Thread() {
 						@Override public void run() {
 							try {
-								List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+								ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 								nameValuePairs.add(new BasicNameValuePair("member_key", memberKey));
 								nameValuePairs.add(new BasicNameValuePair("user_code", userCode));
 								nameValuePairs.add(new BasicNameValuePair("Latitude", Double.toString(latitude)));

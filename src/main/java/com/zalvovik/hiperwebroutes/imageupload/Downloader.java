@@ -1,0 +1,81 @@
+package com.zalvovik.hiperwebroutes.imageupload;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Plain HTTP GET downloads for the uploaded files of a job.
+ */
+public class Downloader {
+
+    private static final String TAG = "Downloader";
+
+    /**
+     * Saves the file at fileURL as file. It is called on the UI thread and the caller opens the
+     * file right after, so the download runs on a worker thread (the main thread may not use the
+     * network) and this waits for it. On failure the file is left as it was.
+     */
+    public static void DownloadFile(final String fileURL, final File file) {
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    byte[] data = download(fileURL);
+                    File parent = file.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException | RuntimeException e) {
+                    Log.e(TAG, "Download of " + fileURL + " failed: " + e);
+                }
+            }
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Returns the body of a GET on url. Must not run on the UI thread.
+     */
+    static byte[] download(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(30000);
+        try {
+            if (conn.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+            }
+            InputStream in = conn.getInputStream();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
+    }
+}
