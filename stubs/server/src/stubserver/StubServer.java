@@ -83,6 +83,9 @@ public class StubServer {
             return new Object[]{r.endpoint.endsWith(".pdf") ? "application/pdf" : "image/jpeg", image};
         });
         LoginApi.register(this);
+        TripApi.register(this);
+        StopApi.register(this);
+        WorkApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
@@ -141,6 +144,13 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** A new id for a row the app creates (trips, stops, work orders, ...). */
+    public String newId() throws JSONException {
+        int id = data.getInt("next_id");
+        data.put("next_id", id + 1);
+        return String.valueOf(id);
     }
 
     /** The member whose member_key is given (every call but the first two sends it). */
