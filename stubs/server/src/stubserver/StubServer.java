@@ -86,6 +86,8 @@ public class StubServer {
         TripApi.register(this);
         StopApi.register(this);
         WorkApi.register(this);
+        ImageApi.register(this);
+        TrackApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
