@@ -88,6 +88,8 @@ public class StubServer {
         WorkApi.register(this);
         ImageApi.register(this);
         TrackApi.register(this);
+        AssetApi.register(this);
+        RouteApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
