@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -407,6 +408,12 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                     if (mMapFragment != null) {
                         mMapFragment.setArguments(mBundle);
                         fragmentManager.beginTransaction().hide(mMapFragment).commit();
+                    }
+                    // The dashboard's, the drawer's and the Map tab's other maps are hidden too.
+                    for (Fragment map : fragmentManager.getFragments()) {
+                        if (map != mStopListFragment && map != mWorkListFragment) {
+                            fragmentManager.beginTransaction().hide(map).commit();
+                        }
                     }
                     if (mWorkListFragment == null) {
                         mWorkListFragment = new hwListFragment_native();
@@ -847,7 +854,7 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
 
     /**
      * Adds the starting fragment. With route_id "0": NC and NR get the work order map, NB gets the
-     * pickup map titled "PICKUP", an empty value gets the work order map, and NP adds nothing.
+     * pickup map titled "PICKUP", NP the pickup map and an empty value the work order map.
      * With any other route_id, including null: NC gets the stop list, NB and NR the customer map,
      * NP the pickup map and empty the work order map. Unknown DEF_DASHBOARD values add nothing in
      * either case.
@@ -906,6 +913,18 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                     mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                     mMapWorkOrderFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                }
+            }
+            // Ser for NP = Special Pickup
+            if ("NP".equals(DEF_DASHBOARD)) {
+                if (mMapPickupFragment == null) {
+                    mMapPickupFragment = mMapPickupFragment.newInstance();
+                    mMapPickupFragment.setArguments(mBundle);
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
+                } else {
+                    mMapPickupFragment = mMapPickupFragment.newInstance();
+                    mMapPickupFragment.setArguments(mBundle);
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
                 }
             }
             if ("".equals(DEF_DASHBOARD)) {
