@@ -90,6 +90,7 @@ public class StubServer {
         TrackApi.register(this);
         AssetApi.register(this);
         RouteApi.register(this);
+        NewWorkApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
