@@ -653,6 +653,9 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 intent.putExtras(b);
                 startActivity(intent);
 
+            } else if (id == R.id.nav_new_work_order) {
+                // A new work order with no asset: the screen asks for the asset code itself.
+                startActivity(new Intent(this, WorkOrderNew.class));
             } else if (id == R.id.nav_logout) {
                 this.logout();
             }
