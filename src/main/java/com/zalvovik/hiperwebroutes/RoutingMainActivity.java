@@ -660,6 +660,24 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 intent.putExtras(b);
                 startActivity(intent);
 
+            } else if (id == R.id.nav_cycle_count) {
+                getSupportActionBar().setTitle("Cycle Count");
+                fragmentManager.beginTransaction().replace(R.id.container, new hwCycleCountFragment()).commit();
+            } else if (id == R.id.nav_picking) {
+                getSupportActionBar().setTitle("Picking");
+                fragmentManager.beginTransaction().replace(R.id.container, new hwPickingFragment()).commit();
+            } else if (id == R.id.nav_put_away) {
+                getSupportActionBar().setTitle("Put Away");
+                fragmentManager.beginTransaction().replace(R.id.container, new hwPutAwayFragment()).commit();
+            } else if (id == R.id.nav_transfer) {
+                getSupportActionBar().setTitle("Transfer");
+                fragmentManager.beginTransaction().replace(R.id.container, new hwTransferFragment()).commit();
+            } else if (id == R.id.nav_release) {
+                getSupportActionBar().setTitle("Release");
+                fragmentManager.beginTransaction().replace(R.id.container, new hwReleaseFragment()).commit();
+            } else if (id == R.id.nav_catalog_search) {
+                getSupportActionBar().setTitle("Catalog Search");
+                fragmentManager.beginTransaction().replace(R.id.container, new hwCatalogSearchFragment()).commit();
             } else if (id == R.id.nav_logout) {
                 this.logout();
             }
