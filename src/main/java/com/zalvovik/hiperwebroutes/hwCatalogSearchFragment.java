@@ -359,6 +359,8 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the pending delayed tasks need this fragment's view and activity
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void updateCycleCount() {
@@ -413,8 +415,8 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
 
                         rowItems.add(item);
                     }
-                    // When nothing was parsed, rowItems holds one row of empty strings. No adapter
-                    // is set in this branch.
+                    // When nothing was parsed, rowItems holds one row of empty strings, shown as
+                    // "part not found.".
                     if (!blnDoesWorkExist){
                         rowItems = new ArrayList<RowItemGeneral>();
 
@@ -430,6 +432,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
                                 "");
 
                         rowItems.add(item);
+                        listView.setAdapter(new PartDetailAdapter(mContext, rowItems));
 
                     } else {
                         // This re-arms the focus listener, so the next tap on the search field
@@ -457,6 +460,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
                     rowItems.add(item);
 
                     adapter = new PartDetailAdapter(mContext, rowItems);
+                    listView.setAdapter(adapter);
 
                 }
                 // Focus moves to the hidden field so inputSearch really loses focus. Its next

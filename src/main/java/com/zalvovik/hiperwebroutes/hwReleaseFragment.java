@@ -204,6 +204,25 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
          progressBar = ((ProgressBar) getView().findViewById(R.id.progressBar));
          progressBar.setVisibility(View.GONE);
 
+        // the picking fields and warehouse that submitPicking reads
+        inputSearch = (EditText) getView().findViewById(R.id.inputSearch);
+        inputSearchBinLocation = (EditText) getView().findViewById(R.id.inputSearchBin);
+        inputSearchPart = (EditText) getView().findViewById(R.id.inputSearchPart);
+        edCountedQty = (EditText) getView().findViewById(R.id.edCountedQty);
+        txtPartDesc = (TextView) getView().findViewById(R.id.txtPartDesc);
+        spinner_warehouse = (Spinner) getView().findViewById(R.id.spinner_whs);
+        spinner_warehouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                sWarehouseID = stringWarehouseArrayList.get(pos);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        new getWhsClass_Spinner(getLifecycleActivity()).execute();
+
 
 
         setupOnTouchUI(getView());

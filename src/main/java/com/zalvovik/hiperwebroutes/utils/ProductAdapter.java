@@ -262,12 +262,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.rowItemH
             String whs_id = arrWhsID[position];
             String part_id = arrPartID[position];
             String binlocation = activity.getBinLocationValue();
-            // If the activity gives no bin location, the row's own bin is sent. If the activity
-            // does give one, an empty string is sent instead.
+            // If the activity gives no bin location, the row's own bin is sent.
             if(binlocation == null || "".equals(binlocation)){
                 binlocation = arrBinLocation[position];
-            }else{
-                binlocation = "";
             }
             // A save is sent on every text change that is non-empty and differs from the stored
             // count. For example, typing "12" over a stored "5" sends "1" and then "12".
