@@ -506,6 +506,8 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the pending delayed tasks need this fragment's view and activity
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void updateCycleCount(){

@@ -497,6 +497,8 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the pending delayed tasks need this fragment's view and activity
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

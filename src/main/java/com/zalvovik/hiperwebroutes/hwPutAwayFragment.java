@@ -434,6 +434,8 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
 
     public void onDestroy() {
         super.onDestroy();
+        // the pending delayed tasks need this fragment's view and activity
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void onItemClick(AdapterView<?> a, View v, int p, long i) {

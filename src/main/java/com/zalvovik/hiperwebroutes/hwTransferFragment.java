@@ -426,6 +426,8 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the pending delayed tasks need this fragment's view and activity
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void clearValues() {
