@@ -91,6 +91,7 @@ public class StubServer {
         AssetApi.register(this);
         RouteApi.register(this);
         PageApi.register(this);
+        InventoryApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
