@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -55,10 +54,14 @@ public class InventoryTest extends AppTestSupport {
         prefs("login_data").edit().putString("PRE", "YES").putString("truck_asset_id", "501")
                 .putString("truck_asset_code", "T100").commit();
         Intent intent = new Intent(app, RoutingMainActivity.class).putExtra("route_id", "0");
-        RoutingMainActivity main = idle(Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get());
-        MenuItem menuItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item);
-        assertTrue(menuItem.isVisible());
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return drawer(idle(Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get()), item, title, screen);
+    }
+
+    /** Taps a drawer item the user can see; the screen it names fills the container, under its title. */
+    private static RoutingMainActivity drawer(RoutingMainActivity main, int item, String title, Class<?> screen) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(item).isVisible());
+        nav.getMenu().performIdentifierAction(item, 0);
         idle(main);
         assertEquals(title, String.valueOf(main.getSupportActionBar().getTitle()));
         assertEquals(screen, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
@@ -144,7 +147,6 @@ public class InventoryTest extends AppTestSupport {
     @Test
     public void pickingSavesAPickThatShowsUnderItsCodeAndCanBeDeleted() throws Exception {
         RoutingMainActivity main = open(R.id.nav_picking, "Picking", hwPickingFragment.class);
-        warehouse(main, 0);
         save(main);
         waitShows(main, "Must enter a shipping code.");
 
@@ -214,9 +216,7 @@ public class InventoryTest extends AppTestSupport {
         assertEquals("TRANSFER A-01 A-07 11 15", sent.get("member_request") + " " + sent.get("receiving_code") + " "
                 + sent.get("bin_location") + " " + sent.get("warehouse_id") + " " + sent.get("qty"));
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_catalog_search, 0);
-        idle(main);
-        assertEquals("Catalog Search", String.valueOf(main.getSupportActionBar().getTitle()));
+        drawer(main, R.id.nav_catalog_search, "Catalog Search", hwCatalogSearchFragment.class);
         type(main, R.id.inputSearch, "LID-96");
         waitShows(main, "Warehouse: Main Warehouse; Bin: A-01");
         RecyclerView rows = main.findViewById(R.id.listView);
