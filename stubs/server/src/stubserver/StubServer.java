@@ -92,6 +92,7 @@ public class StubServer {
         RouteApi.register(this);
         PageApi.register(this);
         NewWorkApi.register(this);
+        InventoryApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
