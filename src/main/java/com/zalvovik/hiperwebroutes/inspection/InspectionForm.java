@@ -216,7 +216,7 @@ public class InspectionForm extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId == R.id.home) {
+        if (itemId == android.R.id.home) {
             if (blnDidYouSaveInspection == false) {
                 alertDialogInvalidCredentials("Error", "You must save the inspection first.", false);
             } else {
@@ -331,6 +331,7 @@ public class InspectionForm extends AppCompatActivity {
 
                             if (!"".equals(survey_id2) && survey_id2 != null && !"null".equals(survey_id2)) {
                                 InspectionForm.this.global_survey_id = survey_id2;
+                                btnSaveInspection.setVisibility(View.VISIBLE);
 
                                 GetInspectionQuestions_a.FragmentCallback fragmentCallback3 = new GetInspectionQuestions_a.FragmentCallback() {
                                     @Override
@@ -1111,14 +1112,13 @@ public class InspectionForm extends AppCompatActivity {
 
 
                 if (Utils.isOnline(mContext)) {
-                    // Online: send the first queued inspection
+                    // Online: send the inspection just queued
                     DatabaseHandler db2 = new DatabaseHandler(mContext);
                     SQLiteDatabase sqLiteDatabase = db2.getWritableDatabase();
 
-                    // The row sent is the first one this query returns that has a
-                    // survey_inspection_id. Nothing here ties it to the row just inserted, and no
-                    // member or work-order filter is applied.
-                    String query = "SELECT " + " * FROM survey_results_master WHERE survey_inspection_id is not null and survey_inspection_id <> '' ";
+                    // The newest queued row that has a survey_inspection_id is the one just
+                    // inserted above.
+                    String query = "SELECT " + " * FROM survey_results_master WHERE survey_inspection_id is not null and survey_inspection_id <> '' ORDER BY survey_results_master_id DESC";
                     Cursor cursor3 = sqLiteDatabase.rawQuery(query, null);
 
                     boolean cursor3MoveToFirst = cursor3.moveToFirst();
@@ -1647,21 +1647,13 @@ public class InspectionForm extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Codes 123 and 34 must match the codes used by checkCameraPermissions and
-        // MY_PERMISSIONS_REQUEST_READ_STORAGE. A denial triggers the request again.
+        // MY_PERMISSIONS_REQUEST_READ_STORAGE. A denial is not asked again: a permission denied
+        // for good is refused at once, so asking again would loop.
         switch (requestCode) {
             case 123: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    checkCameraPermissions(this, this);
-
-                }
                 return;
             }
             case 34: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    checkPermissionReadStorage(this, this);
-                }
                 return;
             }
 
