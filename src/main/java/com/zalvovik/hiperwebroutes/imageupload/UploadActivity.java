@@ -799,24 +799,17 @@ public class UploadActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 34 is the read-storage request: a denial asks again. Write-storage results (35) fall
+            // 34 is the read-storage request. A denial is not asked again: a permission denied for
+            // good is refused at once, so asking again would loop. Write-storage results (35) fall
             // through unhandled.
             case 34: { //MY_PERMISSIONS_REQUEST_READ_STORAGE
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // permission was granted
-                } else {
-                    // permission denied, ask again
-                    checkPermissionReadStorage(UploadActivity.this,UploadActivity.this);
-                }
                 return;
             }
             case 123 : { // camera permission request
                 // If request is cancelled, the result arrays are empty.
+                // A denial is not asked again; the camera button asks when tapped again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePicture();
-                } else {
-                    // permission denied
-                    checkCameraPermissions(UploadActivity.this,UploadActivity.this);
                 }
                 return;
             }
@@ -1091,7 +1084,7 @@ public class UploadActivity extends AppCompatActivity {
     }
 
     public void showPdf() {
-        File file = new File(getExternalFilesDir("zalvovik") + "/Read.pdf","zalvovik");
+        File file = new File(getExternalFilesDir("zalvovik"), "Read.pdf");
         PackageManager packageManager = getPackageManager();
         Intent testIntent = new Intent(Intent.ACTION_VIEW);
         testIntent.setType("application/pdf");
@@ -1101,6 +1094,7 @@ public class UploadActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(getUriForFile(mContext, file), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(intent);
     }
@@ -1247,7 +1241,7 @@ public class UploadActivity extends AppCompatActivity {
                                         // both take the PDF branch, and anything else opens
                                         // ImageSingleView.
                                         if ("PDF".equals(Path.substring((Path.length() - 3)).toUpperCase())) {
-                                            String root = Environment.getExternalStorageDirectory().toString();
+                                            String root = getExternalFilesDir(null).toString();
                                             File mFile1 = new File(root,"zalvovik");
                                             mFile1.mkdir();
                                             File file = new File(mFile1, "Read.pdf");
