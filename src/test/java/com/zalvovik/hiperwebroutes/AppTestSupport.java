@@ -1,5 +1,6 @@
 package com.zalvovik.hiperwebroutes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.zalvovik.hiperwebroutes.login.LoginActivity;
 
@@ -18,8 +26,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -34,6 +46,8 @@ public abstract class AppTestSupport {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps (statically) the folders of the first test that used it; each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         app.getSharedPreferences("settings", 0).edit().putString("registry_url", server.registryUrl()).commit();
         // the user grants what the app asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -88,6 +102,32 @@ public abstract class AppTestSupport {
 
     protected SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, 0);
+    }
+
+    /** The device's camera app, which answers ACTION_IMAGE_CAPTURE. */
+    protected void cameraAppInstalled() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The camera app the activity opened writes a photo of one colour where asked and returns. */
+    protected void takePicture(Activity activity, int color) throws IOException {
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePhoto(app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), color);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Writes a 200x150 JPEG of one colour and closes the stream. */
+    protected static void writePhoto(OutputStream out, int color) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (OutputStream o = out) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
     }
 
     protected static <T extends Activity> T idle(T activity) {

@@ -1,0 +1,178 @@
+package com.zalvovik.hiperwebroutes.imageupload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.zalvovik.hiperwebroutes.AppTestSupport;
+import com.zalvovik.hiperwebroutes.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadActivityTest extends AppTestSupport {
+
+    /** Opens Upload the way its callers do (extras in pairs) and waits for the grid's first load. */
+    private UploadActivity open(String... extras) {
+        Intent intent = new Intent(app, UploadActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
+        waitFor(() -> server.last("GetImages") != null);
+        return idle(upload);
+    }
+
+    /** The middle pixel of an image, which the time stamp at its foot leaves alone. */
+    private static int middle(Bitmap bitmap) {
+        int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.rgb(Color.red(c) / 64 * 64, Color.green(c) / 64 * 64, Color.blue(c) / 64 * 64);
+    }
+
+    private JSONObject lastImage() throws Exception {
+        JSONArray images = server.table("images");
+        return images.getJSONObject(images.length() - 1);
+    }
+
+    private Bitmap kept(String url) {
+        byte[] image = server.photos.get(url.substring(url.lastIndexOf('/') + 1));
+        return BitmapFactory.decodeByteArray(image, 0, image.length);
+    }
+
+    @Test
+    public void aWorkOrderShowsItsImagesAndAPictureTakenUploadsShowsAndOpens() throws Exception {
+        cameraAppInstalled();
+        loggedIn("NCDRIVER", "north1");
+        UploadActivity upload = open("wosoid", "5001", "module", "WO");
+        GridView grid = upload.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(server.baseUrl() + "photos/wo5001_lid.jpg", grid.getAdapter().getItem(0));
+
+        upload.findViewById(R.id.buttonTakePic).performClick();
+        takePicture(upload, Color.RED);
+        waitFor(() -> upload.findViewById(R.id.buttonUploadImage).isEnabled());
+        upload.findViewById(R.id.buttonUploadImage).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+
+        String url = (String) grid.getAdapter().getItem(2);
+        assertEquals("WO 5001", lastImage().getString("module") + " " + lastImage().getString("record_id"));
+        assertEquals(Color.rgb(192, 0, 0), middle(kept(url)));
+        waitFor(() -> {
+            View cell = grid.getChildAt(2);
+            return cell != null && ((ImageView) cell).getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals(Color.rgb(192, 0, 0), middle(((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap()));
+
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Intent opened = shadowOf(upload).getNextStartedActivity();
+        assertEquals(ImageSingleView.class.getName(), opened.getComponent().getClassName());
+        assertEquals(url, opened.getStringExtra("image_path"));
+        ImageSingleView single = Robolectric.buildActivity(ImageSingleView.class, opened).setup().get();
+        ImageView image = single.findViewById(R.id.imgSingleView);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.rgb(192, 0, 0), middle(((BitmapDrawable) image.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void aStopsGalleryPickUploadsUnderTheStopAndASignatureIsKept() throws Exception {
+        loggedIn("NCDRIVER", "north1");
+        UploadActivity upload = open("route_detail_id", "9002", "trip_id", "10500", "module", "TRIP");
+        GridView grid = upload.findViewById(R.id.gridview);
+        assertNull(grid.getAdapter());
+
+        upload.findViewById(R.id.buttonGallery).performClick();
+        Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = new File(app.getCacheDir(), "DCIM_0042.jpg");
+        writePhoto(new FileOutputStream(picked), Color.BLUE);
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> upload.findViewById(R.id.buttonUploadImage).isEnabled());
+        upload.findViewById(R.id.buttonUploadImage).performClick();
+        waitFor(() -> grid.getAdapter() != null);
+
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(Color.rgb(0, 0, 192), middle(kept((String) grid.getAdapter().getItem(0))));
+        assertEquals("9002", server.last("GetImages").get("sub_feature_id"));
+        JSONObject image = lastImage();
+        assertEquals("TRIP 10500 9002 DCIM_0042.jpg", image.getString("module") + " " + image.getString("record_id")
+                + " " + image.getString("sub_id") + " " + image.getString("file_name"));
+
+        upload.findViewById(R.id.buttonSignature).performClick();
+        Intent sign = shadowOf(upload).getNextStartedActivity();
+        hwSignaturePad pad = Robolectric.buildActivity(hwSignaturePad.class, sign).setup().get();
+        View signature = pad.findViewById(R.id.signature_pad);
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 8; i++) {
+            signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 20 + 25 * i, 20 + 10 * i, 0));
+        }
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 220, 100, 0));
+        pad.findViewById(R.id.btnSave).performClick();
+        waitFor(pad::isFinishing);
+
+        JSONObject kept = lastImage();
+        assertEquals("TRIP 10500", kept.getString("module") + " " + kept.getString("record_id"));
+        assertTrue(kept.getString("file_name").startsWith("SIG_TRIP10500_"));
+        Bitmap signed = kept(kept.getString("image_url"));
+        assertEquals(signature.getWidth(), signed.getWidth());
+        assertEquals(Color.rgb(192, 192, 192), middle(Bitmap.createBitmap(signed, signed.getWidth() - 5, 5, 1, 1)));
+        assertEquals(Color.BLACK, middle(Bitmap.createBitmap(signed, 120, 60, 1, 1)));
+    }
+
+    @Test
+    public void aPdfOpensAsDownloadedAndADeniedPermissionIsNotAskedAgain() throws Exception {
+        loggedIn("NCDRIVER", "north1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        UploadActivity upload = open("wosoid", "5001", "module", "WO");
+        ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        upload.onRequestPermissionsResult(34, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(upload).getLastRequestedPermission());
+
+        upload.findViewById(R.id.buttonTakePic).performClick();
+        asked = shadowOf(upload).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        upload.onRequestPermissionsResult(123, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(upload).getLastRequestedPermission());
+
+        GridView grid = upload.findViewById(R.id.gridview);
+        grid.performItemClick(null, 1, 1);
+        Intent pdf = shadowOf(upload).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", pdf.getAction() + " " + pdf.getType());
+        assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(pdf.getData())) {
+            assertArrayEquals(server.photos.get("wo5001_quote.pdf"), in.readAllBytes());
+        }
+    }
+}
