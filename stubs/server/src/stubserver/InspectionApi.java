@@ -13,19 +13,16 @@ class InspectionApi {
             "skip_asset_edit_flag"};
 
     static void register(StubServer server) {
-        // By the asset's own inspections: ASSET_CATEGORY for the target (PRE/POST), PROCESS_ID for the
-        // asset alone, or (no survey_style) the inspections of an asset class.
+        // The asset's inspections of the style asked for: ASSET_CATEGORY for the target (PRE/POST),
+        // PROCESS_ID for the asset alone. No seeded inspection is set up by asset class (no style).
         server.on("getInspections", r -> {
             JSONArray rows = new JSONArray();
             JSONArray surveys = server.table("inspections");
             for (int i = 0; i < surveys.length(); i++) {
                 JSONObject s = surveys.getJSONObject(i);
-                boolean match = r.get("survey_style").isEmpty()
-                        ? !r.get("asset_class_id").isEmpty() && r.get("asset_class_id").equals(s.optString("asset_class_id"))
-                        : s.getString("survey_style").equals(r.get("survey_style"))
+                if (s.getString("survey_style").equals(r.get("survey_style"))
                         && holds(s.getJSONArray("asset_ids"), r.get("asset_id"))
-                        && (!r.params.has("target_type") || s.getString("target_type").equals(r.get("target_type")));
-                if (match) {
+                        && (!r.params.has("target_type") || s.getString("target_type").equals(r.get("target_type")))) {
                     JSONObject row = new JSONObject();
                     for (String f : SURVEY_FIELDS) {
                         row.put(f, s.optString(f, ""));
