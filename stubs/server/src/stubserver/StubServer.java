@@ -93,6 +93,7 @@ public class StubServer {
         PageApi.register(this);
         NewWorkApi.register(this);
         InventoryApi.register(this);
+        InspectionApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
