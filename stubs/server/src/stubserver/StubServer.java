@@ -88,6 +88,7 @@ public class StubServer {
         WorkApi.register(this);
         ImageApi.register(this);
         TrackApi.register(this);
+        StopCheckApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */

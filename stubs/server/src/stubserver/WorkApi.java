@@ -27,6 +27,51 @@ class WorkApi {
         };
         server.onMemberRequest("map_dashboard_sanitation", dashboard);
         server.onMemberRequest("map_dashboard_all", dashboard);
+
+        // One work order as the details screen reads it; [] when there is none.
+        server.on("GetWorkOrderDetail", r -> {
+            JSONObject wo = server.find("workorders", "wo_id", r.get("wo_id"));
+            if (wo == null) {
+                return "[]";
+            }
+            return StubServer.one(new JSONObject()
+                    .put("wo_code", wo.getString("wo_id"))
+                    .put("priority", wo.getString("priority_level"))
+                    .put("wo_desc", wo.getString("description"))
+                    .put("field_ops", "")
+                    .put("so_wo_status_code", wo.getString("status_code"))
+                    .put("wo_type", wo.getString("module"))
+                    .put("full_name", wo.getString("caller_name"))
+                    .put("phone", wo.getString("caller_phone"))
+                    .put("e_mail", "")
+                    .put("request_date", wo.getString("request_date"))
+                    .put("request_time", "")
+                    .put("wo_due_date", wo.getString("due_date"))
+                    .put("completed", closed(wo) ? "1" : "0")
+                    .put("complete_date", "")
+                    .put("complete_time", "")
+                    .put("rec_source_ref", "")
+                    .put("fop_name", "")
+                    .put("asset_code", wo.getString("asset_code"))
+                    .put("asset_id", "")
+                    .put("wo_rec_id", wo.getString("wo_id"))
+                    .put("task_desc", wo.getString("task_desc"))
+                    .put("asset_desc", wo.getString("asset_desc")));
+        });
+
+        // Keeps the new status (C and CP close the work order), the comments, conditions and cart.
+        server.on("UpdateWorkOrderDetail", r -> {
+            JSONObject wo = server.find("workorders", "wo_id", r.get("wo_id"));
+            if (wo == null) {
+                return "[{\"return_message\":\"Work order not found\"}]";
+            }
+            wo.put("status_code", r.get("so_wo_status_code")).put("comments", r.get("comments"))
+                    .put("conditions_list", r.get("conditions_list"));
+            if (!r.get("item_name").isEmpty()) {
+                wo.put("item_name", r.get("item_name"));
+            }
+            return "[{\"return_message\":\"SUCCESS\"}]";
+        });
     }
 
     static boolean closed(JSONObject wo) throws JSONException {

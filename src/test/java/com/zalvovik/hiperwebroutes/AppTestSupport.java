@@ -7,9 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalvovik.hiperwebroutes.login.LoginActivity;
 
@@ -77,6 +81,24 @@ public abstract class AppTestSupport {
     protected void loggedIn(String user, String password) {
         LoginActivity login = logIn("ZALVO", user, password);
         waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+    }
+
+    /** Opens the main screen on a route as truck, PRE inspection and route selection leave the session (log in first). */
+    protected RoutingMainActivity mainScreen(String routeID, String crewID) {
+        prefs("login_data").edit().putString("truck_asset_id", "501").putString("truck_asset_code", "T100")
+                .putString("PRE", "YES").putString("crew_id", crewID).commit();
+        Intent intent = new Intent(app, RoutingMainActivity.class).putExtra("route_id", routeID).putExtra("crew_id", crewID);
+        return Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get();
+    }
+
+    /** The fragment of that class the activity shows, or null. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     /** Waits until the latest dialog is showing the message, and returns the dialog. */

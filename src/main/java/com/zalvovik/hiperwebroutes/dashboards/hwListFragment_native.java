@@ -598,6 +598,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                         global_trip_id = trip_id;
                         // Set Status Code here
                         TRIPSTATUSCODE = "A";
+                        getTrip_PICKUP();
                     }
                 } catch (JSONException e) {
                 }

@@ -1053,6 +1053,10 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                                     rowItems.add(item);
 
+                                    adapter = new RouteDetailAdapter(getLifecycleActivity(), rowItems);
+                                    adapter.setFragment(hwStopListFragment.this);
+                                    listView.setAdapter(adapter);
+
                                 } else {
 
                                     isFirstTimeGetFocused = true;
@@ -1095,6 +1099,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                             adapter = new RouteDetailAdapter(getLifecycleActivity(), rowItems);
                             adapter.setFragment(hwStopListFragment.this);
+                            listView.setAdapter(adapter);
 
                         }
 

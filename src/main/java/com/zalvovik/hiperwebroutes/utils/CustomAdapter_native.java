@@ -633,6 +633,8 @@ public class CustomAdapter_native extends BaseAdapter implements hwWorkOrderDeta
                                 args.putString("service_type_code", lServiceTypeCode);
                                 args.putString("wo_id", lWOID);
                                 args.putString("module", moduleCopy);
+                                args.putString("latitude", lLatitude);
+                                args.putString("longitude", lLongitude);
                                 // From the list view there is no route detail, so a fixed "0" and
                                 // dashboard_mode LIST are passed.
                                 String route_detail_id = "0";
