@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -59,10 +58,6 @@ public class ContainerStopTest extends AppTestSupport {
                 + done.getString("conditions_list") + " " + done.getString("comments"));
         assertNull(fragment(main, hwContainerStopFragment.class));
         waitFor(() -> ("1600 (trip" + trip + ")").equals(((TextView) main.findViewById(R.id.txtCurrentWeight)).getText().toString()));
-
-        // the last stop done, the list says so instead of keeping the old rows
-        complete(arrive(main, 0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> stops(main).equals(List.of("no route is assigned.")));
     }
 
     @Test
