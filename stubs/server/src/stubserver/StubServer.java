@@ -94,6 +94,7 @@ public class StubServer {
         NewWorkApi.register(this);
         InventoryApi.register(this);
         InspectionApi.register(this);
+        StopCheckApi.register(this);
     }
 
     /** Starts a server on the given port (0: any free port). */
