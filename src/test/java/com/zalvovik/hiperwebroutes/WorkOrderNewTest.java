@@ -101,8 +101,8 @@ public class WorkOrderNewTest extends AppTestSupport {
         main.findViewById(R.id.llWorkList).performClick();
         ListView[] list = new ListView[1];
         waitFor(() -> (list[0] = main.findViewById(android.R.id.list)) != null && list[0].getAdapter() != null);
-        assertEquals(2, list[0].getAdapter().getCount());
-        assertEquals(wo.getString("wo_id"), ((RowItemGeneral) list[0].getAdapter().getItem(1)).getTitle());
+        assertEquals(3, list[0].getAdapter().getCount());
+        assertEquals(wo.getString("wo_id"), ((RowItemGeneral) list[0].getAdapter().getItem(2)).getTitle());
     }
 
     @Test

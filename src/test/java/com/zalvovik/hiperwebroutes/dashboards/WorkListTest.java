@@ -72,7 +72,7 @@ public class WorkListTest extends AppTestSupport {
 
         start.performClick();
         waitFor(() -> titles(main).equals(List.of("5004CM")));
-        JSONObject trip = server.table("trips").getJSONObject(0);
+        JSONObject trip = server.table("trips").getJSONObject(server.table("trips").length() - 1);
         assertEquals("PICKUP A", trip.getString("mode") + " " + trip.getString("status_code"));
         assertEquals("Go To Landfill", start.getText().toString());
     }

@@ -86,7 +86,7 @@ public class ContainerStopTest extends AppTestSupport {
         assertEquals("", server.find("stops", "route_detail_id", "9002").getString("status"));
 
         // with a picture of the stop kept on the server, the stop completes
-        String trip = server.table("trips").getJSONObject(0).getString("trip_id");
+        String trip = server.table("trips").getJSONObject(server.table("trips").length() - 1).getString("trip_id");
         server.table("images").put(new JSONObject().put("module", "TRIP").put("record_id", trip).put("sub_id", "9002")
                 .put("file_name", "stop.jpg").put("image_url", "crew.png"));
         complete(stop).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
