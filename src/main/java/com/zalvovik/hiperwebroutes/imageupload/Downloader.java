@@ -54,7 +54,7 @@ public class Downloader {
     /**
      * Returns the body of a GET on url. Must not run on the UI thread.
      */
-    static byte[] download(String url) throws IOException {
+    private static byte[] download(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);

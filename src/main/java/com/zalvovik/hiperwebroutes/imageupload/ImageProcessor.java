@@ -84,25 +84,6 @@ public class ImageProcessor {
         return getOrientation(imagePath);
     }
 
-    /**
-     * Decodes downloaded image bytes, scaled down by powers of two to about maxSize pixels.
-     * Returns null when the bytes are not an image.
-     */
-    static Bitmap decodeSampled(byte[] data, int maxSize) {
-        if (data == null || data.length == 0) {
-            return null;
-        }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, maxSize);
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
     // The largest power of two that keeps both sides at or above size.
     private static int sampleSize(int width, int height, int size) {
         int sample = 1;
