@@ -357,7 +357,8 @@ public class hwMapFragment extends SupportMapFragment implements
     private String TRIPSTATUSCODE = "";
     private String YARDSTATUSCODE = "";
 
-    private static final int REQUEST_FINE_LOCATION = 11;
+    // the request goes to the activity, whose own handler takes codes 1 and 11
+    private static final int REQUEST_FINE_LOCATION = 12;
 
     private String global_crew_id = "";
     private String global_trip_id = "";

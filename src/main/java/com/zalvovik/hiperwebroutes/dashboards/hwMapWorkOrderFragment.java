@@ -206,7 +206,8 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
             android.Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static final int REQUEST_FINE_LOCATION = 11;
+    // the request goes to the activity, whose own handler takes codes 1 and 11
+    private static final int REQUEST_FINE_LOCATION = 12;
     private static final String TAG = "ZalvoVik";
 
     private GoogleApiClient locationClient;

@@ -199,8 +199,8 @@ public class hwPickupFragment extends SupportMapFragment implements
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
     private static final String TAG = "ZalvoVik";
-    // Request code for location permission request.
-    private static final int REQUEST_FINE_LOCATION = 11;
+    // Request code for location permission request (the activity's own handler takes 1 and 11).
+    private static final int REQUEST_FINE_LOCATION = 12;
     // Request code for barcode scan
     private static final int RC_BARCODE_CAPTURE = 9001;
     // Number of initial floors
