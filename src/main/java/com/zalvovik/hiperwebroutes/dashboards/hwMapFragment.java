@@ -648,7 +648,6 @@ public class hwMapFragment extends SupportMapFragment implements
                     LatLng latLng = new LatLng(latitude, longitude);
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 20));
                     onLocationChanged(location);
-                    getTrip();
 
                     blnFirstTime = false;
 
@@ -2057,6 +2056,10 @@ public class hwMapFragment extends SupportMapFragment implements
                         TRIPSTATUSCODE = "";
                         global_trip_id = "";
                     }
+                    //save to shared memory: the stop rows read it
+                    SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", 0).edit();
+                    editor.putString("global_trip_id", global_trip_id);
+                    editor.commit();
 
                 } catch (JSONException e) {
 
