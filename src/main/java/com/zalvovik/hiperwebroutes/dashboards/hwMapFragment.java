@@ -1928,6 +1928,12 @@ public class hwMapFragment extends SupportMapFragment implements
                 };
 
         int currentMapTypeIndex = mMap.getMapType()-1;
+        // Hybrid and terrain are listed in the opposite order of their map type constants
+        if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+            currentMapTypeIndex = 2;
+        } else if (mMap.getMapType() == GoogleMap.MAP_TYPE_TERRAIN) {
+            currentMapTypeIndex = 3;
+        }
         String title = "Select Map Type";
         // Creating and Building the Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());

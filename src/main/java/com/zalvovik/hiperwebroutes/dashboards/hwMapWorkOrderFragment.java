@@ -1937,6 +1937,12 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
 
         // Find the current map type to pre-check the item representing the current state.
         int checkItem = mMap.getMapType()-1;
+        // Hybrid and terrain are listed in the opposite order of their map type constants
+        if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+            checkItem = 2;
+        } else if (mMap.getMapType() == GoogleMap.MAP_TYPE_TERRAIN) {
+            checkItem = 3;
+        }
 
         // Add an OnClickListener to the dialog, so that the selection will be handled.
         builder.setSingleChoiceItems(
