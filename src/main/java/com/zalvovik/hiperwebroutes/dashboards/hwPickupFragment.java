@@ -2536,7 +2536,10 @@ public class hwPickupFragment extends SupportMapFragment implements
                                 return;
                             }
 
-                            updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID, sWeight, sWeight);
+                            EditText mEditText12  = (EditText)textEntryView.findViewById(R.id.txtTripTotalStops);
+                            String sStops = mEditText12.getText().toString().replaceAll("'","\"");
+
+                            updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID, sWeight, sStops);
 
                         } else {
                             alertNotification("Oops!", "You must enter a ticket number", getLifecycleActivity());
