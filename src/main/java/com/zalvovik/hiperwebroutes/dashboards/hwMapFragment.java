@@ -357,7 +357,8 @@ public class hwMapFragment extends SupportMapFragment implements
     private String TRIPSTATUSCODE = "";
     private String YARDSTATUSCODE = "";
 
-    private static final int REQUEST_FINE_LOCATION = 11;
+    // the request goes to the activity, whose own handler takes codes 1 and 11
+    private static final int REQUEST_FINE_LOCATION = 12;
 
     private String global_crew_id = "";
     private String global_trip_id = "";
@@ -647,7 +648,6 @@ public class hwMapFragment extends SupportMapFragment implements
                     LatLng latLng = new LatLng(latitude, longitude);
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 20));
                     onLocationChanged(location);
-                    getTrip();
 
                     blnFirstTime = false;
 
@@ -1928,6 +1928,12 @@ public class hwMapFragment extends SupportMapFragment implements
                 };
 
         int currentMapTypeIndex = mMap.getMapType()-1;
+        // Hybrid and terrain are listed in the opposite order of their map type constants
+        if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+            currentMapTypeIndex = 2;
+        } else if (mMap.getMapType() == GoogleMap.MAP_TYPE_TERRAIN) {
+            currentMapTypeIndex = 3;
+        }
         String title = "Select Map Type";
         // Creating and Building the Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
@@ -2056,6 +2062,10 @@ public class hwMapFragment extends SupportMapFragment implements
                         TRIPSTATUSCODE = "";
                         global_trip_id = "";
                     }
+                    //save to shared memory: the stop rows read it
+                    SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", 0).edit();
+                    editor.putString("global_trip_id", global_trip_id);
+                    editor.commit();
 
                 } catch (JSONException e) {
 

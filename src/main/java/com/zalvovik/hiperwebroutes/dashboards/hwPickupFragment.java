@@ -199,8 +199,8 @@ public class hwPickupFragment extends SupportMapFragment implements
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
     private static final String TAG = "ZalvoVik";
-    // Request code for location permission request.
-    private static final int REQUEST_FINE_LOCATION = 11;
+    // Request code for location permission request (the activity's own handler takes 1 and 11).
+    private static final int REQUEST_FINE_LOCATION = 12;
     // Request code for barcode scan
     private static final int RC_BARCODE_CAPTURE = 9001;
     // Number of initial floors
@@ -2536,7 +2536,10 @@ public class hwPickupFragment extends SupportMapFragment implements
                                 return;
                             }
 
-                            updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID, sWeight, sWeight);
+                            EditText mEditText12  = (EditText)textEntryView.findViewById(R.id.txtTripTotalStops);
+                            String sStops = mEditText12.getText().toString().replaceAll("'","\"");
+
+                            updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID, sWeight, sStops);
 
                         } else {
                             alertNotification("Oops!", "You must enter a ticket number", getLifecycleActivity());
