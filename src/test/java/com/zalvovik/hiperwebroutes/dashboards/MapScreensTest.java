@@ -112,7 +112,7 @@ public class MapScreensTest extends AppTestSupport {
         button(map, R.id.btnStartStop, "START TRIP").performClick();
         waitFor(() -> server.last("CheckTripWeight") != null);
         Button startStop = button(map, R.id.btnStartStop, "Go To Landfill");
-        JSONObject trip = server.table("trips").getJSONObject(0);
+        JSONObject trip = server.table("trips").getJSONObject(server.table("trips").length() - 1);
         assertEquals(trip.getString("trip_id"), prefs("login_data").getString("global_trip_id", null));
         assertEquals("101", trip.getString("route_id"));
         assertEquals("A", trip.getString("status_code"));
@@ -214,8 +214,9 @@ public class MapScreensTest extends AppTestSupport {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pickup, 0);
         hwPickupFragment pickup = shown(main, hwPickupFragment.class);
         button(pickup, R.id.btnStartStop, "START TRIP").performClick();
-        waitFor(() -> server.data.optJSONArray("trips").length() == 1);
-        JSONObject trip = server.table("trips").getJSONObject(0);
+        int trips = server.table("trips").length();
+        waitFor(() -> server.data.optJSONArray("trips").length() == trips + 1);
+        JSONObject trip = server.table("trips").getJSONObject(trips);
         waitFor(() -> trip.optString("trip_id").equals(prefs("login_data").getString("global_trip_id", null)));
         assertEquals("PICKUP", trip.getString("mode"));
         GoogleMap map = googleMap(pickup);
@@ -262,7 +263,7 @@ public class MapScreensTest extends AppTestSupport {
         RoutingMainActivity main = mainScreen("WODRIVER", "work5", "0", null, Manifest.permission.ACCESS_FINE_LOCATION);
         hwMapWorkOrderFragment workMap = shown(main, hwMapWorkOrderFragment.class);
         GoogleMap map = googleMap(workMap);
-        waitFor(() -> map.getMarkers().size() == 1);
+        waitFor(() -> map.getMarkers().size() == 2);  // work orders 5005 and 5010
         map.clickMarker(markerAt(map, "39.7702", "-89.6806"));  // work order 5005
         hwWorkOrderDetailsFragment details = shown(main, hwWorkOrderDetailsFragment.class);
         assertEquals("5005", details.getArguments().getString("wo_id"));
