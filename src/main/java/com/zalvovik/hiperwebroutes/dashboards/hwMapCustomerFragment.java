@@ -1,8 +1,8 @@
 package com.zalvovik.hiperwebroutes.dashboards;
 
 /**
- * The route's customer map of the NB and NR dashboards: the pickup map's trip, customer-stop,
- * work and landfill markers for the route given in the arguments (route_id, crew_id).
+ * The customer map of the NB and NR dashboards: the pickup map (the crew's trip, work and landfill
+ * markers) under the name those dashboards open.
  */
 public class hwMapCustomerFragment extends hwPickupFragment {
 
