@@ -1,6 +1,7 @@
 package com.zalvovik.hiperwebroutes.dashboards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,25 @@ public class StopListTest extends AppTestSupport {
         RoutingMainActivity empty = mainScreen("103", "23");
         startTrip(empty);
         waitFor(() -> stops(empty).equals(List.of("no route is assigned.")));
+    }
+
+    @Test
+    public void aNewServiceRequestGoesToTheRequestAppWhichMayBeAbsent() throws Exception {
+        loggedIn("NCDRIVER", "north1");
+        RoutingMainActivity main = mainScreen("101", "21");
+        startTrip(main);
+        main.findViewById(R.id.btnNewRequest).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.zalvovik.hipertrack.RequestActivity", request.getComponent().getClassName());
+        assertEquals("MK7731 SR 16 " + trip().getString("trip_id"), request.getStringExtra("member_key") + " "
+                + request.getStringExtra("request_type") + " " + request.getStringExtra("condition_type") + " "
+                + request.getStringExtra("trip_id"));
+
+        // on this device the request app is not installed
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.btnNewRequest).performClick();
+        assertEquals("The request app is not installed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test
