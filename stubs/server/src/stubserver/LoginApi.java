@@ -65,15 +65,12 @@ class LoginApi {
 
         // Keeps the device's push token on the employee.
         server.on("UpdateZalvoVikUserDeviceID", r -> {
-            JSONObject member = server.member(r);
-            JSONArray users = member == null ? new JSONArray() : member.getJSONArray("users");
-            for (int i = 0; i < users.length(); i++) {
-                if (users.getJSONObject(i).getString("employee_id").equals(r.get("employee_id"))) {
-                    users.getJSONObject(i).put("device_id", r.get("device_id"));
-                    return "[{\"return_message\":\"success\"}]";
-                }
+            JSONObject user = server.user(r, "employee_id", r.get("employee_id"));
+            if (user == null) {
+                return "[{\"return_message\":\"Employee not found\"}]";
             }
-            return "[{\"return_message\":\"Employee not found\"}]";
+            user.put("device_id", r.get("device_id"));
+            return "[{\"return_message\":\"success\"}]";
         });
     }
 }

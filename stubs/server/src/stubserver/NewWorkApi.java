@@ -24,13 +24,7 @@ class NewWorkApi {
             if (member == null) {
                 return StubServer.one(new JSONObject().put("return_message", "Invalid member").put("woID", "0").put("wrID", "0"));
             }
-            JSONObject user = null;
-            JSONArray users = member.getJSONArray("users");
-            for (int i = 0; i < users.length(); i++) {
-                if (users.getJSONObject(i).getString("employee_id").equals(r.get("UserID"))) {
-                    user = users.getJSONObject(i);
-                }
-            }
+            JSONObject user = server.user(r, "employee_id", r.get("UserID"));
             JSONObject task = server.find("tasks", "task_code", r.get("TaskCode"));
             JSONObject crew = server.find("crews", "crew_id", r.get("CrewCode"));
             JSONObject asset = server.find("assets", "asset_id", r.get("AssetID"));

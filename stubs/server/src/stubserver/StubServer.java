@@ -169,13 +169,18 @@ public class StubServer {
 
     /** The user of the member whose user_code is given, or null. */
     public JSONObject user(Request r) throws JSONException {
+        return user(r, "user_code", r.get("user_code"));
+    }
+
+    /** The user of the request's member whose key (user_code, employee_id) holds the value, or null. */
+    public JSONObject user(Request r, String key, String value) throws JSONException {
         JSONObject member = member(r);
         if (member == null) {
             return null;
         }
         JSONArray users = member.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("user_code").equalsIgnoreCase(r.get("user_code"))) {
+            if (users.getJSONObject(i).getString(key).equalsIgnoreCase(value)) {
                 return users.getJSONObject(i);
             }
         }

@@ -51,10 +51,7 @@ public class InventoryTest extends AppTestSupport {
     /** Logs in, opens the main screen with the truck kept and its PRE done, and taps a drawer item. */
     private RoutingMainActivity open(int item, String title, Class<?> screen) {
         loggedIn("WODRIVER", "work5");
-        prefs("login_data").edit().putString("PRE", "YES").putString("truck_asset_id", "501")
-                .putString("truck_asset_code", "T100").commit();
-        Intent intent = new Intent(app, RoutingMainActivity.class).putExtra("route_id", "0");
-        return drawer(idle(Robolectric.buildActivity(RoutingMainActivity.class, intent).setup().get()), item, title, screen);
+        return drawer(idle(mainScreen("0", "61")), item, title, screen);
     }
 
     /** Taps a drawer item the user can see; the screen it names fills the container, under its title. */
