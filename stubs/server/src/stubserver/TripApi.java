@@ -8,7 +8,8 @@ import org.json.JSONObject;
 class TripApi {
 
     static void register(StubServer server) {
-        // The user's newest trip on the route (and mode) that has not arrived back in the yard.
+        // The user's newest trip on the route (and mode) that has not arrived back in the yard; a pickup
+        // trip is the user's whatever route it was started on (the pickup maps ask with route 0).
         server.on("GetTrip", r -> {
             JSONObject trip = openTrip(server, r);
             if (trip == null) {
@@ -72,7 +73,7 @@ class TripApi {
         for (int i = trips.length() - 1; i >= 0; i--) {
             JSONObject trip = trips.getJSONObject(i);
             if (trip.getString("user_code").equalsIgnoreCase(r.get("user_code"))
-                    && trip.getString("route_id").equals(r.get("route_id"))
+                    && ("PICKUP".equals(r.get("mode")) || trip.getString("route_id").equals(r.get("route_id")))
                     && trip.getString("mode").equals(r.get("mode"))
                     && !"SY".equals(trip.getString("status_code"))) {
                 return trip;

@@ -1178,6 +1178,7 @@ public class hwMapFragment extends SupportMapFragment implements
             bundleWO.putString("service_type_code", sServiceTypeCode);
             bundleWO.putString("wo_id",sWorkOrderCode);
             bundleWO.putString("task_code", sAction);
+            bundleWO.putString("trip_id", global_trip_id);
 
             toggleList( bundleWO);
 
@@ -2407,7 +2408,9 @@ public class hwMapFragment extends SupportMapFragment implements
 
     @Override
     public void onTrigger() {
-
+        mMap.clear();
+        contentMarkerMap.clear();
+        getMarkers();
     }
 
 

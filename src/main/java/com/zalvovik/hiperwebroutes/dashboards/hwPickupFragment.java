@@ -363,7 +363,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private String DEF_DASHBOARD = "";
     private String module = "";
-    private String global_route_id = "0";
+    String global_route_id = "0";
     private String global_trip_id = "";
     private String global_crew_id = "";
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -202,7 +203,17 @@ public class MapScreensTest extends AppTestSupport {
         assertEquals("5001", details.getArguments().getString("wo_id"));
         assertEquals("WO", details.getArguments().getString("action"));
 
-        main.getSupportFragmentManager().popBackStackImmediate();
+        // completed with a weight: the load goes on the open trip and the order's marker leaves the map
+        ((EditText) details.getView().findViewById(R.id.edLoadWeight)).setText("350");
+        details.getView().findViewById(R.id.btnStopCompleted).performClick();
+        AlertDialog conditions = dialogWith(R.id.listView1);
+        ListView rows = conditions.findViewById(R.id.listView1);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+        conditions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> map.getMarkers().size() == 3 && markerAt(map, "39.8012", "-89.6440") == null);
+        assertEquals("700 350", server.last("AddUpdateTripDetail").get("trip_id") + " " + server.last("AddUpdateTripDetail").get("weight"));
+
         fragment.getView().findViewById(R.id.mapLayers).performClick();
         AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, types.getListView().getCheckedItemPosition());  // Hybrid, as the map starts
@@ -298,5 +309,15 @@ public class MapScreensTest extends AppTestSupport {
         hwCustomerStopFragment stop = shown(main, hwCustomerStopFragment.class);
         assertEquals("5006", stop.getArguments().getString("wo_id"));
         assertEquals("800", stop.getArguments().getString("trip_id"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        // the chosen route's open customer stops, numbered; a tap opens that stop
+        waitFor(() -> markerAt(map, "39.7820", "-89.6100") != null && markerAt(map, "39.7826", "-89.6094") != null);
+        map.clickMarker(markerAt(map, "39.7826", "-89.6094"));  // the Patel residence, stop 2 of route 201
+        waitFor(() -> fragment(main, hwCustomerStopFragment.class) != null && "91 Oak Ridge Rd".equals(
+                ((TextView) fragment(main, hwCustomerStopFragment.class).getView().findViewById(R.id.txtFacilityAddress)).getText().toString()));
+        stop = fragment(main, hwCustomerStopFragment.class);
+        assertEquals("Cart 3310", ((TextView) stop.getView().findViewById(R.id.txtCartList)).getText().toString());
+        assertEquals("201", server.find("stops", "route_detail_id", stop.getArguments().getString("route_detail_id")).getString("route_id"));
     }
 }
