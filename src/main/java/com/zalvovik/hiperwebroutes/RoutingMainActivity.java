@@ -415,7 +415,8 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                             fragmentManager.beginTransaction().hide(map).commit();
                         }
                     }
-                    if (mWorkListFragment == null) {
+                    // the stop list's replace (the drawer's Dashboard) may have removed the work list
+                    if (mWorkListFragment == null || !mWorkListFragment.isAdded()) {
                         mWorkListFragment = new hwListFragment_native();
                         mWorkListFragment.setArguments(mBundle);
                         fragmentManager.beginTransaction().add(R.id.container, mWorkListFragment).commit();
@@ -970,8 +971,8 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 } else {
                     mStopListFragment.setArguments(mBundle);
                     // replace removes every fragment in the container before putting the stop list
-                    // back.
-                    fragmentManager.beginTransaction().replace(R.id.container, mStopListFragment).commit();
+                    // back, and show undoes a tab's hide.
+                    fragmentManager.beginTransaction().replace(R.id.container, mStopListFragment).show(mStopListFragment).commit();
                 }
             }
             // Ser for NB = Bulk Yard

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +129,9 @@ public class RoutingMainActivityTest extends AppTestSupport {
         main.findViewById(R.id.llWorkList).performClick();
         assertEquals(Arrays.asList(hwListFragment_native.class), shown(main));
         assertEquals("Work List", title(main));
+        // the drawer's Dashboard puts back the stop list that the tabs hid
+        drawer(main, R.id.nav_dashboard);
+        assertEquals(Arrays.asList(hwStopListFragment.class), shown(main));
         main.findViewById(R.id.llStopList).performClick();
         assertEquals(Arrays.asList(hwStopListFragment.class), shown(main));
         assertEquals("Stop List", title(main));
@@ -246,5 +250,13 @@ public class RoutingMainActivityTest extends AppTestSupport {
         assertEquals("UPDATE_COORDINATES_CREW", position.getString("rec_source"));
         assertEquals("21", position.getString("rec_source_ref_no"));
         assertEquals("NC-01", position.getString("crew_id"));
+
+        // a move due east or west is sent too, at the next update
+        fix.setLongitude(-89.6405);
+        fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + Duration.ofMinutes(2).toNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        waitFor(() -> server.data.optJSONArray("positions").length() > 1);
+        assertEquals("39.7951 -89.6405", server.table("positions").getJSONObject(1).getString("Latitude") + " "
+                + server.table("positions").getJSONObject(1).getString("Longitude"));
     }
 }

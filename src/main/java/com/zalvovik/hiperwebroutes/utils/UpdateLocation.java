@@ -188,9 +188,8 @@ public class UpdateLocation extends Service implements LocationListener,
 			longitude = location.getLongitude();
 			latitude = location.getLatitude();
 
-			// Only a latitude change triggers a post; a fix with the same latitude sends nothing
-			// even if longitude changed.
-			if ( (prevLat != latitude)) {
+			// A change of latitude or longitude triggers a post; a fix at the same place sends nothing.
+			if (isLocationChanged(prevLat, latitude, prevLong, longitude)) {
 
 				parseTime(location.getTime());
 				new ContentValues();
