@@ -294,8 +294,9 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode){
-            // Barcode results come back here and are consumed without reading data.
+            // A scanned code becomes the part code searched for.
             case RC_BARCODE_CAPTURE:
+                Utils.putBarcodeText(resultCode, data, inputSearch);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -455,9 +455,9 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Because the two request codes differ, this is true exactly for RC_BARCODE_CAPTURE.
-        // Barcode results stop here, and every other code goes to super.
+        // The scanned code becomes the search keyword, and every other code goes to super.
         if ((requestCode == RC_BARCODE_CAPTURE) && !(requestCode == REQUEST_BARCODE)) {
-
+            Utils.putBarcodeText(resultCode, data, inputSearch);
         }else{
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -735,10 +735,12 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results for other request codes go to the default handling; a barcode capture result
-        // stops here.
+        // Results for other request codes go to the default handling; a scanned code becomes the
+        // shipping code.
         if (requestCode != RC_BARCODE_CAPTURE) {
             super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            Utils.putBarcodeText(resultCode, data, inputSearch);
         }
     }
 

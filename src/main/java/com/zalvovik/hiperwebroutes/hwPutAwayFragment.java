@@ -385,6 +385,8 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case RC_BARCODE_CAPTURE:
+                // the scanned code becomes the receiving code
+                Utils.putBarcodeText(resultCode, data, inputSearch);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -321,10 +321,11 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Barcode results are consumed here without further handling. Other request codes go to
-        // the superclass.
+        // A scanned code becomes the from-bin. Other request codes go to the superclass.
         if (requestCode != RC_BARCODE_CAPTURE) {
             super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            Utils.putBarcodeText(resultCode, data, inputSearchFromBinLocation);
         }
     }
 

@@ -261,10 +261,8 @@ public class InventoryTest extends AppTestSupport {
         assertEquals("5", qty("LID-96", "Y-01"));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theScanButtonOpensTheScannerWhichReadsTheBarcodeInThePicture() throws Exception {
-        RoutingMainActivity main = open(R.id.nav_catalog_search, "Catalog Search", hwCatalogSearchFragment.class);
+    /** Taps the screen's scan button; the camera app takes a picture of the code (null: of nothing) and the scanner answers. */
+    private static void scan(RoutingMainActivity main, String text) throws Exception {
         main.findViewById(R.id.icnBarcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BarcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -272,12 +270,11 @@ public class InventoryTest extends AppTestSupport {
         BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan.intent).setup().get();
         Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera app takes the picture of a part's label
-        BitMatrix code = new Code128Writer().encode("LID-96", BarcodeFormat.CODE_128, 300, 80);
+        BitMatrix code = new Code128Writer().encode(text == null ? "-" : text, BarcodeFormat.CODE_128, 300, 80);
         Bitmap picture = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
         for (int x = 0; x < code.getWidth(); x++) {
             for (int y = 0; y < code.getHeight(); y++) {
-                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                picture.setPixel(x, y, code.get(x, y) && text != null ? Color.BLACK : Color.WHITE);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -286,8 +283,23 @@ public class InventoryTest extends AppTestSupport {
         shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
 
         assertTrue(scanner.isFinishing());
-        assertEquals(0, shadowOf(scanner).getResultCode());
-        assertEquals("LID-96", shadowOf(scanner).getResultIntent().getStringExtra("BarcodeText"));
-        shadowOf(main).receiveResult(scan.intent, 0, shadowOf(scanner).getResultIntent());
+        assertEquals(text, shadowOf(scanner).getResultIntent() == null ? null : shadowOf(scanner).getResultIntent().getStringExtra("BarcodeText"));
+        shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedCodeFillsTheFieldBesideTheScanButtonAndTheScreenAnswersIt() throws Exception {
+        RoutingMainActivity main = open(R.id.nav_catalog_search, "Catalog Search", hwCatalogSearchFragment.class);
+        scan(main, "LID-96");
+        assertEquals("LID-96", ((EditText) main.findViewById(R.id.inputSearch)).getText().toString());
+        waitShows(main, "Warehouse: Yard Store; Bin: Y-01");
+        // a picture with no code in it changes nothing
+        scan(main, null);
+        assertEquals("LID-96", ((EditText) main.findViewById(R.id.inputSearch)).getText().toString());
+
+        drawer(main, R.id.nav_picking, "Picking", hwPickingFragment.class);
+        scan(main, "SH-5002");
+        waitShows(main, "Container hinge 8 yd ( HNG-8 ) | 2");
     }
 }

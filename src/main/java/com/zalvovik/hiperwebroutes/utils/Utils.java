@@ -13,7 +13,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import com.zalvovik.hiperwebroutes.inspection.InspectionForm;
 import com.zalvovik.hiperwebroutes.login.LoginActivity;
@@ -81,6 +85,21 @@ public class Utils {
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mContext.startActivity(intent);
+    }
+
+    // Puts the code a barcode scanner handed back ("BarcodeText", else the "Barcode"'s raw value, as
+    // the ticket form reads it) into the field, as if typed; a scan that read nothing leaves it as it was.
+    public static void putBarcodeText(int resultCode, Intent data, EditText field) {
+        if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
+            String text = data.getStringExtra("BarcodeText");
+            Barcode barcode = data.getParcelableExtra("Barcode");
+            if ((text == null || text.isEmpty()) && barcode != null) {
+                text = barcode.rawValue;
+            }
+            if (text != null && !text.isEmpty()) {
+                field.setText(text);
+            }
+        }
     }
 
     public static void hideKeyboard(Activity activity) {
