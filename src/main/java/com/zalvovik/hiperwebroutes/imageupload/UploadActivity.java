@@ -672,6 +672,8 @@ public class UploadActivity extends AppCompatActivity {
                             } catch(IOException ex) {
                             }
                         }
+                        // sent: a later picture is uploaded on its own
+                        imagesEncodedList = null;
                     } else {
                         // The single-image path uses tempFile and fullImagePath, set by the camera
                         // flow or by a single gallery pick.
@@ -933,6 +935,7 @@ public class UploadActivity extends AppCompatActivity {
                         // outer catch turns that into the error toast.
                         fullImagePath = new File(fullImagePath).getAbsolutePath();
                         mCurrentPhotoPath = fullImagePath;
+                        imagesEncodedList = null;
                         galleryAddPic();
 
                         generateThumbnail(tempFile);
@@ -947,6 +950,7 @@ public class UploadActivity extends AppCompatActivity {
                         // the outer catch.
                         if (data.getData() != null) {
                             mUploadImageButton.setEnabled(true);
+                            imagesEncodedList = null;
                             imageUri = data.getData();
                             tempFile = new File(getRealPathFromURI(imageUri));
                             String fileName = tempFile.getName();
@@ -964,9 +968,8 @@ public class UploadActivity extends AppCompatActivity {
 
                             generateThumbnail(tempFile);
                         } else {
-                            // The list is replaced only on a multi pick. A later single pick
-                            // leaves it in place, and the upload button uses a non-empty list
-                            // before tempFile.
+                            // A multi pick replaces the list; a single pick or a camera picture
+                            // empties it, so the upload button sends what was chosen last.
                             imagesEncodedList = new ArrayList<Uri>();
                             if (data.getClipData() != null) {
                                 mUploadImageButton.setEnabled(true);

@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,12 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,31 +80,67 @@ public class UploadActivityTest extends AppTestSupport {
         return BitmapFactory.decodeByteArray(image, 0, image.length);
     }
 
+    /** A photo of one colour in the gallery app, which hands it out as content://gallery/<name> with its file's path. */
+    private Uri galleryPhoto(String name, int color) throws Exception {
+        File photo = new File(app.getCacheDir(), name);
+        writePhoto(new FileOutputStream(photo), color);
+        return Uri.parse("content://gallery/" + name);
+    }
+
     @Test
+    @Config(qualifiers = "h1200dp")  // the grid shows all five images
     public void aWorkOrderShowsItsImagesAndAPictureTakenUploadsShowsAndOpens() throws Exception {
         cameraAppInstalled();
+        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{new File(app.getCacheDir(), uri.getLastPathSegment()).getPath()});
+                return cursor;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return "image/jpeg"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+        });
         loggedIn("NCDRIVER", "north1");
         UploadActivity upload = open("wosoid", "5001", "module", "WO");
         GridView grid = upload.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(server.baseUrl() + "photos/wo5001_lid.jpg", grid.getAdapter().getItem(0));
 
+        // two photos picked at once are uploaded; a picture taken next is uploaded alone
+        upload.findViewById(R.id.buttonGallery).performClick();
+        ClipData picks = ClipData.newRawUri("photos", galleryPhoto("IMG_1.jpg", Color.GREEN));
+        picks.addItem(new ClipData.Item(galleryPhoto("IMG_2.jpg", Color.BLUE)));
+        Intent picked = new Intent();
+        picked.setClipData(picks);
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        upload.findViewById(R.id.buttonUploadImage).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 4);
         upload.findViewById(R.id.buttonTakePic).performClick();
         takePicture(upload, Color.RED);
         waitFor(() -> upload.findViewById(R.id.buttonUploadImage).isEnabled());
         upload.findViewById(R.id.buttonUploadImage).performClick();
-        waitFor(() -> grid.getAdapter().getCount() == 3);
+        waitFor(() -> grid.getAdapter().getCount() >= 5);
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 2; i < 4; i++) {
+            colors.add(middle(kept((String) grid.getAdapter().getItem(i))));
+        }
+        assertTrue(colors.toString(), colors.containsAll(List.of(Color.rgb(0, 192, 0), Color.rgb(0, 0, 192))));
 
-        String url = (String) grid.getAdapter().getItem(2);
+        String url = (String) grid.getAdapter().getItem(4);
         assertEquals("WO 5001", lastImage().getString("module") + " " + lastImage().getString("record_id"));
         assertEquals(Color.rgb(192, 0, 0), middle(kept(url)));
         waitFor(() -> {
-            View cell = grid.getChildAt(2);
+            View cell = grid.getChildAt(4);
             return cell != null && ((ImageView) cell).getDrawable() instanceof BitmapDrawable;
         });
-        assertEquals(Color.rgb(192, 0, 0), middle(((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap()));
+        assertEquals(Color.rgb(192, 0, 0), middle(((BitmapDrawable) ((ImageView) grid.getChildAt(4)).getDrawable()).getBitmap()));
 
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
         Intent opened = shadowOf(upload).getNextStartedActivity();
         assertEquals(ImageSingleView.class.getName(), opened.getComponent().getClassName());
         assertEquals(url, opened.getStringExtra("image_path"));
