@@ -3,6 +3,7 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -49,23 +50,35 @@ class PageApi {
             return html("Trip history of truck " + code, body);
         });
 
-        // ?route_detail_id=: the customer of the stop, from the route's container.
+        // ?route_detail_id=: the customer of the stop, from the route's container; ?soID=: the
+        // customer of a service order, from the order's own data.
         server.onPage("/hwmCMMS/customerDetails.asp", r -> {
+            if (!r.get("soID").isEmpty()) {
+                JSONObject order = server.find("workorders", "wo_id", r.get("soID"));
+                return order == null ? html("Customer", "<p>No customer found.</p>")
+                        : html("Customer of service order " + order.getString("wo_id"), table(order, new String[][]{
+                        {"Location", "location"}, {"Requester", "caller_name"}, {"Phone", "caller_phone"},
+                        {"Asset", "asset_code"}, {"Type", "asset_desc"}, {"Request", "subject"}}));
+            }
             JSONObject stop = server.find("stops", "route_detail_id", r.get("route_detail_id"));
             if (stop == null) {
                 return html("Customer", "<p>No customer found.</p>");
             }
             JSONObject c = StopApi.container(server, stop);
-            StringBuilder body = new StringBuilder("<table>\n");
-            String[][] fields = {{"Customer", "facility_name"}, {"Address", "facility_address"},
-                    {"Customer code", "customer_facility_code"}, {"Container", "asset_code"}, {"Type", "asset_desc"},
-                    {"Service days", "service_days"}, {"Notes", "notes"}, {"Carts", "cart_list"}};
-            for (String[] field : fields) {
-                body.append("<tr><th>").append(field[0]).append("</th><td>").append(esc(c.getString(field[1])))
-                        .append("</td></tr>\n");
-            }
-            return html("Customer " + c.getString("facility_name"), body.append("</table>").toString());
+            return html("Customer " + c.getString("facility_name"), table(c, new String[][]{{"Customer", "facility_name"},
+                    {"Address", "facility_address"}, {"Customer code", "customer_facility_code"}, {"Container", "asset_code"},
+                    {"Type", "asset_desc"}, {"Service days", "service_days"}, {"Notes", "notes"}, {"Carts", "cart_list"}}));
         });
+    }
+
+    /** A table of the record's fields: {heading, key} each. */
+    static String table(JSONObject record, String[][] fields) throws JSONException {
+        StringBuilder body = new StringBuilder("<table>\n");
+        for (String[] field : fields) {
+            body.append("<tr><th>").append(field[0]).append("</th><td>").append(esc(record.getString(field[1])))
+                    .append("</td></tr>\n");
+        }
+        return body.append("</table>").toString();
     }
 
     static Object[] html(String title, String body) {

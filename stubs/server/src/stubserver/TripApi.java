@@ -36,11 +36,18 @@ class TripApi {
             return StubServer.one(new JSONObject().put("trip_id", trip.getString("trip_id")));
         });
 
-        // Keeps the new status and whichever of landfill, ticket, weight and stops are given.
+        // Keeps the new status and whichever of landfill, ticket, weight and stops are given; the
+        // ticket (C) empties the truck: what was picked up so far goes on it.
         server.on("UpdateTrip", r -> {
             JSONObject trip = server.find("trips", "trip_id", r.get("trip_id"));
             if (trip == null) {
                 return "[{\"return_message\":\"Trip not found\"}]";
+            }
+            JSONArray details = server.table("trip_details");
+            for (int i = 0; "C".equals(r.get("status_code")) && i < details.length(); i++) {
+                if (details.getJSONObject(i).getString("trip_id").equals(r.get("trip_id"))) {
+                    details.getJSONObject(i).put("tipped", true);
+                }
             }
             trip.put("status_code", r.get("status_code"));
             for (String key : new String[]{"landfill_id", "ticket_number", "total_weight", "total_stops"}) {
@@ -82,13 +89,13 @@ class TripApi {
         return null;
     }
 
-    /** The weight of everything picked up on the trip (its stops and work orders). */
+    /** The weight picked up on the trip (its stops and work orders) since its last ticket. */
     static double load(StubServer server, String tripID) throws JSONException {
         double load = 0;
         JSONArray details = server.table("trip_details");
         for (int i = 0; i < details.length(); i++) {
             JSONObject detail = details.getJSONObject(i);
-            if (detail.getString("trip_id").equals(tripID)) {
+            if (detail.getString("trip_id").equals(tripID) && !detail.optBoolean("tipped")) {
                 try {
                     load += Double.parseDouble(detail.getString("weight"));
                 } catch (NumberFormatException e) {

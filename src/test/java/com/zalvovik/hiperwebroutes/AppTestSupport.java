@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -147,6 +150,13 @@ public abstract class AppTestSupport {
         photo.eraseColor(color);
         try (OutputStream o = out) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+    }
+
+    /** The page at that address, as a web view loads it. */
+    protected static String page(String url) throws IOException {
+        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

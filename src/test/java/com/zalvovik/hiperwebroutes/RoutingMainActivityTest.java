@@ -35,9 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,12 +87,6 @@ public class RoutingMainActivityTest extends AppTestSupport {
         assertTrue(String.valueOf(item.getTitle()), item.isVisible());
         nav.getMenu().performIdentifierAction(id, 0);
         idle(main);
-    }
-
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,6 +89,9 @@ public class StopListTest extends AppTestSupport {
         RoutingMainActivity main = mainScreen("101", "21");
         AlertDialog ticket = onSite(main);
         assertEquals("61", trip().getString("landfill_id"));
+        // the truck came to the landfill full
+        server.table("trip_details").put(new JSONObject().put("trip_id", trip().getString("trip_id")).put("weight", "12000"));
+        long landfillLists = landfillLists();
 
         ticket.findViewById(R.id.btnUpload).performClick();
         Intent upload = shadowOf(main).getNextStartedActivity();
@@ -111,11 +115,14 @@ public class StopListTest extends AppTestSupport {
         yard.performClick();
         waitFor(() -> "RY".equals(status(trip)));
         assertEquals("ARRIVED IN YARD", yard.getText().toString());
+        // tipped with the ticket: the load counts from zero and no landfill is asked for
+        waitFor(() -> main.findViewById(R.id.txtCurrentWeight).getVisibility() == View.GONE && "Go To Landfill".equals(label(main)));
         shadowOf(main).clearNextStartedActivities();
         yard.performClick();
         waitFor(() -> "SY".equals(status(trip)));
         assertEquals(InspectionForm.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> "START TRIP".equals(label(main)));
+        assertEquals(landfillLists, landfillLists());
 
         // a truck that is full already sends the driver to a landfill
         server.find("members", "member_key", "MK7731").put("load_capacity", "0");
@@ -159,6 +166,12 @@ public class StopListTest extends AppTestSupport {
         AlertDialog filled = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(filled != ticket && filled.isShowing());
         assertEquals("SWA-4471", ((EditText) filled.findViewById(R.id.txtTicketNumber)).getText().toString());
+    }
+
+    /** How many landfill lists have been shown. */
+    private static long landfillLists() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Select a Landfill".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
     }
 
     /** Starts a trip, picks the first landfill and taps on site; returns the ticket form shown. */

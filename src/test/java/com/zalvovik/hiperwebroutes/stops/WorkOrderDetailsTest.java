@@ -6,6 +6,7 @@ import static com.zalvovik.hiperwebroutes.dashboards.WorkListTest.list;
 import static com.zalvovik.hiperwebroutes.dashboards.WorkListTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,6 +73,14 @@ public class WorkOrderDetailsTest extends AppTestSupport {
         assertEquals("CP BLK new hinge fitted", wo.getString("status_code") + " " + wo.getString("conditions_list") + " " + wo.getString("comments"));
         assertEquals("5001", server.last("AddUpdateTripDetail").get("wo_id"));
         assertNull(fragment(main, hwWorkOrderDetailsFragment.class));
+
+        // a service order's Customer Info shows the order's customer
+        list(main).getChildAt(0).findViewById(R.id.iconDetails).performClick();
+        waitFor(() -> fragment(main, hwWorkOrderDetailsFragment.class) != null
+                && "5002".equals(text(fragment(main, hwWorkOrderDetailsFragment.class).getView(), R.id.txtWorkOrderNumber)));
+        fragment(main, hwWorkOrderDetailsFragment.class).getView().findViewById(R.id.btnCustomerInfo).performClick();
+        String customer = page(shadowOf(main).getNextStartedActivity().getStringExtra("requested_job_cost_url"));
+        assertTrue(customer, customer.contains("Customer of service order 5002") && customer.contains("<td>77 Walnut St</td>"));
     }
 
     private static String text(View view, int id) {
