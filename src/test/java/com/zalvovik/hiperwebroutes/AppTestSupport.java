@@ -53,6 +53,9 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         // FileProvider keeps (statically) the folders of the first test that used it; each test has its own
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // so does Material's SnackbarManager, with an earlier test's snackbar as showing (its time-out went with that
+        // test's looper): a new snackbar would wait behind it, held only weakly, and a GC then drops it unseen
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         app.getSharedPreferences("settings", 0).edit().putString("registry_url", server.registryUrl()).commit();
         // the user grants what the app asks for at its start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

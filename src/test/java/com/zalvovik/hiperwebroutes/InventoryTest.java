@@ -81,6 +81,15 @@ public class InventoryTest extends AppTestSupport {
         waitFor(() -> shows(a.getWindow().getDecorView(), text));
     }
 
+    /**
+     * Waits until a snackbar shows the text, then until it has timed out: one shown while another is still up waits
+     * behind it, held by Material only weakly, and a GC in that time drops it unseen.
+     */
+    private static void waitSnackbar(Activity a, String text) {
+        waitShows(a, text);
+        waitFor(() -> !shows(a.getWindow().getDecorView(), text));
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -125,7 +134,7 @@ public class InventoryTest extends AppTestSupport {
         RecyclerView parts = main.findViewById(R.id.listView);
 
         ((EditText) parts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edCountedQty)).setText("38");
-        waitShows(main, "Cycle Count Quantity Saved Successfully.");
+        waitSnackbar(main, "Cycle Count Quantity Saved Successfully.");
         assertEquals("801,38*11>A-01", server.last("UpdateWorkOrderDetail").get("parts_list"));
         JSONObject line = server.find("cycle_counts", "batch_no", "CC-301").getJSONArray("lines").getJSONObject(0);
         assertEquals("38", line.getString("counted_qty"));
@@ -145,17 +154,17 @@ public class InventoryTest extends AppTestSupport {
     public void pickingSavesAPickThatShowsUnderItsCodeAndCanBeDeleted() throws Exception {
         RoutingMainActivity main = open(R.id.nav_picking, "Picking", hwPickingFragment.class);
         save(main);
-        waitShows(main, "Must enter a shipping code.");
+        waitSnackbar(main, "Must enter a shipping code.");
 
         type(main, R.id.inputSearch, "SH-5001");
         type(main, R.id.inputSearchBin, "A-01");
         type(main, R.id.inputSearchPart, "NOPE");
-        waitShows(main, "Part id does not exist");
+        waitSnackbar(main, "Part id does not exist");
         type(main, R.id.inputSearchPart, "LID-96");
         waitShows(main, "Cart lid 96 gal");
         type(main, R.id.edCountedQty, "4");
         save(main);
-        waitShows(main, "Part Picked Successfully.");
+        waitSnackbar(main, "Part Picked Successfully.");
         assertEquals("36", qty("LID-96", "A-01"));
         assertEquals("", ((EditText) main.findViewById(R.id.inputSearchPart)).getText().toString());
         assertEquals("SH-5001", ((EditText) main.findViewById(R.id.inputSearch)).getText().toString());
@@ -165,7 +174,7 @@ public class InventoryTest extends AppTestSupport {
         type(main, R.id.inputSearchPart, "LID-96");
         type(main, R.id.edCountedQty, "1");
         save(main);
-        waitShows(main, "Part LID-96 is not in bin A-02.");
+        waitSnackbar(main, "Part LID-96 is not in bin A-02.");
 
         type(main, R.id.inputSearch, "SH-5001");
         waitShows(main, "Cart lid 96 gal ( LID-96 ) | 4");
@@ -181,7 +190,7 @@ public class InventoryTest extends AppTestSupport {
         Spinner spinner = main.findViewById(R.id.spinner_whs);
         waitFor(() -> spinner.getAdapter() != null);
         type(main, R.id.inputSearch, "RC-0000");
-        waitShows(main, "Invalid receiving code.");
+        waitSnackbar(main, "Invalid receiving code.");
         assertEquals("", ((EditText) main.findViewById(R.id.inputSearch)).getText().toString());
 
         type(main, R.id.inputSearch, "RC-7001");
@@ -191,7 +200,7 @@ public class InventoryTest extends AppTestSupport {
         type(main, R.id.edCountedQty, "10");
         save(main);
         waitFor(() -> "10".equals(qty("WHL-10", "A-07")));
-        waitShows(main, "Part Picked Successfully.");
+        waitSnackbar(main, "Part Picked Successfully.");
         assertEquals("14", server.find("receiving_codes", "receiving_code", "RC-7001").getString("qty"));
         assertEquals("", ((EditText) main.findViewById(R.id.inputSearch)).getText().toString());
     }
@@ -205,10 +214,10 @@ public class InventoryTest extends AppTestSupport {
         type(main, R.id.edCountedQty, "15");
         waitShows(main, "Cart lid 96 gal");
         save(main);
-        waitShows(main, "Must select a warehouse.");
+        waitSnackbar(main, "Must select a warehouse.");
         warehouse(main, 1);
         save(main);
-        waitShows(main, "Parts transferred Successfully.");
+        waitSnackbar(main, "Parts transferred Successfully.");
         StubServer.Request sent = server.last("UpdateInventoryData");
         assertEquals("TRANSFER A-01 A-07 11 15", sent.get("member_request") + " " + sent.get("receiving_code") + " "
                 + sent.get("bin_location") + " " + sent.get("warehouse_id") + " " + sent.get("qty"));
@@ -250,12 +259,12 @@ public class InventoryTest extends AppTestSupport {
         warehouse(main, 2);
         type(main, R.id.inputSearch, "SH-5002");
         save(main);
-        waitShows(main, "Must enter a bin location.");
+        waitSnackbar(main, "Must enter a bin location.");
         type(main, R.id.inputSearchBin, "Y-01");
         type(main, R.id.inputSearchPart, "LID-96");
         type(main, R.id.edCountedQty, "1");
         save(main);
-        waitShows(main, "Part Picked Successfully.");
+        waitSnackbar(main, "Part Picked Successfully.");
         StubServer.Request sent = server.last("UpdateInventoryData");
         assertEquals("PICKING SH-5002 12", sent.get("member_request") + " " + sent.get("batch_no") + " " + sent.get("warehouse_id"));
         assertEquals("5", qty("LID-96", "Y-01"));

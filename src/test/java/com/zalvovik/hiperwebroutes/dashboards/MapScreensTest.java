@@ -88,14 +88,15 @@ public class MapScreensTest extends AppTestSupport {
         return button;
     }
 
-    /** The showing dialog whose own view is, or holds, the view with that id (View.NO_ID: the landfill list). */
+    /** The showing dialog whose own view holds the view with that id (View.NO_ID: whose view is a list, the landfill list). */
     private static AlertDialog dialogWith(int viewID) {
         AlertDialog[] found = new AlertDialog[1];
         waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
+                // a task's progress dialog, still up, has a view with no id too
                 if (d.isShowing() && d instanceof AlertDialog && shadowOf((AlertDialog) d).getView() != null
-                        && (shadowOf((AlertDialog) d).getView().getId() == viewID
-                        || shadowOf((AlertDialog) d).getView().findViewById(viewID) != null)) {
+                        && (viewID == View.NO_ID ? shadowOf((AlertDialog) d).getView() instanceof ListView
+                        : shadowOf((AlertDialog) d).getView().findViewById(viewID) != null)) {
                     found[0] = (AlertDialog) d;
                 }
             }
@@ -224,8 +225,8 @@ public class MapScreensTest extends AppTestSupport {
         RoutingMainActivity main = mainScreen("NPDRIVER", "pick4", "0", null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pickup, 0);
         hwPickupFragment pickup = shown(main, hwPickupFragment.class);
+        int trips = server.table("trips").length();  // before the click: CreateTrip may be answered at once
         button(pickup, R.id.btnStartStop, "START TRIP").performClick();
-        int trips = server.table("trips").length();
         waitFor(() -> server.data.optJSONArray("trips").length() == trips + 1);
         JSONObject trip = server.table("trips").getJSONObject(trips);
         waitFor(() -> trip.optString("trip_id").equals(prefs("login_data").getString("global_trip_id", null)));
