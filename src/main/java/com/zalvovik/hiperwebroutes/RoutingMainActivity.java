@@ -111,11 +111,13 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // null: the fragments of a recreated screen are not restored, so only the ones that
+        // goToMapRouting adds are shown.
+        super.onCreate(null);
 
         // The permission dialog is asynchronous, so the rest of onCreate runs before the user
-        // answers. The answer arrives in onRequestPermissionsResult, which calls goToMapRouting
-        // again.
+        // answers. The answer arrives in onRequestPermissionsResult, which then calls
+        // goToMapRouting.
         this.GetPermission();
 
         // Keep screen on
@@ -265,7 +267,7 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                         // assignment at the end of onCreate, which always happens before any tap.
                         fragmentManager.beginTransaction().hide(mWorkListFragment).commit();
                     }
-                    if (mStopListFragment == null) {
+                    if (mStopListFragment == null || !mStopListFragment.isAdded()) {
                         mStopListFragment = new hwStopListFragment();
                         mStopListFragment.setArguments(mBundle);
                         fragmentManager.beginTransaction().add(R.id.container, mStopListFragment).commit();
@@ -317,63 +319,56 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                         llStopList.setVisibility(LinearLayout.GONE);
                         llArrowMap.setVisibility(View.VISIBLE);
                         llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                        if (mMapWorkOrderFragment == null) {
-                            // Both branches build a new instance. Only the second adds it under
-                            // the "mapworkorder" tag, which lets it be looked up by tag later.
+                        if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                             mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                             mMapWorkOrderFragment.setArguments(mBundle);
                             getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                         } else {
-                            mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                            mMapWorkOrderFragment.setArguments(mBundle);
-                            getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                            // the map already in the container comes back on top and reloads
+                            getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                         }
                     } else if ("PICKUP".equals(CURRENT_DASHBOARD)) {
                         getSupportActionBar().setTitle("SPECIAL PICKUPS");
                         llStopList.setVisibility(LinearLayout.GONE);
                         llArrowMap.setVisibility(View.VISIBLE);
                         llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                        if (mMapPickupFragment == null) {
+                        if (mMapPickupFragment == null || !mMapPickupFragment.isAdded()) {
                             mMapPickupFragment = mMapPickupFragment.newInstance();
                             mMapPickupFragment.setArguments(mBundle);
                             getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
                         } else {
-                            mMapPickupFragment = mMapPickupFragment.newInstance();
-                            mMapPickupFragment.setArguments(mBundle);
-                            getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
+                            // the map already in the container comes back on top and reloads
+                            getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).detach(mMapPickupFragment).attach(mMapPickupFragment).commit();
                         }
                     } else {
                         // NR and NB use the customer map, an empty DEF_DASHBOARD uses the work
                         // order map, and any other value, NC and NP included, uses hwMapFragment.
                         if ("NR".equals(DEF_DASHBOARD) || "NB".equals(DEF_DASHBOARD)) {
-                            if (mMapCustomerFragment == null) {
+                            if (mMapCustomerFragment == null || !mMapCustomerFragment.isAdded()) {
                                 mMapCustomerFragment = mMapCustomerFragment.newInstance();
                                 mMapCustomerFragment.setArguments(mBundle);
                                 getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment).commit();
                             } else {
-                                mMapCustomerFragment = mMapCustomerFragment.newInstance();
-                                mMapCustomerFragment.setArguments(mBundle);
-                                getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment, "mapcust").commit();
+                                // the map already in the container comes back on top and reloads
+                                getSupportFragmentManager().beginTransaction().show(mMapCustomerFragment).detach(mMapCustomerFragment).attach(mMapCustomerFragment).commit();
                             }
                         } else if ("".equals(DEF_DASHBOARD)) {
-                            if (mMapWorkOrderFragment == null) {
+                            if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                                 mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                                 mMapWorkOrderFragment.setArguments(mBundle);
                                 getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                             } else {
-                                mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                                mMapWorkOrderFragment.setArguments(mBundle);
-                                getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                                // the map already in the container comes back on top and reloads
+                                getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                             }
                         } else {
-                            if (mMapFragment == null) {
+                            if (mMapFragment == null || !mMapFragment.isAdded()) {
                                 mMapFragment = mMapFragment.newInstance();
                                 mMapFragment.setArguments(mBundle);
                                 getSupportFragmentManager().beginTransaction().add(R.id.container, mMapFragment).commit();
                             } else {
-                                mMapFragment = mMapFragment.newInstance();
-                                mMapFragment.setArguments(mBundle);
-                                getSupportFragmentManager().beginTransaction().add(R.id.container, mMapFragment, "map").commit();
+                                // the map already in the container comes back on top and reloads
+                                getSupportFragmentManager().beginTransaction().show(mMapFragment).detach(mMapFragment).attach(mMapFragment).commit();
                             }
                         }
                     }
@@ -471,7 +466,10 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
         // Must be set before goToMapRouting, whose NC branch uses the field instead of calling
         // getSupportFragmentManager.
         fragmentManager = getSupportFragmentManager();
-        goToMapRouting();
+        // While the permission dialog is pending, onRequestPermissionsResult adds the fragments.
+        if (hasPermission(this, PERMISSIONS)) {
+            goToMapRouting();
+        }
     }
 
     /**
@@ -523,14 +521,13 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 llArrowWorkList.setVisibility(View.INVISIBLE);
                 llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 llWorkList.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                if (mMapWorkOrderFragment == null) {
+                if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                     mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                     mMapWorkOrderFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                 } else {
-                    mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                    mMapWorkOrderFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                 }
             } else if (id == R.id.nav_pickup) {
                 CURRENT_DASHBOARD = "PICKUP";
@@ -544,14 +541,13 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 llArrowWorkList.setVisibility(View.INVISIBLE);
                 llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                 llWorkList.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                if (mMapPickupFragment == null) {
+                if (mMapPickupFragment == null || !mMapPickupFragment.isAdded()) {
                     mMapPickupFragment = mMapPickupFragment.newInstance();
                     mMapPickupFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
                 } else {
-                    mMapPickupFragment = mMapPickupFragment.newInstance();
-                    mMapPickupFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).detach(mMapPickupFragment).attach(mMapPickupFragment).commit();
                 }
             } else if (id == R.id.nav_route_selection) {
                 // NP stays on this screen and reloads the pickup map. Every other dashboard opens
@@ -583,14 +579,13 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                     Bundle mBundle = new Bundle();
                     mBundle.putString("route_id", route_id);
                     mBundle.putString("crew_id", crew_id);
-                    if (mMapPickupFragment == null) {
+                    if (mMapPickupFragment == null || !mMapPickupFragment.isAdded()) {
                         mMapPickupFragment = mMapPickupFragment.newInstance();
                         mMapPickupFragment.setArguments(mBundle);
                         getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
                     } else {
-                        mMapPickupFragment = mMapPickupFragment.newInstance();
-                        mMapPickupFragment.setArguments(mBundle);
-                        getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
+                        // the map already in the container comes back on top and reloads
+                        getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).detach(mMapPickupFragment).attach(mMapPickupFragment).commit();
                     }
                 } else {
                     startActivity(new Intent(this, RouteSelection.class));
@@ -843,6 +838,7 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_FINE_LOCATION:
                 // If request is cancelled, the result arrays are empty.
@@ -895,14 +891,13 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 llStopList.setVisibility(LinearLayout.GONE);
                 llArrowMap.setVisibility(View.VISIBLE);
                 llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                if (mMapWorkOrderFragment == null) {
+                if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                     mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                     mMapWorkOrderFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                 } else {
-                    mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                    mMapWorkOrderFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                 }
             }
             // Ser for NB = Bulk Yard
@@ -911,14 +906,13 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 llStopList.setVisibility(LinearLayout.GONE);
                 llArrowMap.setVisibility(View.VISIBLE);
                 llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                if (mMapPickupFragment == null) {
+                if (mMapPickupFragment == null || !mMapPickupFragment.isAdded()) {
                     mMapPickupFragment = mMapPickupFragment.newInstance();
                     mMapPickupFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
                 } else {
-                    mMapPickupFragment = mMapPickupFragment.newInstance();
-                    mMapPickupFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).detach(mMapPickupFragment).attach(mMapPickupFragment).commit();
                 }
             }
             // Ser for NR = Residential
@@ -927,37 +921,34 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
                 llStopList.setVisibility(LinearLayout.GONE);
                 llArrowMap.setVisibility(View.VISIBLE);
                 llMap.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                if (mMapWorkOrderFragment == null) {
+                if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                     mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                     mMapWorkOrderFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                 } else {
-                    mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                    mMapWorkOrderFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                 }
             }
             // Ser for NP = Special Pickup
             if ("NP".equals(DEF_DASHBOARD)) {
-                if (mMapPickupFragment == null) {
+                if (mMapPickupFragment == null || !mMapPickupFragment.isAdded()) {
                     mMapPickupFragment = mMapPickupFragment.newInstance();
                     mMapPickupFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
                 } else {
-                    mMapPickupFragment = mMapPickupFragment.newInstance();
-                    mMapPickupFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).detach(mMapPickupFragment).attach(mMapPickupFragment).commit();
                 }
             }
             if ("".equals(DEF_DASHBOARD)) {
-                if (mMapWorkOrderFragment == null) {
+                if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                     mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                     mMapWorkOrderFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                 } else {
-                    mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                    mMapWorkOrderFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                 }
             }
 
@@ -977,49 +968,45 @@ public class RoutingMainActivity extends AppCompatActivity implements Navigation
             }
             // Ser for NB = Bulk Yard
             if ("NB".equals(DEF_DASHBOARD)) {
-                if (mMapCustomerFragment == null) {
+                if (mMapCustomerFragment == null || !mMapCustomerFragment.isAdded()) {
                     mMapCustomerFragment = mMapCustomerFragment.newInstance();
                     mMapCustomerFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment).commit();
                 } else {
-                    mMapCustomerFragment = mMapCustomerFragment.newInstance();
-                    mMapCustomerFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment, "mapcust").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapCustomerFragment).detach(mMapCustomerFragment).attach(mMapCustomerFragment).commit();
                 }
             }
             // Ser for NR = Residential
             if ("NR".equals(DEF_DASHBOARD)) {
-                if (mMapCustomerFragment == null) {
+                if (mMapCustomerFragment == null || !mMapCustomerFragment.isAdded()) {
                     mMapCustomerFragment = mMapCustomerFragment.newInstance();
                     mMapCustomerFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment).commit();
                 } else {
-                    mMapCustomerFragment = mMapCustomerFragment.newInstance();
-                    mMapCustomerFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapCustomerFragment, "mapcust").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapCustomerFragment).detach(mMapCustomerFragment).attach(mMapCustomerFragment).commit();
                 }
             }
             // Ser for NP = Special Pickup
             if ("NP".equals(DEF_DASHBOARD)) {
-                if (mMapPickupFragment == null) {
+                if (mMapPickupFragment == null || !mMapPickupFragment.isAdded()) {
                     mMapPickupFragment = mMapPickupFragment.newInstance();
                     mMapPickupFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment).commit();
                 } else {
-                    mMapPickupFragment = mMapPickupFragment.newInstance();
-                    mMapPickupFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapPickupFragment, "mappickup").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapPickupFragment).detach(mMapPickupFragment).attach(mMapPickupFragment).commit();
                 }
             }
             if ("".equals(DEF_DASHBOARD)) {
-                if (mMapWorkOrderFragment == null) {
+                if (mMapWorkOrderFragment == null || !mMapWorkOrderFragment.isAdded()) {
                     mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
                     mMapWorkOrderFragment.setArguments(mBundle);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment).commit();
                 } else {
-                    mMapWorkOrderFragment = mMapWorkOrderFragment.newInstance();
-                    mMapWorkOrderFragment.setArguments(mBundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, mMapWorkOrderFragment, "mapworkorder").commit();
+                    // the map already in the container comes back on top and reloads
+                    getSupportFragmentManager().beginTransaction().show(mMapWorkOrderFragment).detach(mMapWorkOrderFragment).attach(mMapWorkOrderFragment).commit();
                 }
             }
         }

@@ -134,6 +134,11 @@ public class RoutingMainActivityTest extends AppTestSupport {
         main.findViewById(R.id.llMap).performClick();
         assertEquals(Arrays.asList(hwMapWorkOrderFragment.class), shown(main));
         assertEquals("DELIVERY/WORK", title(main));
+        // the Map tab brings back the map it opened before, not one more copy
+        main.findViewById(R.id.llWorkList).performClick();
+        main.findViewById(R.id.llMap).performClick();
+        assertEquals(Arrays.asList(hwMapWorkOrderFragment.class), shown(main));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof hwMapWorkOrderFragment).count());
     }
 
     @Test
