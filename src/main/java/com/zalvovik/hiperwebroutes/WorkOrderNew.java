@@ -569,12 +569,12 @@ public class WorkOrderNew extends AppCompatActivity {
                     crewArrayList.add("");
 
                     // After a description read as "null", "No crews exist" is added as an extra
-                    // row, with no matching entry in crewArrayList.
+                    // row, with an empty code as its matching entry in crewArrayList.
                     for (int i = 0; i < crewsArray.length(); i++) {
                         crewArrayList.add(crewsArray.getJSONObject(i).getString("return_code").toString());
                         String crewDesc = crewsArray.getJSONObject(i).getString("return_description").toString();
                         crewArrayAdapter.add(crewDesc);
-                        if (crewDesc == "null") { crewArrayAdapter.add("No crews exist"); break; }
+                        if (crewDesc == "null") { crewArrayAdapter.add("No crews exist"); crewArrayList.add(""); break; }
                     }
 
                     spinner_crew.setAdapter(crewArrayAdapter);
@@ -716,6 +716,7 @@ public class WorkOrderNew extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                alertDialogConfirmation("Error", "Tasks could not be retrieved.", "");
             }
         }
     }
@@ -821,6 +822,7 @@ public class WorkOrderNew extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                alertDialogConfirmation("Error", "Job types could not be retrieved.", "");
             }
         }
     }
@@ -869,7 +871,7 @@ public class WorkOrderNew extends AppCompatActivity {
 
                         // Work orders need a job type and a task; requests skip these checks
                         // because their inputs are hidden.
-                        if ("".equals(sJobTypeCode)) {
+                        if (sJobTypeCode == null || "".equals(sJobTypeCode)) {
                             alertDialogConfirmation("Invalid Entry","You must select a job type.","");
                             return;
 
@@ -1011,6 +1013,7 @@ public class WorkOrderNew extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                alertDialogConfirmation("Error", "The asset information could not be retrieved.", "");
                             }
                         }
                     }).execute();
