@@ -357,7 +357,7 @@ public class hwMapFragment extends SupportMapFragment implements
     private String TRIPSTATUSCODE = "";
     private String YARDSTATUSCODE = "";
 
-    // the request goes to the activity, whose own handler takes codes 1 and 11
+    // the request is made from this fragment; the activity's own handler takes codes 1 and 11
     private static final int REQUEST_FINE_LOCATION = 12;
 
     private String global_crew_id = "";
@@ -706,7 +706,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
                opand = "^";
 
-               gotoMyLocation(latitude, longitude,lastLocationloc);
+               gotoMyLocation(latitude, longitude,location);
            }
         }
     }
@@ -908,7 +908,7 @@ public class hwMapFragment extends SupportMapFragment implements
         if (recycler != null && recycler.getAdapter() != null) {
 
             try {
-                int roundDown = Math.round((allPixelsDate + paddingDate - firstItemWidthDate) / itemWidth);
+                int roundDown = Math.round((float) (allPixelsDate + paddingDate - firstItemWidthDate) / itemWidth);
                 if (roundDown == -1) {
                     roundDown = 0;
                 }
@@ -1391,6 +1391,9 @@ public class hwMapFragment extends SupportMapFragment implements
         if (handler != null) {
             handler.removeCallbacks(call);
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onPause();
     }
 
@@ -1664,7 +1667,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
                     }
 
-                    if (llLatLng != null) {
+                    if (wasCountReached) {
                         LatLngBounds bounds = builder.build();
                         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 70));
                     }
@@ -1995,7 +1998,7 @@ public class hwMapFragment extends SupportMapFragment implements
     }
 
     private void requestPermissions() {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_FINE_LOCATION);
     }
@@ -2055,6 +2058,8 @@ public class hwMapFragment extends SupportMapFragment implements
                         }
                         calculateTotalLoad(global_trip_id);
 
+                        mMap.clear();
+                        contentMarkerMap.clear();
                         getMarkers();
 
                     } else {
@@ -2069,7 +2074,10 @@ public class hwMapFragment extends SupportMapFragment implements
                     editor.commit();
 
                 } catch (JSONException e) {
-
+                    Log.e(TAG, "Trip parse error: " + e.toString());
+                    if (getLifecycleActivity() != null) {
+                        Toast.makeText(getLifecycleActivity(), "Unable to load the current trip.", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
