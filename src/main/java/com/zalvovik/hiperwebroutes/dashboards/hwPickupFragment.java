@@ -443,6 +443,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private LinearLayout ll, lls;
     private boolean blnShowStops, blnContinueToRoute;
+    private boolean blnMarkersShown;
     private String sTrackingID;
     private String TRIPSTATUSCODE = "";
     private String YARDSTATUSCODE = "";
@@ -725,6 +726,9 @@ public class hwPickupFragment extends SupportMapFragment implements
 
 
     private void gotoMyLocation(final double lat, final double lng, final Location currentLocation) {
+        if (mMap == null) {
+            return;
+        }
         LatLng latLngk = new LatLng(lat, lng);
 
         LatLng myLatLng = mMap.getCameraPosition().target;
@@ -1131,7 +1135,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         int oldTop = mShiftTop;
 
         mShiftRight = Math.round(left * mWidth);
-        mShiftTop = Math.round(top * mWidth);
+        mShiftTop = Math.round(top * mHeight);
 
         if (mMap != null) {
             // Re-center map to point
@@ -1247,6 +1251,9 @@ public class hwPickupFragment extends SupportMapFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        if (locationClient != null && locationClient.isConnected()) {
+            onConnected(null);
+        }
     }
 
     @Override
@@ -1269,7 +1276,9 @@ public class hwPickupFragment extends SupportMapFragment implements
 
         }
         locationRequest = null;
-        mMap.clear();
+        if (mMap != null) {
+            mMap.clear();
+        }
     }
 
 
@@ -2482,7 +2491,8 @@ public class hwPickupFragment extends SupportMapFragment implements
                                 blnShowStops = false;
                             }
 
-                            if (blnShowStops) {
+                            if (blnShowStops && !blnMarkersShown) {
+                                blnMarkersShown = true;
                                 getMarkers();
                                 new Sync(call, 60 * 1000);
                             }
