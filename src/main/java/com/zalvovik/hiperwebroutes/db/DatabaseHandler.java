@@ -78,6 +78,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void addUserProfileRow(UserProfileItems userProfileItems) {
 
         SQLiteDatabase db = this.getWritableDatabase();
+        createUserProfileTable(db);
         // First delete the old row
         deleteUserProfileRow(db, userProfileItems.get_member_id(), userProfileItems.get_employee_id(),
                 userProfileItems.get_record_id());
