@@ -124,7 +124,7 @@ public class LocContentProvider extends ContentProvider {
         }
         // Listeners are notified even when nothing was inserted.
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(BASE_PATH + "/" + id);
+        return Uri.parse(CONTENT_URI + "/" + id);
     }
 
     @Override

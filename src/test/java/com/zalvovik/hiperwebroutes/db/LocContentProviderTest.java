@@ -30,7 +30,7 @@ public class LocContentProviderTest extends AppTestSupport {
     @Test
     public void crewRowsAreInsertedReadUpdatedAndDeleted() {
         ContentResolver resolver = app.getContentResolver();
-        Uri row = Uri.withAppendedPath(TODOS, resolver.insert(TODOS, crew("nora@zalvo.example", "NC-01")).getLastPathSegment());
+        Uri row = resolver.insert(TODOS, crew("nora@zalvo.example", "NC-01"));
         resolver.insert(TODOS, crew("ben@zalvo.example", "NB-01"));
         try (Cursor c = resolver.query(row, new String[]{"_id", "email", "crew"}, null, null, null)) {
             assertTrue(c.moveToFirst());
