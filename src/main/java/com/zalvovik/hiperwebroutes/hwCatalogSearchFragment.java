@@ -466,6 +466,9 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
                 }
                 // Focus moves to the hidden field so inputSearch really loses focus. Its next
                 // focus then fires the clearing listener.
+                if (getView() == null || getLifecycleActivity() == null) {
+                    return;
+                }
                 inputSearch.clearFocus();
                 hiddenRequestFocus.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager)
