@@ -184,6 +184,9 @@ public class hwCycleCountFragment extends ListFragment implements
             catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
             }
+            finally {
+                client.getConnectionManager().shutdown();
+            }
 
             // This is "" when the request fails or the response has no entity.
             return ret;
@@ -230,7 +233,7 @@ public class hwCycleCountFragment extends ListFragment implements
                     mArtists.add(ja);
                 }
 
-                if(mArtists != null) {
+                if(mArtists != null && getLifecycleActivity() != null) {
                     adapter = new JazzAdapter(mArtists);
                     setListAdapter(adapter);
                 }
