@@ -340,9 +340,11 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
 
             //http post
             HttpClient httpClient = new DefaultHttpClient();
-            // Only the connection timeout is set, at 15 s. Reading the response has no limit here.
+            // The connection timeout and the response read timeout are both set, at 15 s.
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                     15000); //Timeout Limit
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(),
+                    15000);
             JSONObject holder = new JSONObject();
             try{
                 // The path is appended directly, so the stored base URL must end with a slash.
@@ -370,6 +372,8 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
 
             } catch(IOException ex){
 
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             try {
 
