@@ -207,9 +207,13 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
             } catch (JSONException e) {
                 Log.e(TAG, "JSON parse error: " + e.toString());
             } catch (UnsupportedEncodingException e) {
+                Log.e(TAG, "Encoding error: " + e.toString());
             } catch (ClientProtocolException e) {
+                Log.e(TAG, "Protocol error: " + e.toString());
             } catch (IOException e) {
                 Log.e(TAG, "HttpPost error: " + e.toString());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // Returns "" after any caught failure or when the response has no entity, which
             // onPostExecute then rejects as unparseable.
@@ -279,7 +283,6 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
                         else {
                             ja.asset = "Asset: " + asset_desc;
                         }
-                        ja.asset = "Asset:" + asset_desc;
                         ja.task = "Task: " + task_desc;
                         ja.jobid = "Complete Date: " + complete_date;
                         ja.comment = "Comments: " + crew_comment;
@@ -377,6 +380,11 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
                 mHolder.txtComment.setText("");
             }
             else {
+                mHolder.tasksView.setVisibility(View.VISIBLE);
+                mHolder.todoidView.setVisibility(View.VISIBLE);
+                mHolder.txtAssetDesc.setVisibility(View.VISIBLE);
+                mHolder.txtComment.setVisibility(View.VISIBLE);
+
                 mHolder.tasksView.setText(task);
                 mHolder.todoidView.setText(jobid);
                 mHolder.txtAssetDesc.setText(asset);
