@@ -531,6 +531,8 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     }
 
     private void submitPicking() {
+        // No views are looked up while offline.
+        if (inputSearch == null) return;
         String sBarCode = inputSearch.getText().toString();
         String sBinLocation = inputSearchBinLocation.getText().toString();
         String sPartCode = inputSearchPart.getText().toString();
@@ -593,6 +595,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Snackbar.make(coordinatorLayout, "Could not confirm the pick. Please check and try again.", Snackbar.LENGTH_LONG).show();
                 }
             }
         }).execute();
@@ -841,6 +844,8 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
             } catch (IOException ex) {
 
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return members;
