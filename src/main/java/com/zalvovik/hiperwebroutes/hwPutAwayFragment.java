@@ -322,6 +322,9 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
                 break;
             }
         }
+        if (index == 0) {
+            sWarehouseID = "";
+        }
         return index;
     }
 
@@ -560,7 +563,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
                         String return_description = jArray.getJSONObject(i).getString("return_description").toString();
                         adapter.add(return_description);
 
-                        if (return_description == "null") {
+                        if ("null".equals(return_description)) {
                             break;
                         }
                     }
@@ -570,6 +573,9 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            else {
+                Snackbar.make(coordinatorLayout, "Unable to load warehouses.", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -584,6 +590,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
         Point screenPixelLocation = new Point();
         String member_id = "", warehouse_id ="";
         String facilityid;
+        boolean blnRequestFailed = false;
 
         /**
          * This assigns the enclosing fragment's mContext field, not a field of the task.
@@ -655,13 +662,14 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
             }
             catch (JSONException | IOException e) {
                 // on failure the response stays empty
+                blnRequestFailed = true;
             }
 
             try {
                 JSONArray jArray;
                 // The service returns a bare array, so it is wrapped under a key before parsing.
                 // If the request failed, sResponse is "" and "{'VRWHSDetail':}" fails to parse.
-                // warehouse_id then stays "" and onPostExecute reports an invalid code.
+                // warehouse_id then stays "" and onPostExecute reports the failure.
                 JSONObject jObj = new JSONObject("{'VRWHSDetail':" + sResponse + "}");
                 if (jObj.length() > 0) {
                     jArray = jObj.getJSONArray("VRWHSDetail");
@@ -697,8 +705,11 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(final String result) {
+            if (blnRequestFailed) {
+                Snackbar.make(coordinatorLayout, "Unable to reach the server.", Snackbar.LENGTH_LONG).show();
+            }
             // Rejects an empty result and the literal text "null" as well as a null reference.
-            if (!"".equals(result) && !"null".equals(result) && result != null) {
+            else if (!"".equals(result) && !"null".equals(result) && result != null) {
                 // Selects the warehouse returned for the code. Through getIndex this also sets
                 // sWarehouseID. A code missing from the list selects the placeholder at position
                 // 0.
@@ -721,6 +732,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
      */
     private void clearValues() {
         inputSearch.setText("");
+        mHandler.removeCallbacks(mFilterTask);
         inputSearchBinLocation.setText("");
         edCountedQty.setText("");
         sWarehouseID = "";
@@ -734,6 +746,9 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
      * so "0" is rejected but "00" or "0.0" pass.
      */
     private void submitPutAway() {
+        if (inputSearch == null) {
+            return;
+        }
         String sReceivingCode = inputSearch.getText().toString();
         String sBinLocation = inputSearchBinLocation.getText().toString();
         String sQuantity = edCountedQty.getText().toString();
@@ -766,6 +781,9 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
                     // Save is re-enabled before parsing, so even an unparseable result leaves the
                     // screen usable.
                     isFinalized = true;
+                    if (getLifecycleActivity() == null || getView() == null) {
+                        return;
+                    }
                     (getLifecycleActivity()).invalidateOptionsMenu();
 
                     // Reset Background Process //
@@ -793,6 +811,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Snackbar.make(getView(), "Unable to read the server response.", Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
