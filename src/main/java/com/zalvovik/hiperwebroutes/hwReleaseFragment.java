@@ -180,6 +180,8 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
         // and no preference update.
         if (!Utils.isOnline(getLifecycleActivity())) {
             getLifecycleActivity().getSupportFragmentManager();
+            isFinalized=false;
+            getLifecycleActivity().invalidateOptionsMenu();
             return;
         }
 
@@ -387,8 +389,8 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
                 try {
                     // The response is parsed directly as an object and must carry
                     // "return_message"; any text that is not valid JSON throws, so the progress
-                    // bar is already hidden and save re-enabled before that point, but no message
-                    // is shown.
+                    // bar is already hidden and save re-enabled before that point,
+                    // and the catch shows a message.
                     JSONObject jsonObjectWrapper = new JSONObject("{'Inventory':" + sUpdateDone + "}");
                     JSONObject jsonObject = new JSONObject(sUpdateDone);
                     String sPartCode = jsonObject.getString("return_message");
@@ -412,6 +414,8 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(getView(), "Could not confirm that the part was picked.", Snackbar.LENGTH_LONG)
+                            .setAction("Message", null).show();
                 }
             }
         });
@@ -622,13 +626,13 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
         @Override
         protected String doInBackground(String... args) {
 
-            // This runs on the background thread and reads preferences through the fragment's
-            // activity.
-            SharedPreferences sp = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            // This runs on the background thread and reads preferences through the context
+            // passed to the task.
+            SharedPreferences sp = mContext.getSharedPreferences("login_data", 0);
             String member_key = sp.getString("memberKey", null);
             String user_code = sp.getString("userCode", null);
 
-            SharedPreferences spMembershipData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences spMembershipData = mContext.getSharedPreferences("membership_data", 0);
             String member_url_web_services = spMembershipData.getString("member_url_web_services",null);
 
             String results = "";
@@ -677,6 +681,8 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
                 // request failed; return what was read so far
             } catch (IOException ie) {
                 // request failed; return what was read so far
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return results;
