@@ -158,9 +158,11 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         sAction = "TRANSFER";
         // The views, listeners and warehouse load are set up only when online. Offline, none of
-        // the fields are looked up.
+        // the fields are looked up, so the save item is disabled.
         if (!Utils.isOnline(getLifecycleActivity())) {
             getLifecycleActivity().getSupportFragmentManager();
+            isFinalized = false;
+            getLifecycleActivity().invalidateOptionsMenu();
         } else {
             SharedPreferences prefs = getLifecycleActivity()
                     .getSharedPreferences("login_data",
@@ -382,8 +384,8 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             //hide keypad
             InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
-            // Once a transfer has completed, blnHideKeyboard stays true, so from then on this only
-            // hides the keyboard and no longer moves focus to the quantity field.
+            // While blnHideKeyboard is true, this only hides the keyboard and does not move focus
+            // to the quantity field.
             if (!blnHideKeyboard) {
                 edCountedQty.requestFocus();
                 imm.showSoftInput(edCountedQty, InputMethodManager.SHOW_IMPLICIT);
@@ -431,11 +433,19 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void clearValues() {
         inputSearchFromBinLocation.setText("");
         inputSearchPart.setText("");
         inputSearchToBin.setText("");
         edCountedQty.setText("");
+        mHandler.removeCallbacksAndMessages(null);
+        blnHideKeyboard = false;
         sWarehouseID = "";
         // With an empty ID, getIndex matches the leading "" entry and selects the placeholder at
         // position 0.
@@ -478,9 +488,12 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             new UpdateInventoryData(getLifecycleActivity(), part_id, bin_location, bin_location2, quantity, sWarehouseID, "", sAction, new UpdateInventoryData.FragmentCallback() {
                     public void onTaskDone(String results) {
                         // Button and progress state are restored before parsing. A malformed
-                        // response then only logs the exception and leaves the entered values in
+                        // response then shows a message and leaves the entered values in
                         // place.
                         isFinalized = true;
+                        if (getLifecycleActivity() == null || getView() == null) {
+                            return;
+                        }
                         getLifecycleActivity().invalidateOptionsMenu();
                         progressBar.setVisibility(View.GONE);
                         try {
@@ -492,9 +505,8 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                             if ("SUCCESS".equals(rm.toUpperCase())) {
                                 Snackbar.make(getView(), "Parts transferred Successfully." , Snackbar.LENGTH_SHORT).setAction("Message", null).show();
                                 // This is set before clearValues. Clearing non-empty fields queues
-                                // all three 6 s runnables, and this flag stops the last one from
-                                // focusing the quantity field and opening the keyboard. Nothing in
-                                // this class sets it back to false.
+                                // all three 6 s runnables; clearValues then removes them and sets
+                                // this flag back to false.
                                 blnHideKeyboard = true;
                                 clearValues();
                             } else {
@@ -504,6 +516,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(getView(), "Transfer result could not be read. Check the bin quantities before saving again.", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }).execute();
@@ -536,7 +549,6 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                                 inputSearchPart.requestFocus();
                             } else {
                                 txtPartDesc.setText(returnDesc);
-                                inputSearchPart.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(edCountedQty, InputMethodManager.SHOW_IMPLICIT);
                             }
@@ -679,14 +691,14 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             String jsonResult = "";
 
 
-            SharedPreferences loninprefs = getLifecycleActivity().getSharedPreferences(
+            SharedPreferences loninprefs = mContext.getSharedPreferences(
                     "login_data", Context.MODE_PRIVATE);
             String member_key_real = loninprefs
                     .getString("memberKey", null);
             String UserCode = loninprefs.getString("userCode",
                     null);
 
-            SharedPreferences membershipprefs = getLifecycleActivity().getSharedPreferences(
+            SharedPreferences membershipprefs = mContext.getSharedPreferences(
                     "membership_data", Context.MODE_PRIVATE);
             String member_url_web_services = membershipprefs.getString(
                     "member_url_web_services", null);
@@ -735,6 +747,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             } catch (IOException e) {
 
             }
+            httpClient.getConnectionManager().shutdown();
             return jsonResult;
         }
 
@@ -774,6 +787,9 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (spinner_warehouse.getAdapter() == null) {
+                Snackbar.make(coordinatorLayout, "Warehouse list could not be loaded.", Snackbar.LENGTH_LONG).show();
             }
         }
     }
