@@ -197,7 +197,7 @@ public class hwmPopupWebView extends AppCompatActivity {
 			String URl = "" + srURL + currentAddress + "&svcTypeCode="
 					+ serviceType;
 			if (srURL != null) {
-				mWebView.loadUrl(URl + "?mi=" + memberID + "&ei=" + employeeID
+				mWebView.loadUrl(URl + "&mi=" + memberID + "&ei=" + employeeID
 						+ "&en=" + userName + "&uID=" + loginID);
 			} else if ((requestedJobCostURL) != null) {
 				mWebView.loadUrl(requestedJobCostURL + "&mi=" + memberID + "&ei="
@@ -259,7 +259,7 @@ public class hwmPopupWebView extends AppCompatActivity {
 	public void logoutintent() {
 		Intent logoutintent = new Intent(activity, LoginActivity.class);
 		logoutintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		logoutintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		logoutintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(logoutintent);
 		finish();
 	}
@@ -371,6 +371,11 @@ public class hwmPopupWebView extends AppCompatActivity {
 		@Override
 		public void onReceivedSslError(WebView view,
 				SslErrorHandler handler, SslError error) {
+			handler.cancel();
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
 		}
 
 		@Override
@@ -390,6 +395,7 @@ public class hwmPopupWebView extends AppCompatActivity {
 			String memberKey = loginpref.getString("memberKey", null);
 			if (memberKey == null) {
 				logoutintent();
+				return;
 			}
 			super.onPageStarted(view, url, favicon);
 			if (dialog == null || (dialog != null && !dialog.isShowing())) {
@@ -415,7 +421,12 @@ public class hwmPopupWebView extends AppCompatActivity {
 			String userName = loginpref.getString("userName", null);
 			Boolean loginValid = loginpref.getBoolean("loginValid", true);
 			if (memberKey == null) {
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
 				logoutintent();
+				return true;
 			}
 			if (url.indexOf('?') > 0) {
 				view.loadUrl(url + "&mi=" + memberID + "&ei=" + employeeID
