@@ -161,8 +161,8 @@ public class InspectionForm extends AppCompatActivity {
 
     private String stringanswerarray = "";
     /**
-     * Separator written before the next entry appended to stringanswerarray or stringfilearray. It
-     * is empty until the first append.
+     * Separator written before the next entry appended to stringanswerarray. It is empty until
+     * the first append.
      */
     private String qand = "";
     private String global_survey_id;
@@ -422,8 +422,11 @@ public class InspectionForm extends AppCompatActivity {
             rlInspectionLayout.addView(LL, relativeParams);
 
             cursor.close();
+            db2.close();
             initInspectionQuestionAndResponses(survey_id_PK);
         } else {
+            cursor.close();
+            db2.close();
             if (!"".equals(asset_class_id) && asset_class_id != null) {
                 GetInspections_a.FragmentCallback fragmentCallback2 = new GetInspections_a.FragmentCallback() {
                     @Override
@@ -936,12 +939,11 @@ public class InspectionForm extends AppCompatActivity {
             // the name without that part.
             File file = File.createTempFile(sFinalFileName, ".jpg", pic);
             fullImagePath = file.getAbsolutePath();
-            // Appends "name.jpg$path", using qand as the separator: empty before the first entry,
-            // "~" after it. Two photos give "nameA.jpg$pathA~nameB.jpg$pathB".
-            stringfilearray += qand + sFinalFileNameSendtoServer + "$" + fullImagePath;
-            qand = "~";
+            // Appends "name.jpg$path", with no separator before the first entry and "~" after
+            // it. Two photos give "nameA.jpg$pathA~nameB.jpg$pathB".
+            stringfilearray += ("".equals(stringfilearray) ? "" : "~") + sFinalFileNameSendtoServer + "$" + fullImagePath;
             // Counted as soon as the file exists, before the camera returns. A cancelled capture
-            // still counts and still leaves its entries in stringfilearray and arrFiles.
+            // is taken back out in onActivityResult.
             attachmentCount += 1;
             return file;
         } catch (IOException e) {
@@ -968,12 +970,20 @@ public class InspectionForm extends AppCompatActivity {
     }
 
     /**
-     * Refreshes the count whatever the result code, so the count includes files created for
-     * cancelled captures.
+     * Removes the attachment of a cancelled capture, then refreshes the count.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK && tempFile != null && arrFiles.remove(tempFile)) {
+            String entry = sFinalFileNameSendtoServer + "$" + tempFile.getAbsolutePath();
+            if (stringfilearray.endsWith(entry)) {
+                stringfilearray = stringfilearray.substring(0, Math.max(0, stringfilearray.length() - entry.length() - 1));
+            }
+            attachmentCount -= 1;
+            tempFile.delete();
+            tempFile = null;
+        }
         txt_attachments.setText("Total Attachments: " +attachmentCount);
     }
 
@@ -1037,7 +1047,7 @@ public class InspectionForm extends AppCompatActivity {
                 // gives null and storeAnswer skips it. Otherwise the id is the numeric answer item
                 // id given to the button when it was built.
                 int selectedId = ((RadioGroup) nextChild).getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = (RadioButton) ((RadioGroup) nextChild).findViewById(selectedId);
                 storeAnswer(radioButtonValues.get(radioButton), "");
 
             } else if (nextChild instanceof CheckBox) {
@@ -1535,7 +1545,7 @@ public class InspectionForm extends AppCompatActivity {
             try {
                 // Wraps the reply so a bare JSON array can be read by name. The reply must be an
                 // array whose first object has results_id and return_message. Anything else throws
-                // JSONException, and the catch leaves only the progress dialog to dismiss.
+                // JSONException, and the catch tells the user the row stays queued locally.
                 JSONArray loginResults = new JSONObject("{'SaveInspectionResults':" + results + "}").getJSONArray("SaveInspectionResults");
 
                 String results_id = loginResults.getJSONObject(0).getString("results_id");
@@ -1609,7 +1619,8 @@ public class InspectionForm extends AppCompatActivity {
                     alertDialogInvalidCredentials("Oops!", return_message, false);
                 }
             } catch (JSONException e) {
-
+                blnDidYouSaveInspection = true;
+                alertDialogInvalidCredentials("Connectivity", "The inspection could not be sent. Acme has saved it locally and will send it when a connection is reached.", true);
             }
             // Reached on every path, including a parse failure.
             progressDialog.dismiss();
