@@ -280,7 +280,9 @@ public class LoginActivity extends AppCompatActivity {
 				}
 			}
 		}catch(JSONException e){
+			getSharedPreferences("membership_data", 0).edit().putBoolean("membershipValid", false).commit();
 		}catch (IOException e) {
+			getSharedPreferences("membership_data", 0).edit().putBoolean("membershipValid", false).commit();
 		}
 	}
 
@@ -553,13 +555,13 @@ public class LoginActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
+                                        hwProgressDialog.dismiss();
                                         String device_id = FirebaseInstanceId.getInstance().getToken();
                                         if (null != device_id && null != member_url_web_services) {
                                             sendRegistrationToServer(device_id);
                                         } else {
                                             openMainActivity();
                                         }
-                                        hwProgressDialog.dismiss();
 	        					}}).execute();
 				         		
 					 	    }
@@ -567,6 +569,7 @@ public class LoginActivity extends AppCompatActivity {
 					 	 
 					}catch(JSONException e){
 						e.printStackTrace();
+						alertDialogError("Login", "Unexpected reply from server");
 					} 
 					 
 			  }else{
