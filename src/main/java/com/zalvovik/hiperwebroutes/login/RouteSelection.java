@@ -171,11 +171,11 @@ public class RouteSelection extends AppCompatActivity {
 							JSONObject data = new JSONObject("{'results':"+results+"}");
 							JSONArray Jsonresults = data.getJSONArray("results");
 
-							for (int i = 0; i < Jsonresults.length(); i++) {
+							{
 
 								// Only "YES" brings up the incomplete-stops prompt. Any other
 								// value opens the route directly with the same extras.
-								if("YES".equals(Jsonresults.getJSONObject(i).getString("return_message").toString())) {
+								if(hasOpenStops(Jsonresults)) {
 
 									AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 									builder.setTitle("Existing incomplete stops found");
@@ -404,6 +404,7 @@ public class RouteSelection extends AppCompatActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					alertNotification(RouteSelection.this, "Route", "Unable to load the route list.");
 				}
 
 			}
@@ -538,6 +539,15 @@ public class RouteSelection extends AppCompatActivity {
     					return assetdesc;
     				}
     		  }
+
+	private boolean hasOpenStops(JSONArray results) throws JSONException {
+		for (int i = 0; i < results.length(); i++) {
+			if ("YES".equals(results.getJSONObject(i).getString("return_message"))) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
