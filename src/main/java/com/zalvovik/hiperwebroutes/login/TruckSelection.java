@@ -276,7 +276,7 @@ public class TruckSelection extends AppCompatActivity {
 
 				Intent intent = new Intent(TruckSelection.this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				TruckSelection.this.finish();
 
