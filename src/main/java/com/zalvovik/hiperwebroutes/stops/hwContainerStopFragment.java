@@ -94,10 +94,10 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
     private LinearLayout llAssetInfo;
     private boolean doubleBackToExitPressedOnce = false;
     /**
-     * Static, so every instance shares this value: opening another stop replaces the ID that this
-     * fragment's upload button and completion flow send.
+     * Each instance keeps its own value, which this fragment's upload button and completion flow
+     * send.
      */
-    private static String route_detail_id;
+    private String route_detail_id;
     /**
      * Static because onUpdateCallComplete is static and reads it. The completion and skip handlers
      * set it to false first, and it must be set before that callback runs, since unboxing a null
@@ -506,14 +506,23 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                             image_required = lyr.getURL();
                         }else{
 
-                            // The ",code" form is removed first so no stray comma is left behind.
-                            // Unchecking B in "A,B,C" gives "A,C". The bare form covers the first
-                            // entry in the list.
-                            conditions_list = conditions_list.replace("," + lyr.getCode(), "");
-                            conditions_list = conditions_list.replace(lyr.getCode(), "");
+                            // The list is rebuilt from the rows still selected, so unchecking B
+                            // in "A,B,C" gives "A,C". image_required is recomputed from them too.
+                            lyr.setSelected(cb.isChecked());
+                            conditions_list = "";
+                            qand = "";
+                            image_required = "";
+                            for (GISLayer g : countryList) {
+                                if (g.isSelected()) {
+                                    conditions_list = conditions_list + qand + g.getCode();
+                                    qand = ",";
+                                    if ("True".equals(g.getURL())) {
+                                        image_required = "True";
+                                    }
+                                }
+                            }
                             Toast.makeText(getLifecycleActivity(),
                                     "Condition Removed", Toast.LENGTH_LONG).show();
-                            lyr.setSelected(cb.isChecked());
 
                         }
                     }
@@ -710,8 +719,11 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                         }
 
 
-                        // The new rows all start unchecked, but conditions_list and qand are
-                        // fields. Picks from an earlier opening of this dialog stay in them.
+                        // The new rows all start unchecked, so picks from an earlier opening of
+                        // this dialog are cleared to match.
+                        conditions_list = "";
+                        qand = "";
+                        image_required = "";
                         dataAdapter = new MyCustomAdapter(getLifecycleActivity(), R.layout.listview_checkbox_row,
                                 routeStopList);
                         listView = (ListView) dialogView.findViewById(R.id.listView1);
@@ -723,6 +735,9 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getLifecycleActivity() != null) {
+                        alertDenied("Error", "The condition list could not be loaded.");
+                    }
                 }
             }
         }).execute();
@@ -804,8 +819,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
         if ("True".equals(image_required)){
 
-            // execute().get() makes the calling thread wait for the task result.
-            // ExecutionException and InterruptedException pass up to the dialog handler.
+            // The lookup runs in the background and its callback continues the flow.
             new GetImages(getLifecycleActivity(), "TRIP", trip_id, "", trip_id, route_detail_id, new GetImages.FragmentCallback() {
                 @Override
                 public void onTaskDone(String results) {
@@ -816,10 +830,10 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                         JSONObject jsonObject = new JSONObject("{'Images':" + results + "}");
                         JSONArray resArray = jsonObject.getJSONArray("Images");
-                        // Only the first image's URL is checked. With an empty result,
-                        // getJSONObject(0) throws, and the empty catch ends the flow without
-                        // calling closeStopFinal.
-                        String image_url = resArray.getJSONObject(0).getString("image_url").toString();
+                        // Only the first image's URL is checked. An empty result is treated
+                        // like "null", so closeStopFinal shows the picture prompt.
+                        String image_url = resArray.length() > 0
+                                ? resArray.getJSONObject(0).getString("image_url").toString() : "null";
 
                         // The text "null" means no image is stored, so image_required stays "True"
                         // and closeStopFinal shows the picture prompt.
@@ -837,7 +851,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                 }
             }
-            ).execute().get();
+            ).execute();
         }else{
             closeStopFinal(sComments);
         }

@@ -89,7 +89,9 @@ public class ContainerStopTest extends AppTestSupport {
         String trip = server.table("trips").getJSONObject(server.table("trips").length() - 1).getString("trip_id");
         server.table("images").put(new JSONObject().put("module", "TRIP").put("record_id", trip).put("sub_id", "9002")
                 .put("file_name", "stop.jpg").put("image_url", "crew.png"));
-        complete(stop).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        conditions = complete(stop);
+        check(conditions, 1);  // the reopened list starts unticked and saves only what is ticked
+        conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> stops(main).equals(List.of("Lincoln Print Shop")));
         assertEquals("OVF", server.find("stops", "route_detail_id", "9002").getString("conditions_list"));
     }
