@@ -53,17 +53,17 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
 
     View v = null;
     static Activity activity;
-    private static LinearLayout LL;
+    private LinearLayout LL;
     private LinearLayout.LayoutParams LOparamsTask;
     private ActionBar actionBar;
     private ImageView iconClose;
-    private static TextView txtCartList;
-    private static TextView txtFacilityAddress;
-    private static TextView txtContainerNotes;
-    private static EditText edLoadWeight;
-    private static ProgressBar mProgress;
-    private static Button btnUpload;
-    private static EditText editComments;
+    private TextView txtCartList;
+    private TextView txtFacilityAddress;
+    private TextView txtContainerNotes;
+    private EditText edLoadWeight;
+    private ProgressBar mProgress;
+    private Button btnUpload;
+    private EditText editComments;
     private Button btnStopCompleted;
     /**
      * This is static so the static result handler can read it. It decides whether the confirmation
@@ -307,6 +307,16 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
         AlertDialog alert = builder.create();
         alert.show();
     }
+    private String removeCode(String list, String code) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : list.split(",")) {
+            if (part.length() > 0 && !part.equals(code)) {
+                if (sb.length() > 0) sb.append(",");
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
     private class MyCustomAdapter extends ArrayAdapter<GISLayer> {
         private ArrayList<GISLayer> countryList;
         public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> countryList) {
@@ -347,11 +357,10 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                             qand = ",";
 
                         } else {
-                            // The comma-prefixed form is removed first so that a middle or
-                            // trailing code takes its separator with it. For example, unchecking B
-                            // in "A,B" leaves "A".
-                            conditions_list = conditions_list.replace("," + country.getCode(), "");
-                            conditions_list = conditions_list.replace(country.getCode(), "");
+                            // The matching code is removed as a whole entry together with its
+                            // separator. For example, unchecking B in "A,B" leaves "A".
+                            conditions_list = removeCode(conditions_list, country.getCode());
+                            qand = conditions_list.isEmpty() ? "" : ",";
                             Toast.makeText( getLifecycleActivity(),"Condition Removed",Toast.LENGTH_LONG).show();
                             country.setSelected( cb.isChecked() );
                         }
@@ -417,7 +426,9 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                         countryList.add(country);
                     }
                     // A new adapter is built for each dialog, so the checkboxes start unchecked.
-                    // conditions_list is not reset here.
+                    // conditions_list is reset to match.
+                    conditions_list = "";
+                    qand = "";
                     dataAdapter = new MyCustomAdapter(getLifecycleActivity(),R.layout.listview_checkbox_row, countryList);
                     listView = (ListView)dialogView.findViewById(R.id.listView1);
                     // Assign adapter to ListView
