@@ -482,19 +482,18 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                         if (cb.isChecked()) {
                             Toast.makeText(getLifecycleActivity(), "Condition Selections: " + _gisLayer.getCode(), Toast.LENGTH_LONG).show();
                             _gisLayer.setSelected(cb.isChecked());
-                            // conditions_list is comma-separated. qand is empty before the first
-                            // pick, so no comma leads. For example, checking "A" then "B" gives
+                            // conditions_list is comma-separated. No comma leads while the list
+                            // is empty. For example, checking "A" then "B" gives
                             // "A,B".
-                            conditions_list = conditions_list + qand + _gisLayer.getCode();
+                            conditions_list = conditions_list + (conditions_list.isEmpty() ? "" : qand) + _gisLayer.getCode();
                             qand = ",";
                             // Only the most recently checked condition decides image_required.
                             // Unchecking does not reset it.
                             image_required = _gisLayer.getURL();
                         }else{
-                            // The ",code" form is removed first so the separator goes with it. For
+                            // Only the exact code is removed, together with its separator. For
                             // example, unchecking "B" from "A,B" leaves "A".
-                            conditions_list=conditions_list.replace("," + _gisLayer.getCode(), "");
-                            conditions_list=conditions_list.replace(_gisLayer.getCode(), "");
+                            conditions_list = removeCode(conditions_list, _gisLayer.getCode());
                             Toast.makeText(getLifecycleActivity(), "Condition Removed", Toast.LENGTH_LONG).show();
                             _gisLayer.setSelected(cb.isChecked());
                         }
@@ -524,6 +523,16 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
     }
 
+
+    private static String removeCode(String list, String code) {
+        StringBuilder sb = new StringBuilder();
+        for (String c : list.split(",")) {
+            if (c.isEmpty() || c.equals(code)) continue;
+            if (sb.length() > 0) sb.append(",");
+            sb.append(c);
+        }
+        return sb.toString();
+    }
 
     /**
      * Maps the stored dashboard code to a category name: NC to COMMERCIAL, NB to BULK and NR to
@@ -559,14 +568,16 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                     // The task may finish after the fragment is detached. In that case no dialog
                     // is shown.
                     if (getLifecycleActivity() != null) {
+                        conditions_list = "";
+                        qand = "";
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
                         LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
                         View convertView = inflater.inflate(R.layout.listview_checkbox_custom, null);
                         alertDialogBuilder.setView(convertView);
                         alertDialogBuilder.setTitle("Select Conditions and Complete");
                         // Submit sends whatever conditions_list holds at that moment. That field
-                        // and qand are fields of this instance, so they carry over if the dialog
-                        // is opened again.
+                        // and qand are cleared each time the dialog is built, matching the
+                        // unticked rows.
                         alertDialogBuilder.setPositiveButton("Submit.", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -681,6 +692,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
             new AddUpdateTripDetail (getLifecycleActivity(), trip_id, route_detail_id, "", "", laWeight, comments, "", so_id, wo_id , new AddUpdateTripDetail.FragmentCallback() {
                 public void onTaskDone(String param2) {
                     FragmentManager fm = getFragmentManager();
+                    if (fm == null) return;
                     FragmentTransaction ft = fm.beginTransaction();
                     fm.beginTransaction();
                     ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down);
