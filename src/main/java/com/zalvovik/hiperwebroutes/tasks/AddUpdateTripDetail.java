@@ -155,6 +155,8 @@ import org.json.JSONObject;
 
         } catch (JSONException | IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // A JSON or I/O failure also leaves "", so the callback receives "" both for an empty body
         // and for a failed request.
