@@ -132,6 +132,8 @@ public class CheckDriverLocationToContainer extends AsyncTask<String, Void, Stri
 
         } catch (JSONException | IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" when the response had no body or the request failed.
         return DirtyAuthResult;
