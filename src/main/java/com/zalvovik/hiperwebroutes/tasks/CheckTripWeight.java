@@ -111,6 +111,8 @@ public class CheckTripWeight extends AsyncTask<String, Void, String> {
 
         } catch (JSONException | IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" when the response had no body or the request failed.
         return response;
