@@ -136,6 +136,8 @@ import org.json.JSONObject;
 
         } catch (JSONException | IOException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" when the response had no body or the request failed.
         return response;
