@@ -124,6 +124,8 @@ public class CreateTrip extends AsyncTask<String, Void, String> {
         } catch (JSONException | IOException e) {
 
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // Stays "" on a JSON or I/O failure or when there is no body, so the callback gets ""
         // rather than null.
