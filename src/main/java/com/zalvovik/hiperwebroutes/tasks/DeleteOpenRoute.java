@@ -123,6 +123,8 @@ public class DeleteOpenRoute extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" after a JSON or I/O failure or when there is no body; the callback never receives
         // null.
