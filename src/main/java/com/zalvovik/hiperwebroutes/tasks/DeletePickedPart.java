@@ -121,6 +121,8 @@ public class DeletePickedPart extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" on a JSON or I/O failure or with no body; never null.
         return result;
