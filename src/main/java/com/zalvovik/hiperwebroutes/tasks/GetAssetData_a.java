@@ -115,6 +115,8 @@ public class GetAssetData_a extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" after a JSON or I/O failure or when there is no body, so the callback never gets
         // null.
