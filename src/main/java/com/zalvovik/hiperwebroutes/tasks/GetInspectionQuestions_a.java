@@ -125,6 +125,8 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
             // an empty result is returned
         } catch (IOException ex) {
             // an empty result is returned
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Returns "" on any failure. onPostExecute then fails to parse it, and no rows are stored.
