@@ -125,6 +125,8 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
             // an empty result is returned
         } catch (IOException ex) {
             // an empty result is returned
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Returns "" on any failure. Parsing then throws in onPostExecute, and nothing is stored.
