@@ -125,6 +125,8 @@ public class GetInspectionsAssetCategory extends AsyncTask<String, Void, String>
 
             }
         } catch (JSONException | IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // This stays "" when the request fails or the reply has no body.
