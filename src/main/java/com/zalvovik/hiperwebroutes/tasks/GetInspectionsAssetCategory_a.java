@@ -125,6 +125,8 @@ public class GetInspectionsAssetCategory_a extends AsyncTask<String, Void, Strin
 
             }
         } catch (JSONException | IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Returns "" if the call failed or the reply had no body.
