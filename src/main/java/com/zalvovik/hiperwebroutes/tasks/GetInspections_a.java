@@ -122,6 +122,9 @@ public class GetInspections_a extends AsyncTask<String, Void, String> {
 
             }
         } catch (JSONException | IOException e) {
+            Log.e("GetInspections_a", "getInspections request failed", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Returns "" on any request failure or when there is no body.
