@@ -66,9 +66,9 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
         dataToSend.add(new BasicNameValuePair("user_code", user_code));
 
         HttpClient defaultHttpClient1 = new DefaultHttpClient();
-        // Only connecting is bounded, at 15000 ms (15 s). Waiting for the response has no limit
-        // here.
+        // Connecting and waiting for response data are each bounded, at 15000 ms (15 s).
         HttpConnectionParams.setConnectionTimeout(defaultHttpClient1.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(defaultHttpClient1.getParams(), 15000);
         JSONObject jsonObject = new JSONObject();
         try {
 
