@@ -97,6 +97,8 @@ public class GetMemberDataB extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
         // Stays "" when an exception is swallowed or no entity arrives, so callers must treat ""
         // as failure.
