@@ -96,6 +96,8 @@ public class GetMemberData_orig extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
         // "" means an exception was caught or the response had no body.
         return result;
