@@ -96,6 +96,8 @@ public class GetPartDetail extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
 
         // Swallowed JSON or I/O errors, or a missing entity, all give "".
