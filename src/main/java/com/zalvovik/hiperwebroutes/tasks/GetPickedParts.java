@@ -65,8 +65,9 @@ public class GetPickedParts extends AsyncTask<String, Void, String> {
         dataToSend.add(new BasicNameValuePair("user_code", user_code));
 
         HttpClient defaultHttpClient1 = new DefaultHttpClient();
-        // Only the connect step times out, after 15000 ms (15 s).
+        // The connect step and each read time out after 15000 ms (15 s).
         HttpConnectionParams.setConnectionTimeout(defaultHttpClient1.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(defaultHttpClient1.getParams(), 15000);
         JSONObject jsonObject = new JSONObject();
         try {
 
