@@ -81,9 +81,9 @@ public class GetRouteDetailList extends AsyncTask<String, Void, String> {
 
             // URLEncoder.encode throws on null, so memberKey must be stored before this task runs.
             String parameters = "?member_key=" + URLEncoder.encode(member_key, "UTF-8")
-                    + "&user_code=" + user_code
-                    + "&action=" + this.action
-                    + "&crew_id=" + crew_id;
+                    + "&user_code=" + URLEncoder.encode(String.valueOf(user_code), "UTF-8")
+                    + "&action=" + URLEncoder.encode(String.valueOf(this.action), "UTF-8")
+                    + "&crew_id=" + URLEncoder.encode(String.valueOf(crew_id), "UTF-8");
             HttpGet request = new HttpGet(url + parameters);
 
             for (NameValuePair e : nameValuePairs) {
@@ -108,6 +108,8 @@ public class GetRouteDetailList extends AsyncTask<String, Void, String> {
             authResult = "";
         } catch (IOException ec) {
             authResult = "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
 
