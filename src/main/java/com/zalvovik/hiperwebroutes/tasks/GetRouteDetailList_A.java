@@ -84,11 +84,11 @@ public class GetRouteDetailList_A extends AsyncTask<String, Void, String> {
             // URLEncoder.encode throws on null, so memberKey must be present. route_id and trip_id
             // come from the constructor.
             String parameters = "?member_key=" + URLEncoder.encode(member_key, "UTF-8")
-                    + "&user_code=" + user_code
-                    + "&action=" + this.action
-                    + "&crew_id=" + crew_id
-                    + "&route_id=" + this.route_id
-                    + "&trip_id=" + this.trip_id;
+                    + "&user_code=" + URLEncoder.encode(String.valueOf(user_code), "UTF-8")
+                    + "&action=" + URLEncoder.encode(String.valueOf(this.action), "UTF-8")
+                    + "&crew_id=" + URLEncoder.encode(String.valueOf(crew_id), "UTF-8")
+                    + "&route_id=" + URLEncoder.encode(String.valueOf(this.route_id), "UTF-8")
+                    + "&trip_id=" + URLEncoder.encode(String.valueOf(this.trip_id), "UTF-8");
             HttpGet request = new HttpGet(url + parameters);
 
             for (NameValuePair e : nameValuePairs) {
@@ -112,6 +112,8 @@ public class GetRouteDetailList_A extends AsyncTask<String, Void, String> {
             authResult = "";
         } catch (IOException ec) {
             authResult = "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
 
