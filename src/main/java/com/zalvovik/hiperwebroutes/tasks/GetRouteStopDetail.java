@@ -80,8 +80,8 @@ public class GetRouteStopDetail extends AsyncTask<String, Void, String> {
 
             // URLEncoder.encode throws on null, so memberKey must be stored before this runs.
             String parameters = "?member_key=" + URLEncoder.encode(member_key, "UTF-8")
-                    + "&user_code=" + user_code
-                    + "&route_detail_id=" + this.route_detail_id;
+                    + "&user_code=" + URLEncoder.encode(String.valueOf(user_code), "UTF-8")
+                    + "&route_detail_id=" + URLEncoder.encode(String.valueOf(this.route_detail_id), "UTF-8");
             HttpGet request = new HttpGet(url + parameters);
 
             for (NameValuePair e : nameValuePairs) {
@@ -105,6 +105,8 @@ public class GetRouteStopDetail extends AsyncTask<String, Void, String> {
             authResult = "";
         } catch (IOException ec) {
             authResult = "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
 
