@@ -86,10 +86,10 @@ public class GetRouteStopDetail_A extends AsyncTask<String, Void, String> {
             // URLEncoder.encode throws on null, so memberKey must be stored. The query carries
             // route_detail_id, route_id and trip_id in that order.
             String parameters = "?member_key=" + URLEncoder.encode(member_key, "UTF-8")
-                    + "&user_code=" + user_code
-                    + "&route_detail_id=" + this.route_detail_id
-                    + "&route_id=" + this.route_id
-                    + "&trip_id=" + this.trip_id;
+                    + "&user_code=" + URLEncoder.encode(String.valueOf(user_code), "UTF-8")
+                    + "&route_detail_id=" + URLEncoder.encode(String.valueOf(this.route_detail_id), "UTF-8")
+                    + "&route_id=" + URLEncoder.encode(String.valueOf(this.route_id), "UTF-8")
+                    + "&trip_id=" + URLEncoder.encode(String.valueOf(this.trip_id), "UTF-8");
             HttpGet request = new HttpGet(url + parameters);
 
             for (NameValuePair e : nameValuePairs) {
@@ -113,6 +113,8 @@ public class GetRouteStopDetail_A extends AsyncTask<String, Void, String> {
             authResult = "";
         } catch (IOException ec) {
             authResult = "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
 
