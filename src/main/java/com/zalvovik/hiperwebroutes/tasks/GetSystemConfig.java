@@ -98,12 +98,12 @@ public class GetSystemConfig extends AsyncTask<String, Void, String> {
             // IOException branch.
             HttpResponse response = httpclient.execute(request);
             HttpEntity resEntity = response.getEntity();
-            if (resEntity != null) {
+            if (resEntity != null && response.getStatusLine().getStatusCode() / 100 == 2) {
                 authResult = RestClient.convertStreamToString(resEntity.getContent());
 
                 // Wraps the reply so callers can read it as one object. For example, a reply of
                 // [1,2] becomes {'SystemConfig':[1,2]}. org.json accepts the single-quoted key.
-                // This only happens when a body was returned.
+                // This only happens when a successful reply returned a body.
                 authResult = "{'SystemConfig':" + authResult  + "}";
 
             }
@@ -115,6 +115,9 @@ public class GetSystemConfig extends AsyncTask<String, Void, String> {
         }
         catch (IOException io){
             authResult = "";
+        }
+        finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return authResult;
