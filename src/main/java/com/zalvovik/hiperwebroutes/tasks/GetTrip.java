@@ -124,6 +124,9 @@ public class GetTrip extends AsyncTask<String, Void, String> {
         catch (IOException io){
             authResult = "";
         }
+        finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return authResult;
     }
 
