@@ -127,6 +127,9 @@ public class GetTrip_a extends AsyncTask<String, Void, String> {
         catch (IOException io){
             authResult = "";
         }
+        finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return authResult;
     }
 
