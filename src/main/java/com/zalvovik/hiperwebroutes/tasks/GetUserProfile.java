@@ -94,6 +94,8 @@ public class GetUserProfile extends AsyncTask<String, Void, String> {
                 result=contents;
             }
         } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Returns an empty string when there is no entity or the request or JSON step throws,
