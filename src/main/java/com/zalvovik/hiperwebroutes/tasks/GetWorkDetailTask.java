@@ -102,6 +102,8 @@ public class GetWorkDetailTask extends AsyncTask<String, Void, String> {
                 responseString = contents;
             }
         } catch (JSONException | IOException ignored) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Returns an empty string on a missing entity or any caught JSON or IO failure.
