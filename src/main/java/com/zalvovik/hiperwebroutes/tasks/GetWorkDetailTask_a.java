@@ -99,6 +99,8 @@ public class GetWorkDetailTask_a extends AsyncTask<String, Void, String> {
                 responseString = contents;
             }
         } catch (JSONException | IOException ignored) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Returns an empty string when there is no entity or a JSON or IO step throws, so the
         // callback must accept an empty string.
