@@ -125,7 +125,10 @@ public class GetWorkOrdersGroupByWoID extends AsyncTask<String, Void, String> {
                 contents = RestClient.convertStreamToString(entity.getContent());
                 result = contents;
             }
-        } catch (JSONException | IOException e) { }
+        } catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return result;
     }
