@@ -107,6 +107,8 @@ public class GetWorkOrdersPostResponse extends AsyncTask<String, Void, String> {
                 result=contents;
             }
         } catch (JSONException | IOException ignored) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Returns an empty string when there is no entity or a JSON or IO step throws, never null.
