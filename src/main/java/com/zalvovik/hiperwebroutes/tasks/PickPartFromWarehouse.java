@@ -122,6 +122,8 @@ public class PickPartFromWarehouse extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e1) {
         } catch (IOException k) {
+        } finally {
+            oHttpClient.getConnectionManager().shutdown();
         }
 
         return sResult;
