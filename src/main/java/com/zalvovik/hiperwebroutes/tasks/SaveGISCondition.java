@@ -125,6 +125,8 @@ public class SaveGISCondition extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e1) {
         } catch (IOException k) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return jsonResponse;
