@@ -123,6 +123,8 @@ public class SaveStatusTask extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e1) {
         } catch (IOException k) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return jsonResponse;
