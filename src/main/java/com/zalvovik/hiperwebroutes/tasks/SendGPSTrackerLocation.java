@@ -142,6 +142,8 @@ public class SendGPSTrackerLocation extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e1) {
         } catch (IOException k) {
+        } finally {
+            oHttpClient.getConnectionManager().shutdown();
         }
 
         return result;
