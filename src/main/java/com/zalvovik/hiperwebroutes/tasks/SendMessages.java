@@ -124,6 +124,8 @@ public class SendMessages extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e1) {
         } catch (IOException k) {
+        } finally {
+            oHttpClient.getConnectionManager().shutdown();
         }
 
         return results;
