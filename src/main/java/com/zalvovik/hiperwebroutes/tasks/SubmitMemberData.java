@@ -108,6 +108,8 @@ public class SubmitMemberData extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e1) {
         } catch (IOException k) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return jsonResponse;
