@@ -139,6 +139,8 @@ public class SubmitMemberData_a extends AsyncTask<String, Void, String > {
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
