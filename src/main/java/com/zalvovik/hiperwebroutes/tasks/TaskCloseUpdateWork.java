@@ -130,6 +130,8 @@ public class TaskCloseUpdateWork extends AsyncTask<String, Void, String > {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
