@@ -138,6 +138,8 @@ public class TaskCloseUpdateWork_a extends AsyncTask<String, Void, String > {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
