@@ -141,6 +141,8 @@ public class TaskCloseUpdateWork_cart extends AsyncTask<String, Void, String > {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
