@@ -112,6 +112,8 @@ public class TransferFromVirtualWarehouse extends AsyncTask<String, Void, String
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return authResult;
