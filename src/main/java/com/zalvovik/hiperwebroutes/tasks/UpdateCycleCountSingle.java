@@ -121,6 +121,8 @@ public class UpdateCycleCountSingle extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return authResult;
