@@ -130,6 +130,8 @@ public class UpdateTrip_a extends AsyncTask<String, Void, String> {
             }
 
         }catch (JSONException | IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Network and JSON errors are swallowed. The callback cannot tell a failure from an empty
