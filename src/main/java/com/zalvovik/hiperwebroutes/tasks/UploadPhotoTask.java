@@ -101,6 +101,9 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             // Target 1000x800. Decoding uses a power-of-two sample, so the result is only near
             // that size.
             Bitmap bitmap = resizeBitMapImage1(imgPath, 1000, 800);
+            if (bitmap == null) {
+                return null;
+            }
 
             ImageProcessor.getCameraPhotoOrientation(context, imgPath);
 
@@ -136,7 +139,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             HttpPost httpPost = new HttpPost(uploadURL);
             UrlEncodedFormEntity ent = new UrlEncodedFormEntity(pairs);
             httpPost.setEntity(ent);
-            HttpResponse response = httpClient2.execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             HttpEntity he = response.getEntity();
 
             if (he != null) {
