@@ -99,6 +99,9 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
             // Target 1000x800. Decoding uses a power-of-two sample, so the result is only near
             // that size.
             Bitmap bitmap = resizeBitMapImage1(imgPath, 1000, 800);
+            if (bitmap == null) {
+                return null;
+            }
 
             ImageProcessor.getCameraPhotoOrientation(context, imgPath);
 
@@ -130,6 +133,7 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
             pairs.add(new BasicNameValuePair("recid", sJobID));
 
             DefaultHttpClient httpClient2 = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpClient2.getParams(), 15000);
             HttpPost httpPost = new HttpPost(uploadURL);
             UrlEncodedFormEntity ent = new UrlEncodedFormEntity(pairs);
             httpPost.setEntity(ent);
