@@ -133,6 +133,9 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
             String filePath = imgFile.getAbsolutePath();
 
             Bitmap resizedBitmap = resizeBitMapImage1(filePath,1000, 800);
+            if (resizedBitmap == null) {
+                return null;
+            }
             Bitmap myBitmap    = ImageProcessor.rotateImage(filePath, resizedBitmap);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -180,6 +183,8 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e1){
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
