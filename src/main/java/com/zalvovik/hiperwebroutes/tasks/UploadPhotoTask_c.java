@@ -203,6 +203,8 @@ public class UploadPhotoTask_c extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e1){
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
