@@ -92,7 +92,7 @@ public class CustomAdapterPhysicalCount extends BaseAdapter implements Filterabl
 
     @Override
     public long getItemId(int groupPosition) {
-        return filteredBeacons.indexOf(groupPosition);
+        return groupPosition;
     }
 
     /**
@@ -155,6 +155,11 @@ public class CustomAdapterPhysicalCount extends BaseAdapter implements Filterabl
         } else {
             // Opaque blue marker for rows that have data.
             llPriority.setBackgroundColor(Color.argb(255, 0, 61, 245));
+            icnBarcode.setVisibility(View.VISIBLE);
+            txtWarehouseName.setVisibility(View.VISIBLE);
+            txtCountedQty.setVisibility(View.VISIBLE);
+            txtCurrentQty.setVisibility(View.VISIBLE);
+            llCountSection.setVisibility(View.VISIBLE);
             txtPartDescription.setText(title);
             txtWarehouseName.setText(txt3);
             txtCountedQty.setText(txt4);
