@@ -139,9 +139,10 @@ public class CustomAdapter_native extends BaseAdapter implements hwWorkOrderDeta
             params.add(new BasicNameValuePair("employee_id", employee_id));
 
             HttpClient httpclient = new DefaultHttpClient();
-            // Only the connection timeout is set here, at 15000 ms (15 s).
+            // The connection and socket timeouts are both set here, at 15000 ms (15 s).
             final int timeoutConnection = 15000;
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), timeoutConnection);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), timeoutConnection);
 
             JSONObject jsonObject = new JSONObject();
 
@@ -164,6 +165,8 @@ public class CustomAdapter_native extends BaseAdapter implements hwWorkOrderDeta
                 }
             } catch (JSONException e) {
             } catch (IOException e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // Any JSON or I/O failure, or a response without a body, returns an empty string,
             // which onPostExecute reports as access refused.
@@ -237,7 +240,7 @@ public class CustomAdapter_native extends BaseAdapter implements hwWorkOrderDeta
 
     @Override
     public long getItemId(int position) {
-            return filteredBeacons.indexOf(position);
+            return position;
     }
 
     @Override
@@ -735,6 +738,7 @@ public class CustomAdapter_native extends BaseAdapter implements hwWorkOrderDeta
             }
 
             if (!"".equals(txt8String) && !"null".equals(txt8String)) {
+                txt8.setVisibility(View.VISIBLE);
                 txt8.setText("Desc: " + txt8String);
                 // URLs in the description become tappable. The LinkMovementMethod is what lets the
                 // TextView pass the taps on to the links.
@@ -747,6 +751,7 @@ public class CustomAdapter_native extends BaseAdapter implements hwWorkOrderDeta
 
             // Planner notes are hidden when they are empty, null or the literal string "null".
             if (!"".equals(planner_notes) && !"null".equals(planner_notes) && planner_notes != null) {
+                txt9.setVisibility(View.VISIBLE);
                 txt9.setText("Planner/Delay: " + planner_notes);
             } else {
                 txt9.setVisibility(View.GONE);
