@@ -217,7 +217,7 @@ public class PartDetailAdapter extends RecyclerView.Adapter<PartDetailAdapter.ro
     private class CustomEtListener implements TextWatcher {
 
         private int position;
-        private Timer timer = new Timer();
+        private Timer timer;
         private final long DELAY = 1000;
         TextCallBackListener textCallBackListener;
         boolean ignoreChange = false;
