@@ -244,7 +244,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.rowItemH
         boolean ignoreChange = false;
         /* Timer */
 
-        private Timer timer = new Timer();
+        private Timer timer;
         private final long DELAY = 1000l; // in ms
 
         @Override
@@ -270,6 +270,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.rowItemH
             // count. For example, typing "12" over a stored "5" sends "1" and then "12".
             if(!cQty.equals(strValue) && !"".equals(strValue)) {
                 updateCycleCount(part_id, whs_id, strValue, binlocation);
+                arrCountedQty[position] = strValue;
             }
         }
 
