@@ -256,7 +256,7 @@ public final class RestClient {
                 result = convertStreamToString(httpEntity.getContent());
 
         } catch (JSONException | IOException e) {
-
+            Log.e(RestClient.TAG, "sendJson error: " + e.toString());
         }
         return result;
     }
@@ -418,13 +418,6 @@ public final class RestClient {
         String fileName = "hey" + ".jpg";
         File file = new File(myDir, fileName);
         String path = file.getAbsolutePath();
-        MediaScannerConnection.scanFile(activity, new String[]{path}, null,
-                new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-
-                    }
-                });
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
@@ -451,6 +444,13 @@ public final class RestClient {
             }
         }
 
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null,
+                new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+
+                    }
+                });
         return bitmap;
     }
 
