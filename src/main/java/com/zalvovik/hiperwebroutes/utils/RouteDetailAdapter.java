@@ -316,7 +316,7 @@ public class RouteDetailAdapter extends RecyclerView.Adapter<RouteDetailAdapter.
         private int position;
         boolean ignoreChange = false;
         TextCallBackListener textCallBackListener;
-        private Timer timer = new Timer();
+        private Timer timer;
         private final long DELAY = 1000;
 
         private CustomEtListener() {
