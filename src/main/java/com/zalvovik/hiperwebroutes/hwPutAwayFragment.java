@@ -531,6 +531,9 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
             catch (JSONException | IOException e) {
                 // on failure the result stays empty
             }
+            finally {
+                httpclient.getConnectionManager().shutdown();
+            }
 
             return result;
         }
@@ -663,6 +666,9 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
             catch (JSONException | IOException e) {
                 // on failure the response stays empty
                 blnRequestFailed = true;
+            }
+            finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             try {

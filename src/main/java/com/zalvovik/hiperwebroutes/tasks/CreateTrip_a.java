@@ -131,6 +131,8 @@ public class CreateTrip_a extends AsyncTask<String, Void, String> {
         } catch (JSONException | IOException e) {
 
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // "" on JSON or I/O failure or with no body; never null.
         return result;

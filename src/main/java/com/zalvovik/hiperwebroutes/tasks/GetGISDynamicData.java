@@ -120,6 +120,8 @@ public class GetGISDynamicData extends AsyncTask<String, Void, String> {
             // an empty result is returned
         } catch (IOException ex) {
             // an empty result is returned
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 		

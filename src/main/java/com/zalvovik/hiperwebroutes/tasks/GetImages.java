@@ -147,6 +147,8 @@ public class GetImages extends
 			// an empty result is returned
 		} catch (IOException ex) {
 			// an empty result is returned
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return DirtyAuthResult;

@@ -100,6 +100,8 @@ public class GetMapData extends AsyncTask<String, Void, String> {
                 str = RestClient.convertStreamToString(instream);
             }
         } catch (JSONException | IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         // This is "" if the request failed or the reply had no body.

@@ -98,6 +98,8 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
         // Any JSON or I/O failure, or a response without an entity, leaves this as "".
         return result;

@@ -94,6 +94,8 @@ public class GetPartsA extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
 
         // "" when a caught exception or an empty entity ends the request early.

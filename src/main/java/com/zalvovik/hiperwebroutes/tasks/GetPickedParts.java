@@ -97,6 +97,8 @@ public class GetPickedParts extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
 
         // Caller receives "" on any caught failure or an empty response.

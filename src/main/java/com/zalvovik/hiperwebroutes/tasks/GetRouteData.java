@@ -99,6 +99,8 @@ public class GetRouteData extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException | IOException e) {
+        } finally {
+            defaultHttpClient1.getConnectionManager().shutdown();
         }
         // "" when a JSON or I/O exception is swallowed or no entity came back.
         return result;

@@ -119,6 +119,8 @@ public class TaskGetAssetInfo_a extends AsyncTask<String, Void, String > {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 

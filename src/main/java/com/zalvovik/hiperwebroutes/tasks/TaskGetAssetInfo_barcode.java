@@ -122,6 +122,8 @@ public class TaskGetAssetInfo_barcode extends AsyncTask<String, Void, String > {
         } catch (JSONException e) {
 
         } catch (IOException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 

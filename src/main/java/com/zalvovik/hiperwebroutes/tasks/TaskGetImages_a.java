@@ -115,6 +115,8 @@ public class TaskGetImages_a extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return authResult;

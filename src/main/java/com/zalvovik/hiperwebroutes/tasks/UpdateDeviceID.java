@@ -108,6 +108,8 @@ public class UpdateDeviceID extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return authResult;

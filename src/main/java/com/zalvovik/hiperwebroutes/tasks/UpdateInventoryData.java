@@ -122,6 +122,8 @@ public class UpdateInventoryData extends AsyncTask<String, Void, String> {
 
         } catch (JSONException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return authResult;
