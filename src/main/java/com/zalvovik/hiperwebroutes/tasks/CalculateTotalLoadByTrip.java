@@ -77,15 +77,14 @@ import org.json.JSONObject;
         JSONObject holder = new JSONObject();
 
         try {
-            // All values travel in the query string. Only member_key is URL-encoded, so user_code
-            // and trip_id must already be safe to place in a URL.
+            // All values travel in the query string, each URL-encoded.
             String getUrl = urlCloudWebServices + "hwServices/CISService.svc/CalculateTotalLoadWeight" + "?";
             // memberKey must be stored before this runs: encode throws NullPointerException on
             // null, and that is not one of the exceptions caught below.
             getUrl += "member_key=" + URLEncoder.encode(memberKey, "UTF-8");
-            getUrl += "&user_code=" + userCode;
+            getUrl += "&user_code=" + URLEncoder.encode(String.valueOf(userCode), "UTF-8");
             // The service receives the trip under the key trip, not trip_id.
-            getUrl += "&trip=" + trip_id;
+            getUrl += "&trip=" + URLEncoder.encode(String.valueOf(trip_id), "UTF-8");
 
             HttpGet request = new HttpGet(getUrl);
 

@@ -78,14 +78,13 @@ import org.json.JSONObject;
         JSONObject holder = new JSONObject();
 
         try {
-            // Values travel in the query string. Only member_key is URL-encoded, so user_code and
-            // route_id must already be safe to place in a URL.
+            // Values travel in the query string, each URL-encoded.
             String getUrl = urlCloudWebServices + "hwServices/CISService.svc/CheckOpenRoute" + "?";
             // memberKey must be stored before this runs: encode throws NullPointerException on
             // null, which the catch below does not handle.
             getUrl += "member_key=" + URLEncoder.encode(memberKey, "UTF-8");
-            getUrl += "&user_code=" + userCode;
-            getUrl += "&route_id=" + route_id;
+            getUrl += "&user_code=" + URLEncoder.encode(String.valueOf(userCode), "UTF-8");
+            getUrl += "&route_id=" + URLEncoder.encode(String.valueOf(route_id), "UTF-8");
 
             HttpGet request = new HttpGet(getUrl);
 
