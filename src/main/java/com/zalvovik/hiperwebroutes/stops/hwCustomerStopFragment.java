@@ -74,7 +74,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
 
     private   static    ProgressBar mProgressAttachment;
 
-    private static String route_detail_id;
+    private String route_detail_id;
     private static String route_id;
     private String trip_id = "";
     private String module = "";
@@ -117,8 +117,8 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
         setupUI();
         // RETRIEVE ID TRIP
         Bundle bundle = this.getArguments();
-        // Without arguments the instance fields keep their defaults. route_detail_id and route_id
-        // are static, so they keep whatever an earlier instance stored.
+        // Without arguments the instance fields keep their defaults. route_id is static, so it
+        // keeps whatever an earlier instance stored.
         if (bundle != null) {
             trip_id       = bundle.getString("trip_id");
             route_detail_id  = bundle.getString("route_detail_id");

@@ -61,7 +61,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
     private static TextView txtAttachmentMsg;
     private static ProgressBar mProgress;
     private static ProgressBar mProgressAttachment;
-    private static String woid1, wo_type;
+    private String woid1, wo_type;
     private String asset_code1;
     private String lfopComment;
     private String sACTION;
