@@ -572,6 +572,9 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
                 // Save is re-enabled as soon as any reply arrives, before parsing, so a malformed
                 // reply cannot leave it stuck disabled.
                 isFinalized = true;
+                if (getLifecycleActivity() == null || getView() == null) {
+                    return;
+                }
                 getLifecycleActivity().invalidateOptionsMenu();
                 progressBar.setVisibility(View.GONE);
                 JSONObject jObj;
@@ -619,6 +622,9 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
         new GetPartsA(getLifecycleActivity(), sPartCode, new GetPartsA.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
+                if (getLifecycleActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject jObj;
                 try {
                     // Only the first row is read. An empty array or a missing key throws
@@ -655,6 +661,9 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
         new GetPickedParts(getLifecycleActivity(), sBatchNo, new GetPickedParts.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
+                if (getLifecycleActivity() == null || getView() == null) {
+                    return;
+                }
                 // clear and get picked parts
                 llPickedParts.removeAllViews();
                 RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -795,11 +804,11 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
         protected String doInBackground(String... arg0) {
 
             // Load the warehouse list
-            SharedPreferences prefLogin = getLifecycleActivity().getSharedPreferences("login_data", getLifecycleActivity().MODE_PRIVATE);
+            SharedPreferences prefLogin = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey                              = prefLogin.getString("memberKey",null);
             String userCode                               = prefLogin.getString("userCode",null);
 
-            SharedPreferences prefMembership = getLifecycleActivity().getSharedPreferences("membership_data", getLifecycleActivity().MODE_PRIVATE);
+            SharedPreferences prefMembership = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services                = prefMembership.getString("member_url_web_services",null);
 
             String members = "";
@@ -880,7 +889,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
                         adapter.add(sWarehouseName);
                         // The row is already added to both the adapter and the id list before the
                         // loop can stop here, so the two lists stay the same length.
-                        if (sWarehouseName == "null") break;
+                        if ("null".equals(sWarehouseName)) break;
                     }
                     // setAdapter runs only after the id list exists, so the selection callback it
                     // triggers can already index stringWarehouseArrayList.

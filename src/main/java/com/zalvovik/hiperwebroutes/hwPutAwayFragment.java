@@ -467,11 +467,11 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
         {
             String result = "";
             // get membership attributes
-            SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("login_data", 0);
             String memberKey = sharedPreferences.getString("memberKey", null);
             String userCode = sharedPreferences.getString("userCode",null);
 
-            SharedPreferences sharedPreferencesMemberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences sharedPreferencesMemberData = mContext.getSharedPreferences("membership_data", 0);
             String webServicesUrl = sharedPreferencesMemberData.getString("member_url_web_services", null);
 
             // create collection for place paramaters
@@ -726,6 +726,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
                 inputSearch.requestFocus();
                 txtPartDesc.setText("");
                 inputSearch.setText("");
+                mHandler.removeCallbacks(mFilterTask);
 
                 Snackbar.make(coordinatorLayout, "Invalid receiving code.", Snackbar.LENGTH_LONG).show();
             }

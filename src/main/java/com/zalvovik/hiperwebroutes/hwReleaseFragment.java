@@ -381,6 +381,9 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onTaskDone(String sUpdateDone) {
                 isFinalized=true;
+                if (getLifecycleActivity() == null || getView() == null) {
+                    return;
+                }
                 getLifecycleActivity().invalidateOptionsMenu();
                 progressBar.setVisibility(View.GONE);
 

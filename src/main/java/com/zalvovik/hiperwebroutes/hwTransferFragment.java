@@ -779,7 +779,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                         stringWarehouseArrayList.add(whsID);
                         String whsName = whsItems.getJSONObject(i).getString("return_description").toString();
                         adapter.add(whsName);
-                        if (whsName == "null") {
+                        if ("null".equals(whsName)) {
                             break;
                         }
                     }
