@@ -1422,7 +1422,7 @@ public class hwMapFragment extends SupportMapFragment implements
         }
         stopLocationUpdates();
         listView.setAdapter(null);
-        mMap.clear();
+        clearMap();
     }
 
 

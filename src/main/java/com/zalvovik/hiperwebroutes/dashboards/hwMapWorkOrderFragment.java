@@ -758,7 +758,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
 
                 opand = "^";
 
-                gotoMyLocation(latitude, longitude, lastLocationloc);
+                gotoMyLocation(latitude, longitude, location);
 
                 if (!"".equals(global_trip_id) && !"0".equals(global_trip_id)) {
                     this.longitude = location.getLongitude();

@@ -689,7 +689,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
                 opand = "^";
 
-                gotoMyLocation(lat, lng, lastLocationloc);
+                gotoMyLocation(lat, lng, location);
 
                 if (!"".equals(global_trip_id) && !"0".equals(global_trip_id)) {
                     //save user location

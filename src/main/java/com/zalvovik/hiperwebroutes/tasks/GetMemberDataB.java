@@ -69,8 +69,9 @@ public class GetMemberDataB extends AsyncTask<String, Void, String> {
         dataToSend.add(new BasicNameValuePair("user_code", user_code));
 
         HttpClient defaultHttpClient1 = new DefaultHttpClient();
-        // 15000 ms limits connecting only. A slow response can still hold this task.
+        // 15000 ms limits connecting and waiting for response data, each.
         HttpConnectionParams.setConnectionTimeout(defaultHttpClient1.getParams(), 15000);
+        HttpConnectionParams.setSoTimeout(defaultHttpClient1.getParams(), 15000);
         JSONObject jsonObject = new JSONObject();
         try {
 
