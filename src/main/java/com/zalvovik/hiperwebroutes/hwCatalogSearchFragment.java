@@ -51,8 +51,6 @@ import org.json.JSONObject;
 
 public class hwCatalogSearchFragment extends Fragment implements View.OnClickListener,
         StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private static final int RC_BARCODE_CAPTURE = 9001;
@@ -103,7 +101,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         sBatchNo="";
         setHasOptionsMenu(true);
@@ -121,7 +119,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
         // The save action only hides the keyboard and consumes the event.
         if (id == R.id.action_save) {
             InputMethodManager inputManager = (InputMethodManager)
-                    getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             inputManager.hideSoftInputFromWindow(
                 getView().getWindowToken(),
@@ -140,18 +138,18 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
 
         // When offline it returns before any listener is attached, so the search field and barcode
         // icon do nothing.
-        if (!Utils.isOnline(getLifecycleActivity())) {
-            getLifecycleActivity().getSupportFragmentManager();
+        if (!Utils.isOnline(getActivity())) {
+            getActivity().getSupportFragmentManager();
 
             return;
         }
-        SharedPreferences sharedPref = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("login_data", 0);
         SharedPreferences.Editor editor = sharedPref.edit();
         // commit() writes synchronously, so the value is stored before setup continues.
         editor.putString("CURRENT_FRAGMENT","ONLINE_NATIVE");
         editor.commit();
 
-        SharedPreferences sharedPrefPermissions = getLifecycleActivity().getSharedPreferences(
+        SharedPreferences sharedPrefPermissions = getActivity().getSharedPreferences(
                 "membership_data", 0);
 
         String sLocationFilter = sharedPrefPermissions.getString("DEF_MOBILE_FILTER","");
@@ -208,7 +206,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
         setupOnTouchUI(getView());
         TypedValue tv = new TypedValue();
 
-        getLifecycleActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
+        getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
     }
 
     /**
@@ -218,7 +216,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
         @Override
         public void run() {
             InputMethodManager inputManager = (InputMethodManager)
-                    getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             inputManager.hideSoftInputFromWindow(
                     getView().getWindowToken(),
@@ -280,7 +278,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.icnBarcode) {
             // The extras ask for autofocus and automatic detection with the flash off.
-            Intent _barReader = new Intent(getLifecycleActivity(), BarcodeCaptureActivity.class);
+            Intent _barReader = new Intent(getActivity(), BarcodeCaptureActivity.class);
             _barReader.putExtra("AutoFocus", true);
             _barReader.putExtra("UseFlash", false);
             _barReader.putExtra("AutoDetect", true);
@@ -314,7 +312,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });
@@ -336,10 +334,10 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
      * This does nothing when the fragment is not attached to an activity.
      */
     private void setIndicator(boolean state) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        getLifecycleActivity().setProgressBarIndeterminateVisibility(state);
+        getActivity().setProgressBarIndeterminateVisibility(state);
     }
 
     @Override
@@ -372,7 +370,7 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
 
     private void getPartDetailInformation(String sPartCode){
 
-        new GetPartDetail(getLifecycleActivity(), sPartCode, new GetPartDetail.FragmentCallback() {
+        new GetPartDetail(getActivity(), sPartCode, new GetPartDetail.FragmentCallback() {
             @Override
             public void onTaskDone(String result) {
                 JSONObject jsonObj = new JSONObject();
@@ -466,13 +464,13 @@ public class hwCatalogSearchFragment extends Fragment implements View.OnClickLis
                 }
                 // Focus moves to the hidden field so inputSearch really loses focus. Its next
                 // focus then fires the clearing listener.
-                if (getView() == null || getLifecycleActivity() == null) {
+                if (getView() == null || getActivity() == null) {
                     return;
                 }
                 inputSearch.clearFocus();
                 hiddenRequestFocus.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager)
-                        getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.hideSoftInputFromWindow(
                         getView().getWindowToken(),

@@ -48,8 +48,6 @@ import org.json.JSONObject;
  */
 public class hwCycleCountFragment extends ListFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private static final String TAG = "ZalvoVik";
@@ -57,14 +55,14 @@ public class hwCycleCountFragment extends ListFragment implements
     private ArrayList<JazzArtist> mArtists;
     private JazzAdapter adapter;
     private JazzArtist ja;
-    private Context mContext = getLifecycleActivity();
+    private Context mContext = getActivity();
     private SwipeRefreshLayout swipeLayout;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This makes the activity rebuild its options menu for this screen.
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         return inflater.inflate(R.layout.fragment_cycle_count,null, false);
     }
 
@@ -88,7 +86,7 @@ public class hwCycleCountFragment extends ListFragment implements
         listView.setFocusableInTouchMode(false);
         listView.setClickable(true);
 
-        new syncToDoData(getLifecycleActivity()).execute();
+        new syncToDoData(getActivity()).execute();
     }
 
     @Override
@@ -98,7 +96,7 @@ public class hwCycleCountFragment extends ListFragment implements
 
         Bundle args = new Bundle();
         args.putString("batch_no", batch);
-        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Fragment fragment = new hwCycleCountPhysicalCount();
@@ -111,7 +109,7 @@ public class hwCycleCountFragment extends ListFragment implements
     @Override
     public void onRefresh() {
         // A swipe reruns the same request and replaces the adapter.
-        new syncToDoData(getLifecycleActivity()).execute();
+        new syncToDoData(getActivity()).execute();
     }
 
 
@@ -233,7 +231,7 @@ public class hwCycleCountFragment extends ListFragment implements
                     mArtists.add(ja);
                 }
 
-                if(mArtists != null && getLifecycleActivity() != null) {
+                if(mArtists != null && getActivity() != null) {
                     adapter = new JazzAdapter(mArtists);
                     setListAdapter(adapter);
                 }
@@ -278,7 +276,7 @@ public class hwCycleCountFragment extends ListFragment implements
     private class JazzAdapter extends ArrayAdapter<JazzArtist> {
 
         public JazzAdapter(List<JazzArtist> artists) {
-            super(getLifecycleActivity(), R.layout.cycle_count_list_item, R.id.artist_name_textview, artists);
+            super(getActivity(), R.layout.cycle_count_list_item, R.id.artist_name_textview, artists);
         }
 
         @Override

@@ -67,8 +67,6 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
         , StartActivityForResultInterface
         , AdapterView.OnItemClickListener
         , GetMemberData.FragmentCallback {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private ProgressBar mProgress;
@@ -121,8 +119,8 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
     }
 
     private void setIndicator(boolean show) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setProgressBarIndeterminateVisibility(show);
+        if (getActivity() != null) {
+            getActivity().setProgressBarIndeterminateVisibility(show);
         }
 
     }
@@ -138,7 +136,7 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         sBatchNo = "";
         setHasOptionsMenu(true);
 
@@ -158,7 +156,7 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
         switch (item.getItemId()) {
             case R.id.action_save:
                 // Hides the keyboard before saving so the confirmation Snackbar is not covered.
-                InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 updateCycleCount();
                 return true;
@@ -173,11 +171,11 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
 
         // When offline, no views are bound and no list is loaded. inputSearch, inputBinLocation
         // and listView stay null.
-        if (!Utils.isOnline(getLifecycleActivity())){
-            getLifecycleActivity().getSupportFragmentManager();
+        if (!Utils.isOnline(getActivity())){
+            getActivity().getSupportFragmentManager();
         }else {
 
-            SharedPreferences memberDataPhrases = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences memberDataPhrases = getActivity().getSharedPreferences("membership_data", 0);
 
             DEF_INV_MOBILE_MENU = memberDataPhrases.getString("DEF_INV_MOBILE_MENU", "");
 
@@ -185,13 +183,13 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
             // shown.
             DEF_INV_MOBILE_MENU ="ADVANCED";
 
-            SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("CURRENT_FRAGMENT", "ONLINE_NATIVE");
             // commit writes synchronously, so CURRENT_FRAGMENT is stored before the list loads.
             editor.commit();
 
-            SharedPreferences memberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences memberData = getActivity().getSharedPreferences("membership_data", 0);
             String DEF_MOB_FILTER = memberData.getString("DEF_MOBILE_FILTER", "");
 
             // listView is not focusable or clickable, so touches and focus go to the search fields
@@ -222,7 +220,7 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
                 @Override
                 public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                     // When user changed the Text
-                    new hwCycleCountPhysicalCount.getCycleCountDetail(getLifecycleActivity())
+                    new hwCycleCountPhysicalCount.getCycleCountDetail(getActivity())
                             .execute(cs.toString());
 
                 }
@@ -251,10 +249,10 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
             setupOnTouchUI(getView());
 
             TypedValue value = new TypedValue();
-            getLifecycleActivity().getTheme().resolveAttribute(R.attr.actionBarSize, value, true);
+            getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, value, true);
 
             sKeyWordSearch = inputSearch.getText().toString();
-            new hwCycleCountPhysicalCount.getCycleCountDetail(getLifecycleActivity())
+            new hwCycleCountPhysicalCount.getCycleCountDetail(getActivity())
                     .execute(sKeyWordSearch);
         }
 
@@ -288,7 +286,7 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
     Runnable mFilterTask = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     };
@@ -448,7 +446,7 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.icnBarcode) {
-            Intent intent = new Intent(getLifecycleActivity(), BarcodeCaptureActivity.class);
+            Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             intent.putExtra("AutoDetect", true);
@@ -475,7 +473,7 @@ public class hwCycleCountPhysicalCount extends Fragment implements View.OnClickL
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     // Returning false leaves the touch unconsumed, so clicks and scrolling still
                     // work.
                     return false;

@@ -43,8 +43,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private String sBatchNo;
     private JazzAdapter adapter;
@@ -57,12 +55,12 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
 
     public hwPhysicalFragment() {
         super();
-        mContext = this.getLifecycleActivity();
+        mContext = this.getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        this.getLifecycleActivity().invalidateOptionsMenu();
+        this.getActivity().invalidateOptionsMenu();
         return inflator.inflate(R.layout.fragment_cycle_count, null, false);
     }
 
@@ -70,7 +68,7 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
         super.onActivityCreated(savedInstanceState);
 
             sBatchNo = "";
-        Bundle extras = this.getLifecycleActivity().getIntent().getExtras();
+        Bundle extras = this.getActivity().getIntent().getExtras();
         if (extras != null) {
             sBatchNo = extras.getString("batch_no");
         }
@@ -95,7 +93,7 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
         listView.setClickable(true);
 
         // Create worker class of asynctask
-        new syncToDoData(this.getLifecycleActivity()).execute();
+        new syncToDoData(this.getActivity()).execute();
     }
 
     @Override
@@ -103,25 +101,25 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
         // Position indexes mArtists directly because the adapter is built over this same list.
         // Placeholder rows have a null recid.
         String sCycleCountNo = mArtists.get(position).recid;
-        SharedPreferences memberPref = this.getLifecycleActivity().getSharedPreferences("membership_data", 0);
+        SharedPreferences memberPref = this.getActivity().getSharedPreferences("membership_data", 0);
         String memberURL = memberPref.getString("member_url", null);
 
-        SharedPreferences loginPref = this.getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences loginPref = this.getActivity().getSharedPreferences("login_data", 0);
         String sMemberID = loginPref.getString("memberID", null);
 
-        Intent intent = new Intent(this.getLifecycleActivity(), hwPhysicalFragment.class);
+        Intent intent = new Intent(this.getActivity(), hwPhysicalFragment.class);
         Bundle bundle = new Bundle();
         bundle.putString("cycle_count_no", sCycleCountNo);
         intent.putExtras(bundle);
         // Started through the activity, so the result with request code 25 goes to the activity's
         // onActivityResult.
-        this.getLifecycleActivity().startActivityForResult(intent, 25);
+        this.getActivity().startActivityForResult(intent, 25);
     }
 
     @Override
     public void onRefresh() {
         // Create worker class of asynctask
-        new syncToDoData(this.getLifecycleActivity()).execute();
+        new syncToDoData(this.getActivity()).execute();
     }
 
     /**
@@ -129,7 +127,7 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
      * dialog.
      */
     public void alertDialog(String sMessage) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Message");
         builder.setMessage(sMessage).setCancelable(false)
                 .setNegativeButton("Go Back", new DialogInterface.OnClickListener() {
@@ -333,7 +331,7 @@ public class hwPhysicalFragment extends ListFragment implements SwipeRefreshLayo
      */
     private class JazzAdapter extends ArrayAdapter<JazzArtist> {
         public JazzAdapter(List<JazzArtist> jazzArtists) {
-            super(getLifecycleActivity(), R.layout.cycle_count_list_item, R.id.artist_name_textview, jazzArtists);
+            super(getActivity(), R.layout.cycle_count_list_item, R.id.artist_name_textview, jazzArtists);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -72,8 +72,6 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class hwPickingFragment extends Fragment implements  View.OnClickListener,StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     public boolean blnFilterSR;
     public static Fragment _tempFragment;
@@ -123,7 +121,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         sBatchNo = "";
         // Save starts enabled, and the batch number is reset each time the view is created.
         isFinalized = true;
@@ -142,7 +140,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
 
         if (id == R.id.action_save) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
@@ -169,25 +167,25 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken() , InputMethodManager.RESULT_UNCHANGED_SHOWN);
         sAction = "PICKING";
 
         // When offline, no views are looked up, no listeners are attached and no warehouse list is
         // requested.
-        if (!Utils.isOnline(getLifecycleActivity())) {
-            getLifecycleActivity().getSupportFragmentManager();
+        if (!Utils.isOnline(getActivity())) {
+            getActivity().getSupportFragmentManager();
 
         } else {
-            SharedPreferences pref = getLifecycleActivity().getSharedPreferences("login_data", getLifecycleActivity().MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("login_data", getActivity().MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             // The active screen is recorded in login_data. commit writes synchronously before the
             // rest of the setup continues.
             editor.putString("CURRENT_FRAGMENT", "ONLINE_NATIVE");
             editor.commit();
 
-            final SharedPreferences prefMembership = getLifecycleActivity().getSharedPreferences("membership_data", getLifecycleActivity().MODE_PRIVATE);
+            final SharedPreferences prefMembership = getActivity().getSharedPreferences("membership_data", getActivity().MODE_PRIVATE);
             String memberFilter = prefMembership.getString("DEF_MOBILE_FILTER", "");
 
             // To get all the references to controls
@@ -283,7 +281,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
             // The warehouse spinner lives in the activity's layout, not in this fragment's view,
             // so it is looked up through the activity.
-            spinner_warehouse = (Spinner) getLifecycleActivity().findViewById(R.id.spinner_whs);
+            spinner_warehouse = (Spinner) getActivity().findViewById(R.id.spinner_whs);
             spinner_warehouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent,
@@ -303,7 +301,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
             // The warehouse list loads asynchronously. Until it arrives, the spinner has no
             // adapter and sWarehouseID stays unset.
-            new getWhsClass_Spinner(getLifecycleActivity()).execute();
+            new getWhsClass_Spinner(getActivity()).execute();
         }
 
     }
@@ -331,19 +329,19 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     Runnable mFilterQuantity = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
              imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
              blnHideKeyboard = false;
         }
     };
     /**
-     * Posted runnables read getView() and getLifecycleActivity() when they fire, so they assume
+     * Posted runnables read getView() and getActivity() when they fire, so they assume
      * the fragment is still attached.
      */
     Runnable mFilterTask = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             inputSearchBinLocation.requestFocus();
             blnHideKeyboard = false;
@@ -352,7 +350,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     Runnable mFilterBinLocation = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             inputSearchPart.requestFocus();
         }
@@ -360,7 +358,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
     Runnable mFilterPart = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             String partCode = inputSearchPart.getText().toString();
             // A single character is not looked up. "A" is skipped and "AB" triggers
@@ -476,7 +474,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
     }
     private void setIndicator(boolean state) {
-        if (getLifecycleActivity() != null)  getLifecycleActivity().setProgressBarIndeterminateVisibility(state);
+        if (getActivity() != null)  getActivity().setProgressBarIndeterminateVisibility(state);
     }
 
     @Override
@@ -564,18 +562,18 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
         // Save is disabled and the menu is invalidated so onPrepareOptionsMenu reapplies the state
         // before the request starts.
         isFinalized             = false;
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         progressBar.setVisibility(View.VISIBLE);
-        new UpdateInventoryData(getLifecycleActivity(), sPartCode, "", sBinLocation, spartQuantity, sWarehouseID, sBarCode, sAction, new UpdateInventoryData.FragmentCallback() {
+        new UpdateInventoryData(getActivity(), sPartCode, "", sBinLocation, spartQuantity, sWarehouseID, sBarCode, sAction, new UpdateInventoryData.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
                 // Save is re-enabled as soon as any reply arrives, before parsing, so a malformed
                 // reply cannot leave it stuck disabled.
                 isFinalized = true;
-                if (getLifecycleActivity() == null || getView() == null) {
+                if (getActivity() == null || getView() == null) {
                     return;
                 }
-                getLifecycleActivity().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 progressBar.setVisibility(View.GONE);
                 JSONObject jObj;
                 try {
@@ -606,7 +604,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
     private void deletePickedPart(String rec_id) {
 
-        new DeletePickedPart(getLifecycleActivity(), rec_id, new DeletePickedPart.FragmentCallback() {
+        new DeletePickedPart(getActivity(), rec_id, new DeletePickedPart.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
                 // Refresh picked parts
@@ -619,10 +617,10 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
     private void getPartInformation(String sPartCode) {
 
-        new GetPartsA(getLifecycleActivity(), sPartCode, new GetPartsA.FragmentCallback() {
+        new GetPartsA(getActivity(), sPartCode, new GetPartsA.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
-                if (getLifecycleActivity() == null || getView() == null) {
+                if (getActivity() == null || getView() == null) {
                     return;
                 }
                 JSONObject jObj;
@@ -642,7 +640,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
                     }else {
                         txtPartDesc.setText(partDesc);
                         edCountedQty.requestFocus();
-                        InputMethodManager m = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // The description is shown and focus moves to quantity, which opens the
                         // keyboard so the count can be typed at once.
                         m.showSoftInput(edCountedQty, InputMethodManager.SHOW_IMPLICIT);
@@ -658,10 +656,10 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
 
     private void getPickedParts(String sBatchNo) {
 
-        new GetPickedParts(getLifecycleActivity(), sBatchNo, new GetPickedParts.FragmentCallback() {
+        new GetPickedParts(getActivity(), sBatchNo, new GetPickedParts.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
-                if (getLifecycleActivity() == null || getView() == null) {
+                if (getActivity() == null || getView() == null) {
                     return;
                 }
                 // clear and get picked parts
@@ -689,14 +687,14 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
                         return;
                     }
 
-                    LinearLayout llContainer = new LinearLayout(getLifecycleActivity());
+                    LinearLayout llContainer = new LinearLayout(getActivity());
                     llContainer.setOrientation(LinearLayout.HORIZONTAL);
                     llContainer.setLayoutParams(lpDivider);
 
                     llPickedParts.addView(llContainer, lpContainer);
 
-                    ImageView labell = new ImageView(getLifecycleActivity());
-                    Drawable icon = getLifecycleActivity().getResources().getDrawable(R.drawable.circlex32);
+                    ImageView labell = new ImageView(getActivity());
+                    Drawable icon = getActivity().getResources().getDrawable(R.drawable.circlex32);
                     labell.setImageDrawable(icon);
                     labell.setMaxWidth(50);
                     labell.setOnClickListener(new View.OnClickListener() {
@@ -707,7 +705,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
                     });
                     llContainer.addView(labell, lpContainerImage);
 
-                    TextView iv = new TextView(getLifecycleActivity());
+                    TextView iv = new TextView(getActivity());
                     iv.setText(brief + " ( " + code + " ) | " + qtyOnhand);
                     iv.setTextColor(Color.rgb(68, 68, 68));
                     iv.setTextSize(18);
@@ -736,7 +734,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
         int i = v.getId();
         if (i == R.id.icnBarcode) {
 
-            Intent intent = new Intent(getLifecycleActivity(), BarcodeCaptureActivity.class);
+            Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             intent.putExtra("AutoDetect", true);
@@ -776,7 +774,7 @@ public class hwPickingFragment extends Fragment implements  View.OnClickListener
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });

@@ -71,8 +71,6 @@ import org.json.JSONObject;
  * warehouse. The save menu item sends them through UpdateInventoryData with the action "PUT_AWAY".
  */
 public class hwPutAwayFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private ThemedSpinnerAdapter.Helper mHelper;
@@ -116,7 +114,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        (getLifecycleActivity()).invalidateOptionsMenu();
+        (getActivity()).invalidateOptionsMenu();
         sBatchNo = "";
         // isFinalized is true when no submission is running; onPrepareOptionsMenu enables the save
         // item from it.
@@ -136,7 +134,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_save:
-                InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden before submitting so the Snackbar messages are not
                 // covered.
@@ -164,26 +162,26 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
         sAction = "PUT_AWAY";
 
         // When offline, none of the views below get listeners and no warehouse list is requested.
-        if (!Utils.isOnline(getLifecycleActivity()))
+        if (!Utils.isOnline(getActivity()))
         {
-            getLifecycleActivity().getSupportFragmentManager();
+            getActivity().getSupportFragmentManager();
         }
         else
         {
-            SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Records which kind of screen is current in the shared login_data preferences.
             editor.putString("CURRENT_FRAGMENT","ONLINE_NATIVE");
             editor.commit();
 
-            SharedPreferences sharedPreferencesMemberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences sharedPreferencesMemberData = getActivity().getSharedPreferences("membership_data", 0);
             String DEF_MOBILE_FILTER = sharedPreferencesMemberData.getString("DEF_MOBILE_FILTER","");
 
             coordinatorLayout = (CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout);
@@ -282,7 +280,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
             sKeyWordSearch = inputSearch.getText().toString();
 
             // The warehouse spinner lives in the activity's layout, not in this fragment's view.
-            spinner_warehouse = (Spinner) getLifecycleActivity().findViewById(R.id.spinner_whs);
+            spinner_warehouse = (Spinner) getActivity().findViewById(R.id.spinner_whs);
             spinner_warehouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long l) {
@@ -299,7 +297,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
                 }
             });
 
-            new getWhsClass_Spinner(getLifecycleActivity()).execute();
+            new getWhsClass_Spinner(getActivity()).execute();
         }
     }
 
@@ -334,13 +332,13 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
      */
     Runnable mFilterTask = new Runnable() {
         public void run() {
-            final InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+            final InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
             // Filter Data //
             String sPartCode = inputSearch.getText().toString();
-            getInventoryVirtualWarehouseData AsyncParts = new getInventoryVirtualWarehouseData(getLifecycleActivity());
+            getInventoryVirtualWarehouseData AsyncParts = new getInventoryVirtualWarehouseData(getActivity());
             AsyncParts.execute(sPartCode.toString());
             inputSearchBinLocation.requestFocus();
             blnHideKeyboard = false;
@@ -349,7 +347,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
 
     Runnable mFilterBinLocation = new Runnable() {
         public void run() {
-            final InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+            final InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             // blnHideKeyboard is set after a submit, so focus does not jump to quantity until a
@@ -375,7 +373,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.icnBarcode:
-                Intent intent = new Intent(getLifecycleActivity(), BarcodeCaptureActivity.class);
+                Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
                 intent.putExtra("AutoFocus",true);
                 intent.putExtra("UseFlash",false);
                 intent.putExtra("AutoDetect",true);
@@ -405,7 +403,7 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });
@@ -420,8 +418,8 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setIndicator(boolean inBoolean) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setProgressBarIndeterminateVisibility(inBoolean);
+        if (getActivity() != null) {
+            getActivity().setProgressBarIndeterminateVisibility(inBoolean);
         }
     }
 
@@ -776,22 +774,22 @@ public class hwPutAwayFragment extends Fragment implements View.OnClickListener,
             // Save stays disabled until the callback runs, so a second tap cannot send a duplicate
             // put-away.
             isFinalized = false;
-            (getLifecycleActivity()).invalidateOptionsMenu();
+            (getActivity()).invalidateOptionsMenu();
 
             // Show Background Process //
             progressBar.setVisibility(View.VISIBLE);
 
             // Create AsyncTask //
-            UpdateInventoryData AsyncInventory = new UpdateInventoryData(getLifecycleActivity(), "", sReceivingCode, sBinLocation, sQuantity, sWarehouseID, "", sAction, new UpdateInventoryData.FragmentCallback() {
+            UpdateInventoryData AsyncInventory = new UpdateInventoryData(getActivity(), "", sReceivingCode, sBinLocation, sQuantity, sWarehouseID, "", sAction, new UpdateInventoryData.FragmentCallback() {
                 @Override
                 public void onTaskDone(String result) {
                     // Save is re-enabled before parsing, so even an unparseable result leaves the
                     // screen usable.
                     isFinalized = true;
-                    if (getLifecycleActivity() == null || getView() == null) {
+                    if (getActivity() == null || getView() == null) {
                         return;
                     }
-                    (getLifecycleActivity()).invalidateOptionsMenu();
+                    (getActivity()).invalidateOptionsMenu();
 
                     // Reset Background Process //
                     progressBar.setVisibility(View.GONE);

@@ -73,8 +73,6 @@ import org.json.JSONObject;
 
 public class hwReleaseFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface,
     AdapterView.OnItemClickListener, GetMemberData.FragmentCallback{
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private EditText inputSearch, inputSearchPart,inputSearchBinLocation, edCountedQty;
@@ -131,7 +129,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
 
         // isFinalized is set to true here so that save starts out enabled, and setHasOptionsMenu
         // is needed for onCreateOptionsMenu to be called.
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         this.sBatchNo="";
         isFinalized=true;
         this.setHasOptionsMenu(true);
@@ -148,7 +146,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_save) {
-            ((InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getView().getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getView().getWindowToken(), 0);
             submitPicking();
             return true;
         }
@@ -172,26 +170,26 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     {
         super.onActivityCreated(savedInstanceState);
 
-        InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
         sAction="PICKING";
         // When offline, nothing below runs: no listeners, no touch handlers, no progress bar setup
         // and no preference update.
-        if (!Utils.isOnline(getLifecycleActivity())) {
-            getLifecycleActivity().getSupportFragmentManager();
+        if (!Utils.isOnline(getActivity())) {
+            getActivity().getSupportFragmentManager();
             isFinalized=false;
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return;
         }
 
-        SharedPreferences loginData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences loginData = getActivity().getSharedPreferences("login_data", 0);
         SharedPreferences.Editor editor = loginData.edit();
         // CURRENT_FRAGMENT is written synchronously with commit, so it is stored before setup
         // continues.
         editor.putString("CURRENT_FRAGMENT", "ONLINE_NATIVE");
         editor.commit();
-        SharedPreferences sp = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("membership_data", 0);
         String sDefFop = sp.getString("DEF_MOBILE_FILTER","");
         coordinatorLayout = (CoordinatorLayout) getView().findViewById(R.id.coordinatorLayout);
 
@@ -223,7 +221,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        new getWhsClass_Spinner(getLifecycleActivity()).execute();
+        new getWhsClass_Spinner(getActivity()).execute();
 
 
 
@@ -292,7 +290,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });
@@ -308,8 +306,8 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     }
     private void setIndicator(boolean b) {
         // This does nothing once the fragment has no activity.
-        if(getLifecycleActivity() != null){
-            getLifecycleActivity().setProgressBarIndeterminateVisibility(b);
+        if(getActivity() != null){
+            getActivity().setProgressBarIndeterminateVisibility(b);
         }
 
     }
@@ -374,17 +372,17 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
         isFinalized=false;
         // invalidateOptionsMenu makes onPrepareOptionsMenu run again, which reads isFinalized.
         // This keeps save disabled while the upload runs, and the callback turns it back on.
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         progressBar.setVisibility(View.VISIBLE);
 
-        UpdateInventoryData TaskC = new UpdateInventoryData(getLifecycleActivity(), sPartID, "", sBinLocation,  sCountedQty, sWarehouseID, sShipCode, sAction, new UpdateInventoryData.FragmentCallback() {
+        UpdateInventoryData TaskC = new UpdateInventoryData(getActivity(), sPartID, "", sBinLocation,  sCountedQty, sWarehouseID, sShipCode, sAction, new UpdateInventoryData.FragmentCallback() {
             @Override
             public void onTaskDone(String sUpdateDone) {
                 isFinalized=true;
-                if (getLifecycleActivity() == null || getView() == null) {
+                if (getActivity() == null || getView() == null) {
                     return;
                 }
-                getLifecycleActivity().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 progressBar.setVisibility(View.GONE);
 
 
@@ -425,7 +423,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
         TaskC.execute();
     }
     private void deletePickedPart(String sReceiptID){
-        DeletePickedPart TaskD = new DeletePickedPart(getLifecycleActivity(), sReceiptID, new DeletePickedPart.FragmentCallback() {
+        DeletePickedPart TaskD = new DeletePickedPart(getActivity(), sReceiptID, new DeletePickedPart.FragmentCallback() {
             @Override
             public void onTaskDone(String resultDeletePickedPart) {
                 // The list reloads whatever the delete returned.
@@ -436,7 +434,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
 
     }
     private void getPartInformation(String sPartCode){
-        GetPartsA TaskA = new GetPartsA(getLifecycleActivity(), sPartCode, new GetPartsA.FragmentCallback() {
+        GetPartsA TaskA = new GetPartsA(getActivity(), sPartCode, new GetPartsA.FragmentCallback() {
                 @Override
                 public void onTaskDone(String resultsPartInfo) {
                     try {
@@ -460,7 +458,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
                                 // On a valid part, focus moves to the quantity field, which
                                 // completes the order shipping code, bin, part, quantity.
                                 edCountedQty.requestFocus();
-                                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(edCountedQty, InputMethodManager.SHOW_IMPLICIT);
                             }
                     } catch (JSONException e) {
@@ -473,7 +471,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
 
     private void getPickedParts(String sShippingBarcode){
 
-        GetPickedParts TaskP = new GetPickedParts(getLifecycleActivity(), sShippingBarcode, new GetPickedParts.FragmentCallback() {
+        GetPickedParts TaskP = new GetPickedParts(getActivity(), sShippingBarcode, new GetPickedParts.FragmentCallback() {
             @Override
             public void onTaskDone(String resultsPickedParts) {
                 // Old rows are removed first so that refreshing, for example after a delete, does
@@ -521,15 +519,15 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
                     // org.json's getString returns the text "null" for a JSON null, so a null
                     // part_id adds no row.
                     if (!"null".equals(rec_id)) {
-                        LinearLayout ll = new LinearLayout(getLifecycleActivity());
+                        LinearLayout ll = new LinearLayout(getActivity());
                         ll.setOrientation(LinearLayout.HORIZONTAL);
                         ll.setLayoutParams(layParamsLinear);
                         // addView with rowParams replaces the params set on the line above, so the
                         // row uses WRAP_CONTENT in both directions.
                         llPickedParts.addView(ll, rowParams);
 
-                        ImageView iv = new ImageView(getLifecycleActivity());
-                        iv.setImageDrawable(getLifecycleActivity().getResources().getDrawable(R.drawable.circlex32));
+                        ImageView iv = new ImageView(getActivity());
+                        iv.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.circlex32));
                         iv.setMaxWidth(50);
 
                         iv.setOnClickListener(new View.OnClickListener() {
@@ -542,7 +540,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
                         });
                         ll.addView(iv, layParamsIcon);
 
-                        final TextView t = new TextView(getLifecycleActivity());
+                        final TextView t = new TextView(getActivity());
                         // For example, desc "Widget", code "W1" and qty "3" display as "Widget (
                         // W1 ) | 3".
                         t.setText(part_desc + " ( " + part_code + " ) | " + qty_counted);
@@ -569,7 +567,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     Runnable mFilterQuantity = new Runnable() {
 
         public void run() {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
             blnHideKeyboard=false;
@@ -578,7 +576,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     Runnable mFilterTask = new Runnable() {
 
         public void run() {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
 
@@ -592,7 +590,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     Runnable mFilterBinLocation = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
             inputSearchPart.requestFocus();
@@ -601,7 +599,7 @@ public class hwReleaseFragment extends Fragment implements View.OnClickListener,
     Runnable mFilterPart = new Runnable() {
 
         public void run() {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
 

@@ -71,8 +71,6 @@ import org.json.JSONObject;
  * advance automatically after input pauses, and save posts the transfer.
  */
 public class hwTransferFragment  extends androidx.fragment.app.Fragment implements View.OnClickListener, StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     // barcode activitys
     private static final int REQUEST_BARCODE = 1;
@@ -116,7 +114,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         sBatchNo = "";
         // The save item starts enabled. sBatchNo is cleared on every view creation.
         isFinalized = true;
@@ -135,7 +133,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
         if (id != R.id.action_save) {
             return super.onOptionsItemSelected(item);
         }
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         submitTransfer();
         return true;
@@ -154,17 +152,17 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         sAction = "TRANSFER";
         // The views, listeners and warehouse load are set up only when online. Offline, none of
         // the fields are looked up, so the save item is disabled.
-        if (!Utils.isOnline(getLifecycleActivity())) {
-            getLifecycleActivity().getSupportFragmentManager();
+        if (!Utils.isOnline(getActivity())) {
+            getActivity().getSupportFragmentManager();
             isFinalized = false;
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         } else {
-            SharedPreferences prefs = getLifecycleActivity()
+            SharedPreferences prefs = getActivity()
                     .getSharedPreferences("login_data",
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -172,7 +170,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             // commit writes synchronously, so the value is stored before the view setup continues.
             editor.commit();
 
-            SharedPreferences membershipdata = getLifecycleActivity()
+            SharedPreferences membershipdata = getActivity()
                     .getSharedPreferences("membership_data",
                             Context.MODE_PRIVATE);
             String vertical = membershipdata.getString("DEF_MOBILE_FILTER",
@@ -258,7 +256,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                 }
             });
             // The warehouse spinner belongs to the activity layout, not this fragment's view.
-            spinner_warehouse = getLifecycleActivity().findViewById(R.id.spinner_whs);
+            spinner_warehouse = getActivity().findViewById(R.id.spinner_whs);
             spinner_warehouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     // Index 0 of stringWarehouseArrayList is the empty ID added next to the
@@ -274,7 +272,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             });
             // The warehouse list loads in the background. Until it arrives, the spinner has no
             // adapter and onItemSelected cannot fire.
-            new getWhsClass_Spinner(getLifecycleActivity()).execute(new String[0]);
+            new getWhsClass_Spinner(getActivity()).execute(new String[0]);
         }
     }
 
@@ -313,7 +311,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.icnBarcode) {
-            Intent intent = new Intent(getLifecycleActivity(), BarcodeCaptureActivity.class);
+            Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             intent.putExtra("AutoDetect", true);
@@ -339,7 +337,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });
@@ -358,7 +356,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     Runnable mFilterFromBinLocation = new Runnable() {
         public void run() {
             //hide keypad
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             inputSearchPart.requestFocus();
         }
@@ -367,7 +365,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     Runnable mFilterPart = new Runnable() {
         public void run() {
             //hide keypad
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             String sPartCode = inputSearchPart.getText().toString();
             // Looks up the part only when text is present. The timer can still fire after the
@@ -382,7 +380,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     Runnable mFilterToBinLocation = new Runnable() {
         public void run() {
             //hide keypad
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             // While blnHideKeyboard is true, this only hides the keyboard and does not move focus
             // to the quantity field.
@@ -406,8 +404,8 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     }
 
     private void setIndicator(boolean loading) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setProgressBarIndeterminateVisibility(loading);
+        if (getActivity() != null) {
+            getActivity().setProgressBarIndeterminateVisibility(loading);
         }
     }
 
@@ -483,18 +481,18 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
             // onPrepareOptionsMenu re-read isFinalized, which blocks a second submit while one is
             // in flight.
             isFinalized = false;
-            getLifecycleActivity().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             progressBar.setVisibility(View.VISIBLE);
-            new UpdateInventoryData(getLifecycleActivity(), part_id, bin_location, bin_location2, quantity, sWarehouseID, "", sAction, new UpdateInventoryData.FragmentCallback() {
+            new UpdateInventoryData(getActivity(), part_id, bin_location, bin_location2, quantity, sWarehouseID, "", sAction, new UpdateInventoryData.FragmentCallback() {
                     public void onTaskDone(String results) {
                         // Button and progress state are restored before parsing. A malformed
                         // response then shows a message and leaves the entered values in
                         // place.
                         isFinalized = true;
-                        if (getLifecycleActivity() == null || getView() == null) {
+                        if (getActivity() == null || getView() == null) {
                             return;
                         }
-                        getLifecycleActivity().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                         progressBar.setVisibility(View.GONE);
                         try {
                             JSONObject obj = new JSONObject("{'Inventory':" + results + "}");
@@ -524,7 +522,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
     }
 
     private void getPartInformation(String sPartCode) {
-        new GetPartsA(getLifecycleActivity(), sPartCode, new GetPartsA.FragmentCallback() {
+        new GetPartsA(getActivity(), sPartCode, new GetPartsA.FragmentCallback() {
                     public void onTaskDone(String results) {
                         try {
                             // The response is wrapped as {'Inventory': ...} so that a top-level
@@ -549,7 +547,7 @@ public class hwTransferFragment  extends androidx.fragment.app.Fragment implemen
                                 inputSearchPart.requestFocus();
                             } else {
                                 txtPartDesc.setText(returnDesc);
-                                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(edCountedQty, InputMethodManager.SHOW_IMPLICIT);
                             }
                         } catch (JSONException e) {

@@ -76,8 +76,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class hwListFragment_native extends ListFragment implements StartActivityForResultInterface, AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private List<RowItemGeneral> rowItems;
@@ -154,7 +152,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
     @Override
     public void onRefresh() {
-        getWorkOrders mTask = new getWorkOrders(getLifecycleActivity());
+        getWorkOrders mTask = new getWorkOrders(getActivity());
         mTask.execute();
     }
 
@@ -162,8 +160,8 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     String[] menutitles;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getLifecycleActivity().invalidateOptionsMenu();
-        DEF_DASHBOARD = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("DEF_MOBILEDASHBOARD","");
+        getActivity().invalidateOptionsMenu();
+        DEF_DASHBOARD = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE).getString("DEF_MOBILEDASHBOARD","");
 
         // Inflate the layout for this fragment
         global_trip_id ="";
@@ -182,18 +180,18 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         super.onActivityCreated(savedInstanceState);
 
         blnContinueToRoute = true;
-        db = new DatabaseHandler (getLifecycleActivity());
+        db = new DatabaseHandler (getActivity());
 
         LLOFFLINECONTAINER = (LinearLayout) getView().findViewById(R.id.LLOFFLINECONTAINER);
         LLOFFLINECONTAINER.setVisibility(View.GONE);
 
-        SharedPreferences pref = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("login_data", 0);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("CURRENT_FRAGMENT", "ONLINE_NATIVE");
         editor.commit();
 
-        SharedPreferences pref_m = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        SharedPreferences pref_m = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         pref_m.getString("DEF_MOBILE_FILTER", "");
 
         blnFilterSR = pref.getBoolean("filter_requests", false);
@@ -220,7 +218,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         setupOnTouchUI(getView());
 
         TypedValue typed_value = new TypedValue();
-        getLifecycleActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typed_value, true);
+        getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typed_value, true);
         // Apply the offset type
         swipeLayout.setProgressViewOffset(false, 0, getResources().getDimensionPixelSize(typed_value.resourceId));
 
@@ -249,7 +247,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
             } else
                 getTrip();
         } else {
-            getWorkOrders mTask = new getWorkOrders(getLifecycleActivity());
+            getWorkOrders mTask = new getWorkOrders(getActivity());
             mTask.execute();
         }
 
@@ -290,7 +288,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
     private void setBarcodeUI() {
         SharedPreferences pref4 =
-                this.getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+                this.getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String strBarcodeUsage = pref4.getString("DEF_BARCODE_USE", "");
 
         btnBarcode = (ImageView) getView().findViewById(R.id.btnBarcode);
@@ -317,7 +315,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });
@@ -338,7 +336,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if ("0".equals(global_route_id) || "".equals(global_route_id)) {
-            getWorkOrders mTask = new getWorkOrders(getLifecycleActivity());
+            getWorkOrders mTask = new getWorkOrders(getActivity());
             mTask.execute();
         } else {
             if (requestCode == RC_BARCODE_CAPTURE) {
@@ -372,14 +370,14 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void setIndicator (boolean blnContinueToRoute) {
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().setProgressBarIndeterminateVisibility(blnContinueToRoute);
+        if (getActivity() != null)
+            getActivity().setProgressBarIndeterminateVisibility(blnContinueToRoute);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences pref_filter = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences pref_filter = getActivity().getSharedPreferences("login_data", 0);
         blnFilterSR = pref_filter.getBoolean("filter_requests", false);
         blnShowCP = pref_filter.getBoolean("show_completed", false);
         filter_fops_id = pref_filter.getString("filter_fops_id", "");
@@ -451,7 +449,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
                 //Start Inspections for Truck
                 Utils u = new Utils();
-                u.startNewInspection(getLifecycleActivity(), "POST");
+                u.startNewInspection(getActivity(), "POST");
             } else {
                 YARDSTATUSCODE = "RY";
                 updateTripStatus(YARDSTATUSCODE, "", GLOBAL_LANDFILL_ID, "", "");
@@ -465,14 +463,14 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         btnStartStop.setText("START NEW TRIP");
         global_trip_id ="";
         SharedPreferences pref =
-                this.getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                this.getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("global_trip_id", global_trip_id);
         editor.commit();
     }
 
     private void getTrip() {
-        GetTrip mGetTrip = new GetTrip(getLifecycleActivity(), global_route_id, new GetTrip.FragmentCallback() {
+        GetTrip mGetTrip = new GetTrip(getActivity(), global_route_id, new GetTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String getTripResult) {
                 JSONObject json = new JSONObject();
@@ -482,7 +480,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                     String trip_id = j.getJSONObject(0).getString("trip_id");
 
                     SharedPreferences pref =
-                            getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                            getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     if ("null".equals(trip_id) || "".equals(trip_id) || "0".equals(trip_id) || trip_id == null) {
@@ -525,7 +523,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
                         if (blnShowStops) {
                             listView.setVisibility(View.VISIBLE);
-                            getWorkOrders mTask = new getWorkOrders(getLifecycleActivity());
+                            getWorkOrders mTask = new getWorkOrders(getActivity());
                             mTask.execute();
                         }
 
@@ -539,7 +537,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void getTrip_PICKUP() {
-        GetTrip_a mGetTrip = new GetTrip_a(getLifecycleActivity(), global_route_id, "PICKUP", new GetTrip_a.FragmentCallback() {
+        GetTrip_a mGetTrip = new GetTrip_a(getActivity(), global_route_id, "PICKUP", new GetTrip_a.FragmentCallback() {
             @Override
             public void onTaskDone(String getTripResult_a) {
                 JSONObject json = new JSONObject();
@@ -573,7 +571,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                             btnStartStop.setText("Enter SWA Ticket Number");
                             showSWATicketForm("");
                         }
-                        getWorkOrders mTask = new getWorkOrders(getLifecycleActivity());
+                        getWorkOrders mTask = new getWorkOrders(getActivity());
                         mTask.execute();
                     }
 
@@ -584,7 +582,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void createTrip_PICKUP() {
-        CreateTrip_a mCreateTrip = new CreateTrip_a(getLifecycleActivity(), global_route_id, "PICKUP", new CreateTrip_a.FragmentCallback() {
+        CreateTrip_a mCreateTrip = new CreateTrip_a(getActivity(), global_route_id, "PICKUP", new CreateTrip_a.FragmentCallback() {
             @Override
             public void onTaskDone(String createTripResult) {
                 JSONObject json = new JSONObject();
@@ -607,7 +605,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void createTrip() {
-        CreateTrip mCreateTrip = new CreateTrip(getLifecycleActivity(), global_route_id, new CreateTrip.FragmentCallback() {
+        CreateTrip mCreateTrip = new CreateTrip(getActivity(), global_route_id, new CreateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String createTripResult) {
                 JSONObject json = new JSONObject();
@@ -637,7 +635,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
 
     private void calculateTotalLoad (String trip) {
-        CalculateTotalLoadByTrip mCreateTotalLoad = new CalculateTotalLoadByTrip(getLifecycleActivity(),
+        CalculateTotalLoadByTrip mCreateTotalLoad = new CalculateTotalLoadByTrip(getActivity(),
                 trip, new CalculateTotalLoadByTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String createTripTotalLoadResult) {
@@ -670,9 +668,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void showSWATicketForm(String sTickerNumberFromBarcode) {
-        if (getLifecycleActivity() != null) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        if (getActivity() != null) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View textEntryView = inflater.inflate(R.layout.popup_landfill_ticket_number, null);
         final EditText txtTicketNumber = (EditText) textEntryView.findViewById(R.id.txtTicketNumber);
 
@@ -686,7 +684,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                                 String ticket_number = txtTicketNumber.getText().toString().replaceAll("'", "\"");
 
                                 if ("".equals(ticket_number)) {
-                                    alertNotification("Oops!", "You must enter a ticket number", getLifecycleActivity());
+                                    alertNotification("Oops!", "You must enter a ticket number", getActivity());
                                     return;
                                 }
 
@@ -694,21 +692,21 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                                 String total_net_weight = txtTripWeight.getText().toString().replaceAll("'", "\"");
 
                                 if ("".equals(total_net_weight)) {
-                                    alertNotification("Oops!", "You must enter total net weight of your trip", getLifecycleActivity());
+                                    alertNotification("Oops!", "You must enter total net weight of your trip", getActivity());
                                     return;
                                 }
 
                                 EditText txtTripStops = (EditText) textEntryView.findViewById(R.id.txtTripTotalStops);
                                 String total_stops = txtTripStops.getText().toString().replaceAll("'", "\"");
                                 if ("".equals(total_stops)) {
-                                    alertNotification("Oops!", "You must enter total # of stops on your trip", getLifecycleActivity());
+                                    alertNotification("Oops!", "You must enter total # of stops on your trip", getActivity());
                                     return;
                                 }
 
                                 updateTripStatus("C", ticket_number, GLOBAL_LANDFILL_ID, total_net_weight, total_stops);
 
                                 Utils u = new Utils();
-                                u.hideKeyboard(getLifecycleActivity());
+                                u.hideKeyboard(getActivity());
 
                             }
                         })
@@ -717,7 +715,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 Utils u = new Utils();
-                                u.hideKeyboard(getLifecycleActivity());
+                                u.hideKeyboard(getActivity());
                             }
                         });
 
@@ -733,7 +731,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
             public void onClick(View v) {
                 dialog.dismiss();
 
-                Intent intent = new Intent(getLifecycleActivity(), BarcodeCaptureActivityManualEntry.class);
+                Intent intent = new Intent(getActivity(), BarcodeCaptureActivityManualEntry.class);
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
                 intent.putExtra("AutoDetect", true);
@@ -758,13 +756,13 @@ public class hwListFragment_native extends ListFragment implements StartActivity
             public void onClick(View v) {
                 Intent i;
 
-                i = new Intent(getLifecycleActivity(), UploadActivity.class);
+                i = new Intent(getActivity(), UploadActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("trip_id", global_trip_id);
                 extras.putString("module", "TRIP");
 
                 i.putExtras(extras);
-                getLifecycleActivity().startActivity(i);
+                getActivity().startActivity(i);
             }
         });
 
@@ -772,7 +770,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void updateTripStatus(String return_code, String ticket_number, String landfill_id, String total_net_weight, String total_stops) {
-        UpdateTrip mUpdateTrip = new UpdateTrip(getLifecycleActivity(), global_trip_id, return_code, ticket_number, landfill_id, total_net_weight, total_stops,
+        UpdateTrip mUpdateTrip = new UpdateTrip(getActivity(), global_trip_id, return_code, ticket_number, landfill_id, total_net_weight, total_stops,
                 new UpdateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String updateTripResult) {
@@ -787,7 +785,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
 
     private void checkWeight() {
-        CheckTripWeight mCheckWeight = new CheckTripWeight(getLifecycleActivity(), global_trip_id,
+        CheckTripWeight mCheckWeight = new CheckTripWeight(getActivity(), global_trip_id,
                 new CheckTripWeight.FragmentCallback() {
                     @Override
                     public void onTaskDone(String authResult) {
@@ -821,7 +819,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
     }
 
     private void showLandFills(){
-        GetMapData hwLandfills = new GetMapData(getLifecycleActivity(),"landfills", new GetMapData.FragmentCallback() {
+        GetMapData hwLandfills = new GetMapData(getActivity(),"landfills", new GetMapData.FragmentCallback() {
             @Override
             public void onTaskDone(String landfillsFragResult) {
                 JSONObject json = new JSONObject();
@@ -830,7 +828,7 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                     JSONArray j = json.getJSONArray("MemberData");
                     String[] landfills = new String[j.length()];
 
-                    ListView modeList = new ListView(getLifecycleActivity());
+                    ListView modeList = new ListView(getActivity());
 
                     stringLandfillCodeArrayList = new ArrayList<String>();
                     stringLandfillNameArrayList  = new ArrayList<String>();
@@ -886,10 +884,10 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                         });
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Select a Landfill");
 
-                    modeList.setAdapter( new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, landfills));
+                    modeList.setAdapter( new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, landfills));
                     builder.setView(modeList);
                     dialog = builder.create();
                     dialog.show();
@@ -916,21 +914,21 @@ public class hwListFragment_native extends ListFragment implements StartActivity
 
 
     private void getRouteActionItems() {
-        GetMemberData mGetMemberData = new GetMemberData(getLifecycleActivity(), "trip_action", "", new GetMemberData.FragmentCallback() {
+        GetMemberData mGetMemberData = new GetMemberData(getActivity(), "trip_action", "", new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String memberDataResult) {
                 JSONObject json = new JSONObject();
                 try {
                     // Get References to preferences
                     SharedPreferences pref =
-                            getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                            getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     json = new JSONObject("{'MemberData':" + memberDataResult + "}");
                     JSONArray j = json.getJSONArray("MemberData");
                     String[] actionItems = new String[j.length()];
 
-                    ListView modeList = new ListView(getLifecycleActivity());
+                    ListView modeList = new ListView(getActivity());
 
                     stringCrewArrayList = new ArrayList<String>();
                     dialog = null;
@@ -955,10 +953,10 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                         });
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Submit");
 
-                    modeList.setAdapter( new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, actionItems));
+                    modeList.setAdapter( new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, actionItems));
                     builder.setView(modeList);
                     dialog = builder.create();
                     dialog.show();

@@ -153,8 +153,6 @@ public class hwMapFragment extends SupportMapFragment implements
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<com.google.android.gms.common.api.Status>
 {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     protected LatLng start;
     protected LatLng end;
@@ -231,7 +229,7 @@ public class hwMapFragment extends SupportMapFragment implements
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    Context mContext = getLifecycleActivity();
+    Context mContext = getActivity();
     private SharedPreferences mSharedPreferences;
     hwMapFragment item = null;
     String sTaskID;
@@ -409,7 +407,7 @@ public class hwMapFragment extends SupportMapFragment implements
     public void route(String start_Lat,String start_Lng,String end_Lat,String end_Lng)
     {
         //save to shared memory
-        SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
         SharedPreferences.Editor editor = sharedPreferences_MemberData.edit();
         editor.putString("end_latitude", end_Lat);
         editor.putString("end_longitude", end_Lng);
@@ -421,7 +419,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     public void reRoute()
     {
-        SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
         String end_Lat = sharedPreferences_MemberData.getString("end_latitude", null);
         String end_Lng  = sharedPreferences_MemberData.getString("end_longitude", null);
         if(end_Lat != null) {
@@ -459,25 +457,25 @@ public class hwMapFragment extends SupportMapFragment implements
         super.onCreate(savedInstanceState);
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int status = googleApiAvailability.isGooglePlayServicesAvailable(getLifecycleActivity());
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(getActivity());
 
         if(status!= ConnectionResult.SUCCESS) { // Google Play Services are not available
 
             int requestCode = 1;
-            Dialog dialog = googleApiAvailability.getErrorDialog(getLifecycleActivity(), status, requestCode);
+            Dialog dialog = googleApiAvailability.getErrorDialog(getActivity(), status, requestCode);
             dialog.show();
 
         }
 
         // Initialize the maps SDK
-        MapsInitializer.initialize(getLifecycleActivity().getApplicationContext());
+        MapsInitializer.initialize(getActivity().getApplicationContext());
         polylines = new ArrayList<Polyline>();
 
-        mContext = getLifecycleActivity();
-        mSharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
-        mDPI = getLifecycleActivity().getResources().getDisplayMetrics().densityDpi / 160f;
+        mContext = getActivity();
+        mSharedPreferences = getActivity().getSharedPreferences("login_data", 0);
+        mDPI = getActivity().getResources().getDisplayMetrics().densityDpi / 160f;
 
-        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
         mLocationCallback = new LocationCallback() {
             @Override
@@ -511,12 +509,12 @@ public class hwMapFragment extends SupportMapFragment implements
         }
 
 
-        hwMapFragment mapFragment = (hwMapFragment) getLifecycleActivity().getSupportFragmentManager()
+        hwMapFragment mapFragment = (hwMapFragment) getActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.container);
             mapFragment.getMapAsync(this);
 
 
-        display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        display = getActivity().getWindowManager().getDefaultDisplay();
 
         setUpUI(layout);
         return layout;
@@ -524,7 +522,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
 
     private void setUpUI(View v) {
-        SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         mapLayers = (Button) v.findViewById(R.id.mapLayers);
@@ -599,7 +597,7 @@ public class hwMapFragment extends SupportMapFragment implements
         btnStartStop.setText("START TRIP");
         global_trip_id = "";
         //save to shared memory
-        SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
         SharedPreferences.Editor editor = sharedPreferences_MemberData.edit();
         editor.putString("global_trip_id", global_trip_id);
         editor.commit();
@@ -631,7 +629,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     private void setMyLocationEnabled() {
         // Get LocationManager object from System Service LOCATION_SERVICE
-        locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         provider = "gps";
 
 
@@ -664,7 +662,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     private LocationManager getLocationManager() {
         if (locationManager == null) {
-            locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
         return locationManager;
     }
@@ -674,7 +672,7 @@ public class hwMapFragment extends SupportMapFragment implements
         if (!locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-            Toast.makeText(getLifecycleActivity(), "Please turn on GPS", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please turn on GPS", Toast.LENGTH_LONG).show();
             Log.d("device", Build.DEVICE);
             Log.d("handy-model", Build.MODEL.substring(0,3));
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -687,7 +685,7 @@ public class hwMapFragment extends SupportMapFragment implements
         this.location = location;
         if (location != null) {
             if(blnFirstTime) {
-                syncAddMarkers iConnect = new syncAddMarkers(getLifecycleActivity());
+                syncAddMarkers iConnect = new syncAddMarkers(getActivity());
                 iConnect.execute("CURRENT");
                 blnFirstTime = false;
             }
@@ -846,12 +844,12 @@ public class hwMapFragment extends SupportMapFragment implements
         super.onActivityCreated(savedInstanceState);
 
         blnContinueToRoute = true;
-        SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
         confirmation_id = sharedPreferences.getString("confirmation_id", null);
 
 
         LinearLayoutManager horizontalLayoutManagaer
-                = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+                = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         listView = (RecyclerView) getView().findViewById(R.id.listView);
         listView.setLayoutManager(horizontalLayoutManagaer);
         listView.setFocusable(false);
@@ -876,7 +874,7 @@ public class hwMapFragment extends SupportMapFragment implements
                 paddingDate = (finalWidth - itemWidth) / 2;
                 firstItemWidthDate = paddingDate;
                 allPixelsDate = 0;
-                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getLifecycleActivity());
+                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity());
                 horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
                 listView.setLayoutManager(horizontalLayoutManagaer);
 
@@ -934,7 +932,7 @@ public class hwMapFragment extends SupportMapFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
             pickup_latitude = sharedPreferences_MemberData.getString("pickup_latitude", null);
             pickup_longitude = sharedPreferences_MemberData.getString("pickup_longitude", null);
             if (pickup_latitude != null && pickup_longitude != null) {
@@ -943,9 +941,9 @@ public class hwMapFragment extends SupportMapFragment implements
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));
             }
         } else if (requestCode == 300) {
-            getLifecycleActivity().getSharedPreferences("login_data", 0).getString("confirmation_id", null);
+            getActivity().getSharedPreferences("login_data", 0).getString("confirmation_id", null);
         } else if (requestCode == 2) {
-            syncAddMarkers iConnect = new syncAddMarkers(getLifecycleActivity());
+            syncAddMarkers iConnect = new syncAddMarkers(getActivity());
             iConnect.execute("CURRENT");
         } else if (requestCode == 1) {
             getTrip();
@@ -974,8 +972,8 @@ public class hwMapFragment extends SupportMapFragment implements
     public void onDetach() {
         super.onDetach();
         mCallbacks = sDummyCallbacks;
-        getLifecycleActivity().getContentResolver().unregisterContentObserver(mObserver);
-        PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        getActivity().getContentResolver().unregisterContentObserver(mObserver);
+        PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     private void centerOnLocation(boolean animate) {
@@ -1115,7 +1113,7 @@ public class hwMapFragment extends SupportMapFragment implements
         LatLng center = mMap.getCameraPosition().target;
         if(center != null){
 
-            SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
             SharedPreferences.Editor editor = sharedPreferences_MemberData.edit();
             editor.putString("pickup_latitude", Double.toString(center.latitude));
             editor.putString("pickup_longitude", Double.toString(center.longitude));
@@ -1192,7 +1190,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
 
     private void toggleList(Bundle bundle) {
-        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         fragmentManager.beginTransaction();
@@ -1243,7 +1241,7 @@ public class hwMapFragment extends SupportMapFragment implements
             clearMap();
 
             // Restart loaders and recreate labels/markers/overlays
-            LoaderManager lm = getLifecycleActivity().getLoaderManager();
+            LoaderManager lm = getActivity().getLoaderManager();
             mMarkersLoaded = false;
             mOverlaysLoaded = false;
             Loader<Cursor> loader = lm.getLoader(MarkerQuery._TOKEN);
@@ -1276,7 +1274,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             // Avoid NPE in case we get invoked after we've been detached from the Activity.
             return;
         }
@@ -1416,7 +1414,7 @@ public class hwMapFragment extends SupportMapFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMsgReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMsgReceiver);
         if (handler != null) {
             handler.removeCallbacks(call);
         }
@@ -1478,7 +1476,7 @@ public class hwMapFragment extends SupportMapFragment implements
                     btnYard.setText("RETURN TO YARD");
                     btnYard.setVisibility(View.GONE);
                     startNewTrip();
-                    new Utils().startNewInspection(getLifecycleActivity(), "POST");
+                    new Utils().startNewInspection(getActivity(), "POST");
                 }
                 else {
                     YARDSTATUSCODE = "RY";
@@ -1490,12 +1488,12 @@ public class hwMapFragment extends SupportMapFragment implements
 
             else if(viewClicked.getId() == R.id.btnNewRequest){
 
-                SharedPreferences sharedPreferencesMemberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+                SharedPreferences sharedPreferencesMemberData = getActivity().getSharedPreferences("membership_data", 0);
                 String member_url_photo = sharedPreferencesMemberData.getString("member_url_photo", null);
                 String sMOBILEDASHBOARD = sharedPreferencesMemberData.getString("DEF_MOBILEDASHBOARD", "");
                 String member_url_web_services = sharedPreferencesMemberData.getString("member_url_web_services", null);
 
-                SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+                SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
                 String memberKey = sharedPreferences_MemberData.getString("memberKey", null);
                 String userCode = sharedPreferences_MemberData.getString("userCode", null);
 
@@ -1517,7 +1515,7 @@ public class hwMapFragment extends SupportMapFragment implements
                 }
 
                 Utils obj = new Utils();
-                obj.startTrackerApp(getLifecycleActivity(),"com.zalvovik.hipertrack","com.zalvovik.hipertrack.RequestActivity", memberKey, userCode, member_url_photo,member_url_web_services,"SANITATION", "", "", "SR", sTaskCode, sModuleCode,  global_trip_id);
+                obj.startTrackerApp(getActivity(),"com.zalvovik.hipertrack","com.zalvovik.hipertrack.RequestActivity", memberKey, userCode, member_url_photo,member_url_web_services,"SANITATION", "", "", "SR", sTaskCode, sModuleCode,  global_trip_id);
 
 
             }
@@ -1526,7 +1524,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     public void initDefaultModules() {
         // Shared Preferences
-        SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+        SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
         sharedPreferences_MemberData.getString("defaultModule", null);
         boolean loginValid = sharedPreferences_MemberData.getBoolean("loginValid", true);
 
@@ -1535,7 +1533,7 @@ public class hwMapFragment extends SupportMapFragment implements
     }
 
     private void getMarkers() {
-        new GetRouteDetailList(getLifecycleActivity(), "ASSET", new GetRouteDetailList.FragmentCallback() {
+        new GetRouteDetailList(getActivity(), "ASSET", new GetRouteDetailList.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
                 Paint paint = new Paint();
@@ -1629,7 +1627,7 @@ public class hwMapFragment extends SupportMapFragment implements
                                     tempCanvas.drawBitmap(mapBitmapDisplay, 0, 0, null);
                                     int PIXEL_SIZE = getResources().getDimensionPixelSize(R.dimen.myFontSize);
                                     // Zalvovik - Here we are adjusting the placement of text for mid range markers
-                                    int nSmallPoints = (int) (14.67f * getLifecycleActivity().getResources().getDisplayMetrics().density + 0.5f);
+                                    int nSmallPoints = (int) (14.67f * getActivity().getResources().getDisplayMetrics().density + 0.5f);
                                     markerPaint.setTextSize(PIXEL_SIZE);
                                     if (!"".equals(sort_order)) {
                                         tempCanvas.drawText(sort_order, x, y + 5, markerPaint);
@@ -1683,7 +1681,7 @@ public class hwMapFragment extends SupportMapFragment implements
         }).execute();
 
 
-        getWorkOrders iConnect = new getWorkOrders(getLifecycleActivity());
+        getWorkOrders iConnect = new getWorkOrders(getActivity());
         iConnect.execute();
 
 
@@ -1695,7 +1693,7 @@ public class hwMapFragment extends SupportMapFragment implements
         private final View mContents;
 
         CustomInfoWindowAdapter() {
-            mContents = getLifecycleActivity().getLayoutInflater().inflate(R.layout.fragment_stop_list, null);
+            mContents = getActivity().getLayoutInflater().inflate(R.layout.fragment_stop_list, null);
         }
 
         @Override
@@ -1814,7 +1812,7 @@ public class hwMapFragment extends SupportMapFragment implements
     }
 
     public void alertDialogInvalidCredentials(String title){
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Warning");
         builder.setMessage(title)
                 .setCancelable(false)
@@ -1845,7 +1843,7 @@ public class hwMapFragment extends SupportMapFragment implements
     }
 
     public void alertDialogInvalidConfigurationTasks(final Context context, String title){
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Invalid Configuration");
         builder.setMessage(title)
                 .setCancelable(false)
@@ -1872,7 +1870,7 @@ public class hwMapFragment extends SupportMapFragment implements
             String returnCodee  = returnCode[1].substring(1, returnCode[1].length()-1);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Requested Result");
         builder.setMessage(title)
                 .setCancelable(false)
@@ -1940,7 +1938,7 @@ public class hwMapFragment extends SupportMapFragment implements
         }
         String title = "Select Map Type";
         // Creating and Building the Dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setSingleChoiceItems(
                 MAP_TYPE_ITEMS, // items
@@ -1987,7 +1985,7 @@ public class hwMapFragment extends SupportMapFragment implements
     }
 
     private boolean checkPermissions() {
-        int permissionState = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionState == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -2020,7 +2018,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     private void getTrip(){
 
-        new GetTrip(getLifecycleActivity(), global_route_id, new GetTrip.FragmentCallback() {
+        new GetTrip(getActivity(), global_route_id, new GetTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
                 JSONObject json = new JSONObject();
@@ -2069,14 +2067,14 @@ public class hwMapFragment extends SupportMapFragment implements
                         global_trip_id = "";
                     }
                     //save to shared memory: the stop rows read it
-                    SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", 0).edit();
                     editor.putString("global_trip_id", global_trip_id);
                     editor.commit();
 
                 } catch (JSONException e) {
                     Log.e(TAG, "Trip parse error: " + e.toString());
-                    if (getLifecycleActivity() != null) {
-                        Toast.makeText(getLifecycleActivity(), "Unable to load the current trip.", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to load the current trip.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -2086,7 +2084,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
 
     private void checkWeight(){
-        new CheckTripWeight(getLifecycleActivity(), global_trip_id, new CheckTripWeight.FragmentCallback() {
+        new CheckTripWeight(getActivity(), global_trip_id, new CheckTripWeight.FragmentCallback() {
             @Override
             public void onTaskDone(String result) {
                 try {
@@ -2121,7 +2119,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     }
     private void calculateTotalLoad(String global_trip_id){
-        new CalculateTotalLoadByTrip(getLifecycleActivity(), global_trip_id, new CalculateTotalLoadByTrip.FragmentCallback() {
+        new CalculateTotalLoadByTrip(getActivity(), global_trip_id, new CalculateTotalLoadByTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
                 JSONObject json = new JSONObject();
@@ -2154,7 +2152,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
     private void createTrip(){
 
-        new CreateTrip(getLifecycleActivity(), global_route_id, new CreateTrip.FragmentCallback() {
+        new CreateTrip(getActivity(), global_route_id, new CreateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
                 JSONObject json = new JSONObject();
@@ -2183,10 +2181,10 @@ public class hwMapFragment extends SupportMapFragment implements
 
 
     private void showSWATicketForm(String sTickerNumberFromBarcode){
-        if(getLifecycleActivity() !=  null) {
+        if(getActivity() !=  null) {
 
-            AlertDialog.Builder alert = new AlertDialog.Builder(getLifecycleActivity());
-            LayoutInflater li = getLifecycleActivity().getLayoutInflater();
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+            LayoutInflater li = getActivity().getLayoutInflater();
             final View textEntryView = li.inflate(R.layout.popup_landfill_ticket_number, null);
 
 
@@ -2200,25 +2198,25 @@ public class hwMapFragment extends SupportMapFragment implements
                                     dialog.cancel();
                                     String sTicketNumber = txtTicketNumber.getText().toString().replaceAll("'", "\"");
                                     if ("".equals(sTicketNumber)){
-                                        alertNotification("Oops!", "You must enter a ticket number", getLifecycleActivity());
+                                        alertNotification("Oops!", "You must enter a ticket number", getActivity());
                                     }
                                     else{
 
                                         EditText txtTripTotalNetWeight = (EditText) textEntryView.findViewById(R.id.txtTripTotalNetWeight);
                                         String sTripTotalNetWeight = txtTripTotalNetWeight.getText().toString().replaceAll("'", "\"");
                                         if("".equals(sTripTotalNetWeight)){
-                                            alertNotification("Oops!", "You must enter total net weight of your trip", getLifecycleActivity());
+                                            alertNotification("Oops!", "You must enter total net weight of your trip", getActivity());
                                         }
                                         else{
                                             EditText txtTripTotalStops = (EditText) textEntryView.findViewById(R.id.txtTripTotalStops);
                                             String sTripTotalStops = txtTripTotalStops.getText().toString().replaceAll("'", "\"");
                                             if("".equals(sTripTotalStops)){
-                                                alertNotification("Oops!", "You must enter total # of stops on your trip", getLifecycleActivity());
+                                                alertNotification("Oops!", "You must enter total # of stops on your trip", getActivity());
                                             }
                                             else {
                                                 updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID,sTripTotalNetWeight,sTripTotalStops);
 
-                                                Utils.hideKeyboard(getLifecycleActivity());
+                                                Utils.hideKeyboard(getActivity());
                                             }
 
 
@@ -2231,7 +2229,7 @@ public class hwMapFragment extends SupportMapFragment implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
-                                    Utils.hideKeyboard(getLifecycleActivity());
+                                    Utils.hideKeyboard(getActivity());
                                 }
                             });
             final AlertDialog dialog = alert.show();
@@ -2246,7 +2244,7 @@ public class hwMapFragment extends SupportMapFragment implements
                 public void onClick(View v) {
                     dialog.dismiss();
                     // launch barcode activity.
-                    Intent intent = new Intent(getLifecycleActivity(), BarcodeCaptureActivityManualEntry.class);
+                    Intent intent = new Intent(getActivity(), BarcodeCaptureActivityManualEntry.class);
                     intent.putExtra("AutoFocus", true);
                     intent.putExtra("UseFlash", false);
                     intent.putExtra("AutoDetect", true);
@@ -2270,20 +2268,20 @@ public class hwMapFragment extends SupportMapFragment implements
             btnUpload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getLifecycleActivity(), UploadActivity.class);
+                    Intent intent = new Intent(getActivity(), UploadActivity.class);
                     Bundle extrass = new Bundle();
                     extrass.putString("trip_id", global_trip_id);
                     extrass.putString("module", "TRIP");
 
                     intent.putExtras(extrass);
-                    getLifecycleActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
         }
     }
 
     private void updateTripStatus(String status_code, String ticket_number, String landfill_id,String total_weight, String total_stops){
-        new UpdateTrip(getLifecycleActivity(), global_trip_id,status_code,ticket_number,landfill_id, total_weight, total_stops, new UpdateTrip.FragmentCallback() {
+        new UpdateTrip(getActivity(), global_trip_id,status_code,ticket_number,landfill_id, total_weight, total_stops, new UpdateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
                 getTrip();
@@ -2294,7 +2292,7 @@ public class hwMapFragment extends SupportMapFragment implements
     }
 
     private void showLandFills(){
-        new GetMapData(getLifecycleActivity(), "landfills", new GetMapData.FragmentCallback() {
+        new GetMapData(getActivity(), "landfills", new GetMapData.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
                 try {
@@ -2303,7 +2301,7 @@ public class hwMapFragment extends SupportMapFragment implements
                     JSONArray jsonar = jsonobj.getJSONArray("MemberData");
                     String[] values = new String[jsonar.length()];
 
-                    ListView listView = new ListView(getLifecycleActivity());
+                    ListView listView = new ListView(getActivity());
                     stringLandfillCodeArrayList = new ArrayList<String>();
                     stringLandfillNameArrayList = new ArrayList<String>();
                     stringLandfillLatArrayList = new ArrayList<String>();
@@ -2359,9 +2357,9 @@ public class hwMapFragment extends SupportMapFragment implements
 
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Select a Landfill");
-                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, values);
+                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, values);
                     listView.setAdapter(adapter1);
                     builder.setView(listView);
                     dialog = builder.create();
@@ -2443,10 +2441,10 @@ public class hwMapFragment extends SupportMapFragment implements
         protected String doInBackground(String... arg0) {
             String authResult = "";
 
-            SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
             String memberKey = sharedPreferences_MemberData.getString("memberKey", null);
 
-            SharedPreferences sharedPreferencesMemberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences sharedPreferencesMemberData = getActivity().getSharedPreferences("membership_data", 0);
             String member_url_web_services = sharedPreferencesMemberData.getString("member_url_web_services", null);
 
 
@@ -2528,7 +2526,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
                     s1.setAdapter(adapter);
 
-                    SharedPreferences taskIds_sharePrefs = getLifecycleActivity().getSharedPreferences("TASK_IDS", 0);
+                    SharedPreferences taskIds_sharePrefs = getActivity().getSharedPreferences("TASK_IDS", 0);
                     SharedPreferences.Editor taskId_editor = taskIds_sharePrefs.edit();
                     taskId_editor.putString("taskids", tempTasks);
                     taskId_editor.commit();
@@ -2566,7 +2564,7 @@ public class hwMapFragment extends SupportMapFragment implements
             authResult = "";
 
             btnsCode = arg0[0];
-            SharedPreferences sharedPreferencesMemberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences sharedPreferencesMemberData = getActivity().getSharedPreferences("membership_data", 0);
             String member_url_web_services = sharedPreferencesMemberData.getString("member_url_web_services", null);
             boolean membershipValid = sharedPreferencesMemberData.getBoolean("membershipValid", false);
 
@@ -2640,7 +2638,7 @@ public class hwMapFragment extends SupportMapFragment implements
 
                     s1.setAdapter(adapter);
 
-                    SharedPreferences taskIds_sharePrefs = getLifecycleActivity().getSharedPreferences("TASK_IDS", 0);
+                    SharedPreferences taskIds_sharePrefs = getActivity().getSharedPreferences("TASK_IDS", 0);
                     SharedPreferences.Editor taskId_editor = taskIds_sharePrefs.edit();
                     taskId_editor.putString("taskids", tempTasks);
                     taskId_editor.commit();
@@ -3067,11 +3065,11 @@ private class syncAddMarkers extends AsyncTask<String, Void, String> {
             String service_type_code = "WATER";
             sDashboardMode = "";
 
-            SharedPreferences sharedPreferences_MemberData = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences_MemberData = getActivity().getSharedPreferences("login_data", 0);
             String memberKey  = sharedPreferences_MemberData.getString("memberKey", null);
             String userCode  = sharedPreferences_MemberData.getString("userCode", null);
 
-            SharedPreferences sharedPreferencesMemberData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+            SharedPreferences sharedPreferencesMemberData = getActivity().getSharedPreferences("membership_data", 0);
             String member_url_web_services = sharedPreferencesMemberData.getString("member_url_web_services", null);
 
             if("PILOT".equals(markerrequest)) {

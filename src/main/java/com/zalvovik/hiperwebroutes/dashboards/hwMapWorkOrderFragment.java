@@ -128,8 +128,6 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<com.google.android.gms.common.api.Status> {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     public String tempTasks;
 
@@ -370,7 +368,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     private Marker mMosconeMaker = null;
     private Rect mMapInsets = new Rect();
 
-    Context mContext = getLifecycleActivity();
+    Context mContext = getActivity();
     private HashMap<String, hwMapWorkOrderFragment> markers = new HashMap<String, hwMapWorkOrderFragment>();
     private HashMap<Integer, Marker> nMarkers = new HashMap<Integer, Marker>();
     Boolean blnTraffic = false;
@@ -418,25 +416,25 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         polylines = new ArrayList<Polyline>();
         sDashboardMode = "WORK_ORDER";
 
-        mSharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        mSharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
-        mDPI = getLifecycleActivity().getResources().getDisplayMetrics().densityDpi / 160f;
+        mDPI = getActivity().getResources().getDisplayMetrics().densityDpi / 160f;
 
         // Check availability of Google Play services before proceeding any further.
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getLifecycleActivity());
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getActivity());
         //Get Status Code
         if (resultCode != ConnectionResult.SUCCESS) {
             //Display error dialog
-            googleApiAvailability.getErrorDialog(getLifecycleActivity(), resultCode, 1).show();
+            googleApiAvailability.getErrorDialog(getActivity(), resultCode, 1).show();
         }
 
         // Initializes Maps from Google Play services
-        MapsInitializer.initialize(getLifecycleActivity().getApplicationContext());
+        MapsInitializer.initialize(getActivity().getApplicationContext());
 
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getLifecycleActivity()) == ConnectionResult.SUCCESS) {
-            locationClient = new GoogleApiClient.Builder(getLifecycleActivity())
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
+            locationClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -446,7 +444,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
 
     public void route(String sLat, String sLng, final String dLat, final String dLng) {
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("end_latitude", dLat);
         editor.putString("end_longitude", dLng);
@@ -461,7 +459,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         String latitute_temp = "";
         String longitude_temp = "";
 
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         latitute_temp = settings.getString("end_latitude", null);
         longitude_temp = settings.getString("end_longitude", null);
         if (latitute_temp != null) {
@@ -558,7 +556,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
                 args.putString("module", module);
                 args.putString("route_detail_id", route_detail_id);
                 args.putString("trip_id", global_trip_id);
-                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 fragmentManager.beginTransaction();
                 hwCustomerStopFragment fragment1 = new hwCustomerStopFragment();
@@ -578,7 +576,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     public final Handler handler = new Handler();
 
     private void toggleList(Bundle args) {
-        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         fragmentManager.beginTransaction();
         hwWorkOrderDetailsFragment fragment1 = new hwWorkOrderDetailsFragment();
@@ -602,14 +600,14 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         // elements.
         frameLayout.addView(view, 0);
 
-        SharedPreferences preferences = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
-        SharedPreferences login_data = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        SharedPreferences login_data = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         DEF_DASHBOARD = preferences.getString("DEF_MOBILEDASHBOARD", "NR");
         global_crew_id = login_data.getString("crew_id", "");
         global_route_id = "0";
         module = "WORK_ORDER";
-        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         ((hwMapWorkOrderFragment) fm.findFragmentById(R.id.container)).getMapAsync(this);
 
         setUpUI(viewProduce);
@@ -622,7 +620,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
 
 
     private void setUpUI(final View viewProduce) {
-        SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
         ButtonsClickListener listener = new ButtonsClickListener();
 
         btn_start = (Button) viewProduce.findViewById(R.id.btn_START);
@@ -687,7 +685,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     }
 
     private void setMyLocationEnabled() {
-        locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         provider = LocationManager.GPS_PROVIDER;
         try {
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -716,14 +714,14 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
 
     private LocationManager getLocationManager() {
         if (locationManager == null) {
-            locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
         return locationManager;
     }
 
     private void openGPSSettings() {
         if (!getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            Toast.makeText(getLifecycleActivity(), "Please turn on GPS", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please turn on GPS", Toast.LENGTH_LONG).show();
             Log.d("device", Build.DEVICE);
             Log.d("handy-model", Build.MODEL.substring(0, 3));
             Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -739,7 +737,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         this.location = location;
         if (location != null) {
             if (blnFirstTime) {
-                new syncAddMarkers(getLifecycleActivity()).execute("CURRENT");
+                new syncAddMarkers(getActivity()).execute("CURRENT");
                 blnFirstTime = false;
             }
 
@@ -774,7 +772,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
                     parameters_send.add(new BasicNameValuePair("rec_source", "DRIVER"));
                     parameters_send.add(new BasicNameValuePair("rec_source_ref_no", global_trip_id));
                     parameters_send.add(new BasicNameValuePair("member_request", "UPDATE_COORDINATES_CREW"));
-                    UpdateUserLocation request = new UpdateUserLocation(getLifecycleActivity(), parameters_send, new UpdateUserLocation.FragmentCallback() {
+                    UpdateUserLocation request = new UpdateUserLocation(getActivity(), parameters_send, new UpdateUserLocation.FragmentCallback() {
                         @Override
                         public void onTaskDone(String results) {
                         }
@@ -930,7 +928,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         blnContinueToRoute = true;
-        SharedPreferences settings = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         confirmation_id = settings.getString("confirmation_id", null);
 
 
@@ -971,7 +969,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
 
-            SharedPreferences mshared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            SharedPreferences mshared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             pickup_latitude = mshared.getString("pickup_latitude", null);
             pickup_longitude = mshared.getString("pickup_longitude", null);
 
@@ -989,7 +987,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         } else if (requestCode == 300) {
 
 
-            SharedPreferences settings = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            SharedPreferences settings = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             settings.getString("confirmation_id", null);
 
         }
@@ -1001,9 +999,9 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         super.onDetach();
 
         mCallbacks = sDummyCallbacks;
-        getLifecycleActivity().getContentResolver().unregisterContentObserver(mObserver);
+        getActivity().getContentResolver().unregisterContentObserver(mObserver);
         final SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(getLifecycleActivity());
+                .getDefaultSharedPreferences(getActivity());
     }
 
     // Centers the map on the default camera position
@@ -1156,7 +1154,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         LatLng ltlg = mMap.getCameraPosition().target;
 
         if (ltlg != null) {
-            SharedPreferences mshared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            SharedPreferences mshared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor4 = mshared.edit();
             localEditor4.putString("pickup_latitude", Double.toString(ltlg.latitude));
             localEditor4.putString("pickup_longitude", Double.toString(ltlg.longitude));
@@ -1174,7 +1172,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
             }
             clearMap();
             // Reload markers and overlays.
-            LoaderManager manager = getLifecycleActivity().getLoaderManager();
+            LoaderManager manager = getActivity().getLoaderManager();
             mMarkersLoaded = false;
             mOverlaysLoaded = false;
             Loader<Cursor> loader = manager.getLoader(1);
@@ -1248,7 +1246,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         int token = loader.getId();
@@ -1280,7 +1278,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMsgReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMsgReceiver);
         if (handler != null) {
             handler.removeCallbacks(call);
         }
@@ -1306,7 +1304,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     public void initDefaultModules() {
         String initNeeded = "";
         boolean bln = false;
-        SharedPreferences mshared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences mshared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         initNeeded = mshared.getString("defaultModule", null);
 
         bln = mshared.getBoolean("loginValid", true);
@@ -1320,7 +1318,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     // Refreshes the markers on the UI thread
     private void TimerMethod() {
 
-        getLifecycleActivity().runOnUiThread(Timer_Tick);
+        getActivity().runOnUiThread(Timer_Tick);
 
 
     }
@@ -1359,7 +1357,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            Bitmap src = BitmapFactory.decodeResource(getLifecycleActivity().getResources(), R.mipmap.arrow_map);
+            Bitmap src = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.arrow_map);
 
             if (src != null) {
                 int xtranslate = 12;
@@ -1456,7 +1454,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         @Override
         public void run() {
             Log.v("test", "this will run every minute");
-            syncAddMarkers markers = new syncAddMarkers(getLifecycleActivity());
+            syncAddMarkers markers = new syncAddMarkers(getActivity());
             markers.execute("WORK_ORDERS");
             handler.postDelayed(call, 60000);
 
@@ -1464,7 +1462,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     };
 
     private void getMarkers() {
-        syncAddMarkers markers = new syncAddMarkers(getLifecycleActivity());
+        syncAddMarkers markers = new syncAddMarkers(getActivity());
         markers.execute("WORK_ORDERS");
     }
 
@@ -1503,10 +1501,10 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
             sDashboardMode = "WORK_ORDER";
 
 
-            SharedPreferences mshared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            SharedPreferences mshared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = mshared.getString("memberKey", null);
             String userCode = mshared.getString("userCode", null);
-            SharedPreferences pm = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+            SharedPreferences pm = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services = pm.getString("member_url_web_services", null);
 
 
@@ -1932,7 +1930,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     private void showMapTypeSelectorDialog() {
         // Prepare the dialog by setting up a Builder.
         final String fDialogTitle = "Select Map Type";
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(fDialogTitle);
 
         // Find the current map type to pre-check the item representing the current state.
@@ -1990,7 +1988,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     }
 
     private boolean checkPermissions() {
-        int permissionState = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionState == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -2002,7 +2000,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     }
 
     private boolean checkLocationPermissions() {
-        int permissionState = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionState == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -2014,7 +2012,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     }
 
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_FINE_LOCATION);
 
     }
@@ -2115,7 +2113,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
         private final View mContents;
 
         CustomInfoWindowAdapter() {
-            mContents = getLifecycleActivity().getLayoutInflater().inflate(R.layout.fragment_stop_list, null);
+            mContents = getActivity().getLayoutInflater().inflate(R.layout.fragment_stop_list, null);
 
         }
 

@@ -147,8 +147,6 @@ public class hwPickupFragment extends SupportMapFragment implements
         hwWorkOrderDetailsFragment.MyInterface,GoogleMap.OnMyLocationChangeListener,
         com.google.android.gms.location.LocationListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status> {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private static final float CAMERA_ZOOM = 18.19f;
@@ -178,7 +176,7 @@ public class hwPickupFragment extends SupportMapFragment implements
     private String st;
 
     Context context;
-    Context mContext = getLifecycleActivity();
+    Context mContext = getActivity();
 
     // Constant define
     public static final String TYPE_PARTNER = "partner";
@@ -377,7 +375,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     public void route(final String route_start_latitude, final String route_start_longitude, final String route_end_latitude, final String route_end_longitude) {
 
-        SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
         editor.putString("end_latitude", route_end_latitude);
         editor.putString("end_longitude", route_end_longitude);
         editor.commit();
@@ -390,7 +388,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     public void reRoute() {
 
-        SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         final String route_end_latitude = sharedPreferences.getString("end_latitude", null);
         final String route_end_longitude = sharedPreferences.getString("end_longitude", null);
 
@@ -474,15 +472,15 @@ public class hwPickupFragment extends SupportMapFragment implements
         super.onCreate(savedInstanceState);
         polylines = new ArrayList<>();
         // Get preferences
-        mSharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        mSharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
         // Get DPI of screen
-        DisplayMetrics metrics = getLifecycleActivity().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         mDPI = metrics.densityDpi / 160f;
 
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getLifecycleActivity()) == ConnectionResult.SUCCESS) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
             // Construct location client
-            locationClient = new GoogleApiClient.Builder(getLifecycleActivity())
+            locationClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -501,8 +499,8 @@ public class hwPickupFragment extends SupportMapFragment implements
         FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.container);
         frameLayout.addView(mapV, 0);
 
-        SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
-        SharedPreferences sharedPreferences1 = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
 
         DEF_DASHBOARD = sharedPreferences.getString("DEF_MOBILEDASHBOARD", "NR");
@@ -512,7 +510,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         global_route_id = "0";
         module = "PICKUP";
 
-        hwPickupFragment mapFragment = (hwPickupFragment) getLifecycleActivity()
+        hwPickupFragment mapFragment = (hwPickupFragment) getActivity()
                 .getSupportFragmentManager().findFragmentById(R.id.container);
         mapFragment.getMapAsync(this);
         setUpUI(rootView);
@@ -521,7 +519,7 @@ public class hwPickupFragment extends SupportMapFragment implements
     }
 
     private void setUpUI(View mRootView) {
-        SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
         ButtonsClickListener listener = new ButtonsClickListener();
         btn_start = (Button) mRootView.findViewById(R.id.btn_START);
         btn_stop = (Button) mRootView.findViewById(R.id.btn_STOP);
@@ -575,7 +573,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         TRIPSTATUSCODE = "";
         btnStartStop.setText("START TRIP");
         global_trip_id = "";
-        SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
         editor.putString("global_trip_id", global_trip_id);
         editor.commit();
     }
@@ -604,7 +602,7 @@ public class hwPickupFragment extends SupportMapFragment implements
     }
 
     private void updateTripStatus(String tripstatuscode, String sTicketNumber, String sLandFillID, String sWeight, String sNetWeight) {
-        new UpdateTrip(getLifecycleActivity(), global_trip_id, tripstatuscode, sTicketNumber, sLandFillID, sWeight, sNetWeight,
+        new UpdateTrip(getActivity(), global_trip_id, tripstatuscode, sTicketNumber, sLandFillID, sWeight, sNetWeight,
                 new UpdateTrip.FragmentCallback() {
                     @Override
                     public void onTaskDone(String results) {
@@ -617,7 +615,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private void setMyLocationEnabled() {
         // Location manager
-        locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         provider = LocationManager.GPS_PROVIDER;
 
@@ -649,7 +647,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private LocationManager getLocationManager() {
         if (locationManager == null) {
-            locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
         return locationManager;
     }
@@ -658,7 +656,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         boolean isGPSEnabled = getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         if (!isGPSEnabled) {
-            Toast.makeText(getLifecycleActivity(), "Please turn on GPS", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please turn on GPS", Toast.LENGTH_LONG).show();
             Log.d("device", Build.DEVICE);
             Log.d("handy-model", Build.MODEL.substring(0, 3));
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -672,7 +670,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         this.location = location;
         if (location != null) {
             if (blnFirstTime) {
-                new syncAddMarkers(getLifecycleActivity()).execute("CURRENT");
+                new syncAddMarkers(getActivity()).execute("CURRENT");
                 blnFirstTime = false;
             }
 
@@ -709,7 +707,7 @@ public class hwPickupFragment extends SupportMapFragment implements
                     arrUpdateData.add(new BasicNameValuePair("member_request", "UPDATE_COORDINATES_CREW"));
 
                     if (isAdded()) {
-                        new UpdateUserLocation(getLifecycleActivity(), arrUpdateData, new UpdateUserLocation.FragmentCallback() {
+                        new UpdateUserLocation(getActivity(), arrUpdateData, new UpdateUserLocation.FragmentCallback() {
                             @Override
                             public void onTaskDone(String results) {
                             }
@@ -879,7 +877,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
 
         if (isAdded())
-            confirmation_id = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("confirmation_id", null);
+            confirmation_id = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("confirmation_id", null);
 
         if ("".equals(confirmation_id)) {
         }
@@ -916,7 +914,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         if (requestCode == 100) {
             if (isAdded()) {
 
-                SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 pickup_latitude = sharedPreferences.getString("pickup_latitude", null);
                 pickup_longitude = sharedPreferences.getString("pickup_longitude", null);
             }
@@ -928,7 +926,7 @@ public class hwPickupFragment extends SupportMapFragment implements
             }
         } else if (requestCode == 300) {
             if (isAdded()) {
-                SharedPreferences sharedPreferences1 = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 sharedPreferences1.getString("confirmation_id", null);
             }
 
@@ -969,9 +967,9 @@ public class hwPickupFragment extends SupportMapFragment implements
 
         // Unregister the content observer if it has been registered
         if (isAdded()) {
-            getLifecycleActivity().getContentResolver().unregisterContentObserver(mObserver);
+            getActivity().getContentResolver().unregisterContentObserver(mObserver);
 
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         }
     }
 
@@ -987,7 +985,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
             clearMap();
             if (isAdded()) {
-                LoaderManager lm = getLifecycleActivity().getLoaderManager();
+                LoaderManager lm = getActivity().getLoaderManager();
                 mMarkersLoaded = false;
                 mOverlaysLoaded = false;
                 Loader<Cursor> loader = lm.getLoader(MarkerQuery._TOKEN);
@@ -1170,7 +1168,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
         if (ll != null) {
             if (isAdded()) {
-                SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
                 editor.putString("pickup_latitude", Double.toString(ll.latitude));
                 editor.putString("pickup_longitude", Double.toString(ll.longitude));
                 editor.commit();
@@ -1219,7 +1217,7 @@ public class hwPickupFragment extends SupportMapFragment implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader,
                                Cursor cursor) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1261,7 +1259,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         super.onDestroy();
 
         if (isAdded())
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mMsgReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMsgReceiver);
 
         if (handler != null) {
             handler.removeCallbacks(call);
@@ -1343,7 +1341,7 @@ public class hwPickupFragment extends SupportMapFragment implements
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            Bitmap bmp = BitmapFactory.decodeResource(getLifecycleActivity().getResources(), R.mipmap.arrow_map);
+            Bitmap bmp = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.arrow_map);
             if (bmp != null) {
                 int offsetW = 12;
                 int offsetH = 24;
@@ -1394,10 +1392,10 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private void getMarkers() {
         if (isAdded()) {
-            new syncAddMarkers(getLifecycleActivity()).execute("PICKUP");
+            new syncAddMarkers(getActivity()).execute("PICKUP");
 
             if (!"0".equals(global_route_id)) {
-                new GetRouteDetailList(getLifecycleActivity(), "CUSTOMER", new GetRouteDetailList.FragmentCallback() {
+                new GetRouteDetailList(getActivity(), "CUSTOMER", new GetRouteDetailList.FragmentCallback() {
                     @Override
                     public void onTaskDone(String results) {
 
@@ -1484,7 +1482,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
                                     //Font size in PX
                                     int fontSize = getResources().getDimensionPixelSize(R.dimen.myFontSize);
-                                    int font2Yunit = (int) (getLifecycleActivity().getResources().getDisplayMetrics().density * 14.67f + 0.5f);
+                                    int font2Yunit = (int) (getActivity().getResources().getDisplayMetrics().density * 14.67f + 0.5f);
 
                                     paint.setTextSize(fontSize);
 
@@ -1519,7 +1517,7 @@ public class hwPickupFragment extends SupportMapFragment implements
                 }).execute();
             }
 
-            new GetMapData(getLifecycleActivity(), "landfills", new GetMapData.FragmentCallback() {
+            new GetMapData(getActivity(), "landfills", new GetMapData.FragmentCallback() {
                 @Override
                 public void onTaskDone(String results) {
 
@@ -1577,7 +1575,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
                                 //Font size in PX
                                 int fontSize = getResources().getDimensionPixelSize(R.dimen.myFontSize);
-                                int font2Yunit = (int) (getLifecycleActivity().getResources().getDisplayMetrics().density * 14.67f + 0.5f);
+                                int font2Yunit = (int) (getActivity().getResources().getDisplayMetrics().density * 14.67f + 0.5f);
 
                                 paint.setTextSize(fontSize);
 
@@ -1610,7 +1608,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     public void alertDialogInvalidConfigurationTasks(Context cxt, String sMessage) {
         if (isAdded()) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getLifecycleActivity());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             // Setting Dialog Title
             dialog.setTitle("Invalid Configuration");
             dialog.setMessage(sMessage).setCancelable(
@@ -1699,12 +1697,12 @@ public class hwPickupFragment extends SupportMapFragment implements
             if (!isAdded())
                 return "";
 
-            final SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
             memberKey = sharedPreferences.getString("memberKey", null);
             userCode = sharedPreferences.getString("userCode", null);
 
-            SharedPreferences sharedPreferences2 = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             member_url_web_services = sharedPreferences2.getString("member_url_web_services", null);
 
             if ("DASHBOARD".equals("DASHBOARD")) {
@@ -2211,7 +2209,7 @@ public class hwPickupFragment extends SupportMapFragment implements
                     args.putString("route_detail_id", route_detail_id);
                     args.putString("trip_id", global_trip_id);
 
-                    final FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                    final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentManager.beginTransaction();
 
@@ -2273,11 +2271,11 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private void toggleList(Bundle args) {
         if ("".equals(global_trip_id)) {
-            alertNotification("Invalid Trip", "You must start a trip before accessing the work order.", getLifecycleActivity());
+            alertNotification("Invalid Trip", "You must start a trip before accessing the work order.", getActivity());
             return;
         }
 
-        final FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentManager.beginTransaction();
         final hwWorkOrderDetailsFragment someFragment = new hwWorkOrderDetailsFragment();
@@ -2307,7 +2305,7 @@ public class hwPickupFragment extends SupportMapFragment implements
         public void run() {
             Log.v("test", "this will run every minute");
 
-            new syncAddMarkers(getLifecycleActivity()).execute("PICKUP");
+            new syncAddMarkers(getActivity()).execute("PICKUP");
             handler.postDelayed(this, 60000);//60000 milliseconds = 1 min
         }
     };
@@ -2322,7 +2320,7 @@ public class hwPickupFragment extends SupportMapFragment implements
     }
 
     private void showMapTypeSelectorDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Map Type");
 
         // Show the map type dialog
@@ -2399,7 +2397,7 @@ public class hwPickupFragment extends SupportMapFragment implements
      * If permission has not been approved, then request permission.
      */
     private boolean checkPermissions() {
-        int permissionState = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionState == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -2413,7 +2411,7 @@ public class hwPickupFragment extends SupportMapFragment implements
      * If permission has not been approved, then request permission.
      */
     private boolean checkLocationPermissions() {
-        int permissionState = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionState == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -2427,7 +2425,7 @@ public class hwPickupFragment extends SupportMapFragment implements
      * Requests Location permissions
      */
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(getLifecycleActivity(),
+        ActivityCompat.requestPermissions(getActivity(),
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_FINE_LOCATION);
     }
@@ -2449,8 +2447,8 @@ public class hwPickupFragment extends SupportMapFragment implements
 
 
     private void getTrip() {
-        if (getLifecycleActivity() != null) {
-            new GetTrip_a(getLifecycleActivity(), global_route_id, "PICKUP", new GetTrip_a.FragmentCallback() {
+        if (getActivity() != null) {
+            new GetTrip_a(getActivity(), global_route_id, "PICKUP", new GetTrip_a.FragmentCallback() {
                 @Override
                 public void onTaskDone(String result) {
                     JSONObject key = new JSONObject();
@@ -2459,7 +2457,7 @@ public class hwPickupFragment extends SupportMapFragment implements
                         JSONArray mappings = jsonObj.getJSONArray("RouteDetail");
 
                         String trip_id = mappings.getJSONObject(0).getString("trip_id");
-                        SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
                         if (!"null".equals(trip_id) && !"".equals(trip_id) && !"0".equals(trip_id) && trip_id != null) {
                             TRIPSTATUSCODE = mappings.getJSONObject(0).getString("trip_status_code");
                             GLOBAL_LANDFILL_ID = mappings.getJSONObject(0).getString("landfill_id");
@@ -2524,8 +2522,8 @@ public class hwPickupFragment extends SupportMapFragment implements
     }
 
     private void showSWATicketForm(String sTickerNumberFromBarcode) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        final View textEntryView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.popup_landfill_ticket_number, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View textEntryView = getActivity().getLayoutInflater().inflate(R.layout.popup_landfill_ticket_number, null);
         final EditText mEditText  = (EditText)textEntryView.findViewById(R.id.txtTicketNumber);
         builder.setView(textEntryView);
 
@@ -2542,7 +2540,7 @@ public class hwPickupFragment extends SupportMapFragment implements
                             EditText mEditText11  = (EditText)textEntryView.findViewById(R.id.txtTripTotalNetWeight);
                             String sWeight = mEditText11.getText().toString().replaceAll("'","\"");
                             if ("".equals(sWeight)) {
-                                alertNotification("Oops!", "You must enter total net weight of your trip", getLifecycleActivity());
+                                alertNotification("Oops!", "You must enter total net weight of your trip", getActivity());
                                 return;
                             }
 
@@ -2552,18 +2550,18 @@ public class hwPickupFragment extends SupportMapFragment implements
                             updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID, sWeight, sStops);
 
                         } else {
-                            alertNotification("Oops!", "You must enter a ticket number", getLifecycleActivity());
+                            alertNotification("Oops!", "You must enter a ticket number", getActivity());
                             return;
                         }
                         Utils util = new Utils();
-                        util.hideKeyboard(getLifecycleActivity());
+                        util.hideKeyboard(getActivity());
                     }
                 }).setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         Utils util = new Utils();
-                        util.hideKeyboard(getLifecycleActivity());
+                        util.hideKeyboard(getActivity());
 
                     }
                 });
@@ -2577,7 +2575,7 @@ public class hwPickupFragment extends SupportMapFragment implements
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(getLifecycleActivity(),  BarcodeCaptureActivityManualEntry.class);
+                Intent intent = new Intent(getActivity(),  BarcodeCaptureActivityManualEntry.class);
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
                 intent.putExtra("AutoDetect", true);
@@ -2602,13 +2600,13 @@ public class hwPickupFragment extends SupportMapFragment implements
         btnUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent(getLifecycleActivity(), UploadActivity.class);
+                final Intent intent = new Intent(getActivity(), UploadActivity.class);
                 final Bundle args2 = new Bundle();
                 args2.putString("trip_id", global_trip_id);
                 args2.putString("module", "TRIP");
                 intent.putExtras(args2);
 
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -2616,7 +2614,7 @@ public class hwPickupFragment extends SupportMapFragment implements
     }
 
     private void createTrip() {
-        new CreateTrip_a(getLifecycleActivity(), global_route_id, "PICKUP", new CreateTrip_a.FragmentCallback() {
+        new CreateTrip_a(getActivity(), global_route_id, "PICKUP", new CreateTrip_a.FragmentCallback() {
             @Override
             public void onTaskDone(String result) {
                 JSONObject key = new JSONObject();
@@ -2642,18 +2640,18 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private void showLandFills() {
 
-        new GetMapData(getLifecycleActivity(), "landfills", new GetMapData.FragmentCallback() {
+        new GetMapData(getActivity(), "landfills", new GetMapData.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
 
                 try {
-                    SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 
                     JSONObject jsonObj = new JSONObject("{" + "'" + "MemberData" + "'" + ":" + results + "}");
                     JSONArray mappings = jsonObj.getJSONArray("MemberData");
                     String[] landfills = new String[mappings.length()];
 
-                    final ListView m_listView = new ListView(getLifecycleActivity());
+                    final ListView m_listView = new ListView(getActivity());
                     stringLandfillCodeArrayList = new ArrayList<>();
                     stringLandfillNameArrayList = new ArrayList<>();
                     stringLandfillLatArrayList = new ArrayList<>();
@@ -2713,10 +2711,10 @@ public class hwPickupFragment extends SupportMapFragment implements
                     }
 
 
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                     builder.setTitle("Select a Landfill");
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getLifecycleActivity(),
+                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
                             android.R.layout.simple_list_item_1, android.R.id.text1, landfills);
 
 
@@ -2733,17 +2731,17 @@ public class hwPickupFragment extends SupportMapFragment implements
 
     private void getRouteActionItems() {
 
-        new GetMemberData(getLifecycleActivity(), "trip_action", "", new GetMemberData.FragmentCallback() {
+        new GetMemberData(getActivity(), "trip_action", "", new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
                 try {
-                    SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 
                     JSONObject jsonObj = new JSONObject("{" + "'" + "MemberData" + "'" + ":" + results + "}");
                     JSONArray mappings = jsonObj.getJSONArray("MemberData");
                     String[] landfills = new String[mappings.length()];
 
-                    final ListView m_listView = new ListView(getLifecycleActivity());
+                    final ListView m_listView = new ListView(getActivity());
                     stringCrewArrayList = new ArrayList<>();
 
                     dialog = null;
@@ -2772,10 +2770,10 @@ public class hwPickupFragment extends SupportMapFragment implements
 
                     }
 
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                     builder.setTitle("Submit");
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getLifecycleActivity(),
+                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
                             android.R.layout.simple_list_item_1, android.R.id.text1, landfills);
 
 
@@ -2876,18 +2874,18 @@ public class hwPickupFragment extends SupportMapFragment implements
                     btnYard.setText("RETURN TO YARD");
                     btnYard.setVisibility(View.GONE);
                     startNewTrip();
-                    new Utils().startNewInspection(getLifecycleActivity(), "POST");
+                    new Utils().startNewInspection(getActivity(), "POST");
                 } else {
                     YARDSTATUSCODE = "RY";
                     updateTripStatus(YARDSTATUSCODE, "", GLOBAL_LANDFILL_ID, "", "");
                     btnYard.setText("ARRIVED IN YARD");
                 }
             } else if (v.getId() == R.id.btnNewRequest) {
-                SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 String member_url_photo = sharedPreferences.getString("member_url_photo", null);
                 String def_dashboard = sharedPreferences.getString("DEF_MOBILEDASHBOARD", "");
                 String member_url_web_services = sharedPreferences.getString("member_url_web_services", null);
-                SharedPreferences sharedPreferences1 = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String memberKey = sharedPreferences1.getString("memberKey", null);
                 String userCode = sharedPreferences1.getString("userCode", null);
                 String conditionType;
@@ -2908,7 +2906,7 @@ public class hwPickupFragment extends SupportMapFragment implements
                     conditionRequest = "";
                     conditionType = "";
                 }
-                new Utils().startTrackerApp(getLifecycleActivity(), "com.zalvovik.hipertrack",
+                new Utils().startTrackerApp(getActivity(), "com.zalvovik.hipertrack",
                         "com.zalvovik.hipertrack.RequestActivity", memberKey, userCode, member_url_photo, member_url_web_services,
                         "SANITATION", "", "", "SR", conditionRequest, conditionType, global_trip_id);
             }
@@ -2923,7 +2921,7 @@ public class hwPickupFragment extends SupportMapFragment implements
 
 
         CustomInfoWindowAdapter() {
-            mContents = getLifecycleActivity().getLayoutInflater().inflate(R.layout.fragment_stop_list, null);
+            mContents = getActivity().getLayoutInflater().inflate(R.layout.fragment_stop_list, null);
         }
 
         @Override

@@ -73,8 +73,6 @@ import org.json.JSONObject;
  * state the server reports.
  */
 public class hwStopListFragment  extends Fragment implements View.OnClickListener, StartActivityForResultInterface, AdapterView.OnItemClickListener, GetMemberData.FragmentCallback {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     private DatabaseHandler dbhand;
@@ -121,7 +119,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
     Runnable mFilterTask = new Runnable() {
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     };
@@ -143,7 +141,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         sBatchNo="";
         setHasOptionsMenu(true);
 
@@ -170,7 +168,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
         int id = item.getItemId();
 
         if (id == R.id.action_save) {
-            InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0);
             return true;
         }
@@ -186,14 +184,14 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
         blnContinueToRoute = true;
         // Offline, the method returns before any view is wired. listView and the buttons stay
         // null, and no trip is loaded.
-        if(!Utils.isOnline(getLifecycleActivity())){
+        if(!Utils.isOnline(getActivity())){
 
-            FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
 
             return;
         }else{
             // 1. Access the SharedPreferences
-            SharedPreferences shared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            SharedPreferences shared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
             // Records in "login_data" that the online screen is showing.
             editor.putString("CURRENT_FRAGMENT", "ONLINE_NATIVE");
@@ -202,7 +200,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
         }
 
-        SharedPreferences shared = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        SharedPreferences shared = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String stemp = (shared.getString("DEF_MOBILE_FILTER", ""));
 
         listView = (RecyclerView)getView().findViewById(R.id.listView);
@@ -238,7 +236,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
         setupOnTouchUI(getView());
 
         TypedValue tv = new TypedValue();
-        getLifecycleActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
+        getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
 
         // Everything on screen follows from this first trip load.
         getTrip();
@@ -349,7 +347,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                 btnYard.setVisibility(View.GONE);
                 startNewTrip();
                 Utils u = new Utils();
-                u.startNewInspection(getLifecycleActivity(), "POST");
+                u.startNewInspection(getActivity(), "POST");
             } else {
                 this.YARDSTATUSCODE = "RY";
                 updateTripStatus("RY", "",GLOBAL_LANDFILL_ID, "", "");
@@ -358,7 +356,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
         } else if (v.getId() == R.id.btnNewRequest) {
 
-            SharedPreferences shared4 = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+            SharedPreferences shared4 = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_photo = (shared4.getString("member_url_photo", null));
 
             // Maps the member's default dashboard to a request type. "NC" maps to "16"; "NB" and
@@ -367,7 +365,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
             String TYPECODE = "";
             String JSON = "";
 
-            SharedPreferences shared5 = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+            SharedPreferences shared5 = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String sTypeCodeDefault = (shared5.getString("DEF_MOBILEDASHBOARD", ""));
 
             if ("NC".equals(sTypeCodeDefault)) {
@@ -386,17 +384,17 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                 JSON = "SHOW_TASKS_IN_CONDITIONS_LIST_BY_TYPE_ID";
             }
 
-            SharedPreferences shared3 = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+            SharedPreferences shared3 = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String member_url_web_services = (shared3.getString("member_url_web_services", null));
 
-            SharedPreferences shared9 = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+            SharedPreferences shared9 = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String memberKey = (shared9.getString("memberKey", null));
             String userCode = (shared9.getString("userCode", null));
 
             Utils u = new Utils();
             // Hands the request to another app by package and class name. global_trip_id may be ""
             // when no trip is open.
-            u.startTrackerApp(getLifecycleActivity(),"com.zalvovik.hipertrack", "com.zalvovik.hipertrack.RequestActivity",
+            u.startTrackerApp(getActivity(),"com.zalvovik.hipertrack", "com.zalvovik.hipertrack.RequestActivity",
                     memberKey, userCode, member_url_photo, member_url_web_services, "SANITATION",  "", "",
                     "SR", JSON, TYPECODE, this.global_trip_id);
 
@@ -418,7 +416,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
         // Reset Trip ID
         this.global_trip_id = "";
 
-        SharedPreferences shared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        SharedPreferences shared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("global_trip_id", this.global_trip_id);
         editor.commit();
@@ -427,7 +425,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
     private void getTrip() {
 
-        GetTrip obj = new GetTrip(getLifecycleActivity(), this.global_route_id,
+        GetTrip obj = new GetTrip(getActivity(), this.global_route_id,
                 new GetTrip.FragmentCallback() {
 
                     @Override
@@ -447,7 +445,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                             String return_code = jsonarray.getJSONObject(0).getString("trip_id");
 
-                            SharedPreferences shared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                            SharedPreferences shared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = shared.edit();
 
                             // A missing trip can arrive as the text "null" (org.json turns a JSON
@@ -534,7 +532,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
     private void createTrip() {
 
-        CreateTrip obj = new CreateTrip(getLifecycleActivity(), this.global_route_id,
+        CreateTrip obj = new CreateTrip(getActivity(), this.global_route_id,
                 new CreateTrip.FragmentCallback() {
 
                     @Override
@@ -575,7 +573,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
     private void calculateTotalLoad(String tid){
 
-        CalculateTotalLoadByTrip obj = new CalculateTotalLoadByTrip(getLifecycleActivity(), tid,
+        CalculateTotalLoadByTrip obj = new CalculateTotalLoadByTrip(getActivity(), tid,
                 new CalculateTotalLoadByTrip.FragmentCallback() {
 
                     @Override
@@ -634,9 +632,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
         final EditText txtTicketNumber;
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         final View textEntryView = inflater.inflate(R.layout.popup_landfill_ticket_number, null);
         txtTicketNumber = (EditText) textEntryView.findViewById(R.id.txtTicketNumber);
 
@@ -655,7 +653,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                         if ("".equals(sTicketNumber)) {
                             alertNotification("Oops!",
-                                    "You must enter a ticket number", getLifecycleActivity());
+                                    "You must enter a ticket number", getActivity());
                             return;
                         }
 
@@ -664,7 +662,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                         if ("".equals(sTripTotalNetWeight)) {
                             alertNotification("Oops!",
-                                    "You must enter total net weight of your trip", getLifecycleActivity());
+                                    "You must enter total net weight of your trip", getActivity());
                             return;
                         }
 
@@ -673,7 +671,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                         if ("".equals(sTripTotalStops)) {
                             alertNotification("Oops!",
-                                    "You must enter total # of stops on your trip", getLifecycleActivity());
+                                    "You must enter total # of stops on your trip", getActivity());
                             return;
                         }
 
@@ -681,7 +679,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                         // at the current landfill.
                         updateTripStatus("C", sTicketNumber, GLOBAL_LANDFILL_ID, sTripTotalNetWeight, sTripTotalStops);
 
-                        Utils.hideKeyboard(getLifecycleActivity());
+                        Utils.hideKeyboard(getActivity());
 
                     }
 
@@ -691,7 +689,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.cancel();
 
-                        Utils.hideKeyboard(getLifecycleActivity());
+                        Utils.hideKeyboard(getActivity());
 
                     }
                 });
@@ -709,7 +707,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                 // Launch barcode activity.
                 dialog.dismiss();
 
-                Intent intent = new Intent(getLifecycleActivity(),BarcodeCaptureActivityManualEntry.class);
+                Intent intent = new Intent(getActivity(),BarcodeCaptureActivityManualEntry.class);
                 intent.putExtra("AutoFocus", true);
                 intent.putExtra("UseFlash", false);
                 intent.putExtra("AutoDetect", true);
@@ -741,12 +739,12 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
             public void onClick(View v) {
 
-                Intent intent = new Intent(getLifecycleActivity(), UploadActivity.class);
+                Intent intent = new Intent(getActivity(), UploadActivity.class);
                 Bundle b = new Bundle();
                 b.putString("trip_id", global_trip_id);
                 b.putString("module", "TRIP");
                 intent.putExtras(b);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
 
             }
 
@@ -766,7 +764,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
      */
     private void updateTripStatus(String status_code, String ticket_number, String landfill_id, String total_weight, String total_stops){
 
-        UpdateTrip obj = new UpdateTrip(getLifecycleActivity(), global_trip_id, status_code, ticket_number, landfill_id, total_weight, total_stops,
+        UpdateTrip obj = new UpdateTrip(getActivity(), global_trip_id, status_code, ticket_number, landfill_id, total_weight, total_stops,
                 new UpdateTrip.FragmentCallback() {
 
                     @Override
@@ -831,7 +829,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
     private void checkWeight(){
 
-        CheckTripWeight obj = new CheckTripWeight(getLifecycleActivity(), global_trip_id,
+        CheckTripWeight obj = new CheckTripWeight(getActivity(), global_trip_id,
                 new CheckTripWeight.FragmentCallback() {
 
                     @Override
@@ -891,7 +889,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
         if(!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    hideSoftKeyboard(getLifecycleActivity());
+                    hideSoftKeyboard(getActivity());
                     return false;
                 }
             });
@@ -906,8 +904,8 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
     }
 
     private void setIndicator(boolean state) {
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().setProgressBarIndeterminateVisibility(state);
+        if (getActivity() != null)
+            getActivity().setProgressBarIndeterminateVisibility(state);
     }
 
     @Override
@@ -959,7 +957,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
     private void getMyStops() {
 
-        GetRouteDetailList_A obj = new GetRouteDetailList_A(getLifecycleActivity(), "ASSET",
+        GetRouteDetailList_A obj = new GetRouteDetailList_A(getActivity(), "ASSET",
                 this.global_route_id, this.global_trip_id,
                 new GetRouteDetailList_A.FragmentCallback() {
 
@@ -1053,7 +1051,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                                     rowItems.add(item);
 
-                                    adapter = new RouteDetailAdapter(getLifecycleActivity(), rowItems);
+                                    adapter = new RouteDetailAdapter(getActivity(), rowItems);
                                     adapter.setFragment(hwStopListFragment.this);
                                     listView.setAdapter(adapter);
 
@@ -1063,7 +1061,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                                     // The adapter gets this fragment so it can call back, for
                                     // example through reloadStops or myStartActivityForResult.
-                                    adapter = new RouteDetailAdapter(getLifecycleActivity(), rowItems);
+                                    adapter = new RouteDetailAdapter(getActivity(), rowItems);
                                     adapter.setFragment(hwStopListFragment.this);
                                     listView.setAdapter(adapter);
 
@@ -1071,7 +1069,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                             } else {
 
-                                new DeleteOpenRoute(getLifecycleActivity(), global_route_id,
+                                new DeleteOpenRoute(getActivity(), global_route_id,
                                         new DeleteOpenRoute.FragmentCallback() {
 
                                             @Override
@@ -1097,7 +1095,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                             rowItems.add(item);
 
-                            adapter = new RouteDetailAdapter(getLifecycleActivity(), rowItems);
+                            adapter = new RouteDetailAdapter(getActivity(), rowItems);
                             adapter.setFragment(hwStopListFragment.this);
                             listView.setAdapter(adapter);
 
@@ -1127,7 +1125,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
      */
     private void showLandFills(){
 
-        GetMapData obj = new GetMapData(getLifecycleActivity(), "landfills",
+        GetMapData obj = new GetMapData(getActivity(), "landfills",
                 new GetMapData.FragmentCallback() {
 
                     @Override
@@ -1137,14 +1135,14 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                         JSONObject js = new JSONObject();
 
                         try{
-                            SharedPreferences shared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                            SharedPreferences shared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor =shared.edit();
                             js = new JSONObject("{'MemberData':" + results + "}");
                             jsonarray = js.getJSONArray("MemberData");
 
                             String[] values = new String[jsonarray.length()];
 
-                            ListView menu = new ListView(getLifecycleActivity());
+                            ListView menu = new ListView(getActivity());
                             // Five lists filled in step from the same rows, so one clicked
                             // position gives matching code, name, coordinates and wait time.
                             stringLandfillCodeArrayList = new ArrayList<String>();
@@ -1212,7 +1210,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                             }
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Select a Landfill");
                             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -1221,7 +1219,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                                 }});
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getLifecycleActivity(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                                     android.R.layout.simple_list_item_1, android.R.id.text1, values);
                             menu.setAdapter(adapter);
 
@@ -1280,7 +1278,7 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
     private void getRouteActionItems(){
 
 
-        GetMemberData obj = new GetMemberData(getLifecycleActivity(), "trip_action", "",
+        GetMemberData obj = new GetMemberData(getActivity(), "trip_action", "",
                 new GetMemberData.FragmentCallback() {
 
                     @Override
@@ -1290,14 +1288,14 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
                         JSONObject js = new JSONObject();
 
                         try{
-                            SharedPreferences shared = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                            SharedPreferences shared = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor =shared.edit();
                             js = new JSONObject("{'MemberData':" + results + "}");
                             jsonarray = js.getJSONArray("MemberData");
 
                             String[] values = new String[jsonarray.length()];
 
-                            ListView menu = new ListView(getLifecycleActivity());
+                            ListView menu = new ListView(getActivity());
                             // Holds the action codes in the same order as the displayed
                             // descriptions, so a clicked position maps straight to its code.
                             stringCrewArrayList = new ArrayList<String>();
@@ -1335,10 +1333,10 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                             }
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Submit");
 
-                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getLifecycleActivity(),
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                                     android.R.layout.simple_list_item_1, android.R.id.text1, values);
                             menu.setAdapter(adapter);
 

@@ -62,8 +62,6 @@ import org.json.JSONObject;
  * itself.
  */
 public class hwContainerStopFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     static Activity activity;
@@ -138,7 +136,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // The client is created here so it exists before any completion click reads the last
         // location.
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
     }
 
     //Called to create the content view for this Fragment.
@@ -149,7 +147,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
         setupUI();
 
         // A missing DEF_LOCATION_AWARE_ROUTES key yields "", which turns off the location check.
-        SharedPreferences membershipData = getLifecycleActivity().getSharedPreferences("membership_data", 0);
+        SharedPreferences membershipData = getActivity().getSharedPreferences("membership_data", 0);
         DEF_LOCATION_AWARE_ROUTES = membershipData.getString("DEF_LOCATION_AWARE_ROUTES", "");
 
         Bundle bundle = this.getArguments();
@@ -173,7 +171,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent = new Intent(getLifecycleActivity(), UploadActivity.class);
+                    Intent intent = new Intent(getActivity(), UploadActivity.class);
                     Bundle bundleUpload = new Bundle();
 
                     bundleUpload.putString("route_detail_id", route_detail_id);
@@ -181,7 +179,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                     bundleUpload.putString("module", "TRIP");
                     intent.putExtras(bundleUpload);
 
-                    getLifecycleActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 }
             });
@@ -200,7 +198,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                         String asset_code = txtContainerNo.getText().toString();
                         fusedLocationClient.getLastLocation()
-                                .addOnFailureListener(getLifecycleActivity(),
+                                .addOnFailureListener(getActivity(),
                                         new OnFailureListener() {
                                             @Override
                                             public void onFailure(Exception e) {
@@ -211,7 +209,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                                                 completeRouteStop();
                                             }
                                         })
-                                .addOnSuccessListener(getLifecycleActivity(),
+                                .addOnSuccessListener(getActivity(),
                                         new OnSuccessListener<Location>() {
                                             @Override
                                             public void onSuccess(Location location) {
@@ -222,7 +220,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                                                     latLng = new LatLng(latitude, longitude);
 
-                                                    new CheckDriverLocationToContainer(getLifecycleActivity(), latLng, asset_code, new CheckDriverLocationToContainer.FragmentCallback() {
+                                                    new CheckDriverLocationToContainer(getActivity(), latLng, asset_code, new CheckDriverLocationToContainer.FragmentCallback() {
                                                         @Override
                                                         public void onTaskDone(String results) {
                                                             JSONObject job_detail = new JSONObject();
@@ -294,13 +292,13 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
      */
     private LatLng getCurrentLocation(){
 
-        locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             OnGPS();
-        } else if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request covers fine location only, though coarse permission alone would also
             // pass the check above.
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         } else {
             Location  locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (locationGPS != null) {
@@ -315,7 +313,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
     private void AlertDriverLocation(){
 
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getLifecycleActivity());
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 
         builder.setMessage("You are not in the vicinity of this stop. Please make sure location is turned on.")
                 .setCancelable(false)
@@ -329,7 +327,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
     }
 
     private void OnGPS() {
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getLifecycleActivity());
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
         builder.setMessage("Enable GPS").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -369,12 +367,12 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
             String sComments = editComments.getText().toString().replaceAll("'", "\"");
 
 
-            SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("login_data", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login_data", 0);
             int IMAGE_WO_LENGTH = sharedPreferences.getInt("IMAGE_WO_LENGTH", 0);
 
             if (IMAGE_WO_LENGTH >= 2) {
 
-                new TaskCloseUpdateWork(getLifecycleActivity(), route_detail_id, module_code1, "CP", sComments, "").execute();
+                new TaskCloseUpdateWork(getActivity(), route_detail_id, module_code1, "CP", sComments, "").execute();
 
             }else{
 
@@ -422,7 +420,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
      */
     public void alertDenied(final String title,final  String msg) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
         builder1.setTitle(title);
         builder1.setMessage(msg);
 
@@ -473,7 +471,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
             ViewHolder holder = null;
 
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.listview_checkbox_row, null);
 
                 holder = new ViewHolder();
@@ -491,7 +489,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                         if (cb.isChecked()) {
 
-                            Toast.makeText(getLifecycleActivity(),
+                            Toast.makeText(getActivity(),
                                     "Condition Selections: " + lyr.getCode(), Toast.LENGTH_LONG).show();
                             lyr.setSelected(cb.isChecked());
 
@@ -521,7 +519,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                                     }
                                 }
                             }
-                            Toast.makeText(getLifecycleActivity(),
+                            Toast.makeText(getActivity(),
                                     "Condition Removed", Toast.LENGTH_LONG).show();
 
                         }
@@ -558,7 +556,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
 
-                fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 fragmentManager.beginTransaction();
                 // Animations must be set before remove() for the removal to use them.
@@ -652,7 +650,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
         //////////////////////////////
         ///CHECK FOR UPDATED OR NEW CONDITION LIST
         //////////////////////////////
-        new GetMemberData(getLifecycleActivity(), "conditions_list", "COMMERCIAL", new GetMemberData.FragmentCallback() {
+        new GetMemberData(getActivity(), "conditions_list", "COMMERCIAL", new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
                 try {
@@ -664,10 +662,10 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                     // The conditions may arrive after the fragment has been detached. With no
                     // activity the dialog is not shown.
-                    if(getLifecycleActivity()!=null){
+                    if(getActivity()!=null){
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-                        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        LayoutInflater inflater = getActivity().getLayoutInflater();
                         View dialogView = inflater.inflate(R.layout.listview_checkbox_custom, null);
 
                         //EDITBOX
@@ -724,7 +722,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                         conditions_list = "";
                         qand = "";
                         image_required = "";
-                        dataAdapter = new MyCustomAdapter(getLifecycleActivity(), R.layout.listview_checkbox_row,
+                        dataAdapter = new MyCustomAdapter(getActivity(), R.layout.listview_checkbox_row,
                                 routeStopList);
                         listView = (ListView) dialogView.findViewById(R.id.listView1);
                         listView.setAdapter(dataAdapter);
@@ -735,7 +733,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         alertDenied("Error", "The condition list could not be loaded.");
                     }
                 }
@@ -745,7 +743,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
 
     private void getContainerStopInformation(){
 
-        new GetRouteStopDetail(getLifecycleActivity(), route_detail_id, new GetRouteStopDetail.FragmentCallback() {
+        new GetRouteStopDetail(getActivity(), route_detail_id, new GetRouteStopDetail.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
 
@@ -820,7 +818,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
         if ("True".equals(image_required)){
 
             // The lookup runs in the background and its callback continues the flow.
-            new GetImages(getLifecycleActivity(), "TRIP", trip_id, "", trip_id, route_detail_id, new GetImages.FragmentCallback() {
+            new GetImages(getActivity(), "TRIP", trip_id, "", trip_id, route_detail_id, new GetImages.FragmentCallback() {
                 @Override
                 public void onTaskDone(String results) {
 
@@ -873,7 +871,7 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                     .replaceAll("'" , "")
                     .replaceAll(" " , "");
 
-            new AddUpdateTripDetail(getLifecycleActivity(), trip_id, route_detail_id, "", "", sLoadWeight, sComments, conditions_list, so_id,wo_id, new AddUpdateTripDetail.FragmentCallback() {
+            new AddUpdateTripDetail(getActivity(), trip_id, route_detail_id, "", "", sLoadWeight, sComments, conditions_list, so_id,wo_id, new AddUpdateTripDetail.FragmentCallback() {
                 @Override
                 public void onTaskDone(String result) {
 

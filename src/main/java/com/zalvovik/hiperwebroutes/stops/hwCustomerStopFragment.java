@@ -48,8 +48,6 @@ import org.json.JSONObject;
  * and close the stop with chosen conditions.
  */
 public class hwCustomerStopFragment extends Fragment implements View.OnClickListener, StartActivityForResultInterface {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     View v = null;
     static Activity activity;
@@ -132,7 +130,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
         btnUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), UploadActivity.class);
+                Intent intent = new Intent(getActivity(), UploadActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("route_detail_id", route_detail_id);
                 extras.putString("trip_id", trip_id);
@@ -140,22 +138,22 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                 // arrived in the arguments.
                 extras.putString("module", "TRIP");
                 intent.putExtras(extras);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
         // INVOKE THE WEB FORM IN A POP-UP PANEL FOR CUSTOMER INFORMATION
         btnCustomerInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences mPrefs = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+                SharedPreferences mPrefs = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 String member_url = mPrefs.getString("member_url", null);
 
-                SharedPreferences rContext = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                SharedPreferences rContext = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 String userName = rContext.getString("userCode", null);
                 String userPWD = rContext.getString("memberID", null);
                 String employeeName = rContext.getString("employeeID", null);
                 String Role = rContext.getString("userName", null);
-                Intent intent = new Intent(getLifecycleActivity(), hwmPopupWebView.class);
+                Intent intent = new Intent(getActivity(), hwmPopupWebView.class);
                 Bundle extras = new Bundle();
                 extras.putString("dashboard_mode", "GIS");
                 // member_url is used as a plain prefix, so it has to end with a path separator for
@@ -189,12 +187,12 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
             // closing.
             if (requestCode == 12345) {
                 String attachment_ids = editComments.getText().toString().replaceAll("'","\"");
-                SharedPreferences mPrefs = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                SharedPreferences mPrefs = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 int iUploads = mPrefs.getInt("IMAGE_WO_LENGTH",0);
                 if (iUploads <2 ){
                     alertDenied("NOT ENOUGH IMAGES", "You must attach 2 or more images in order to complete this job.");
                 } else {
-                    new TaskCloseUpdateWork(getLifecycleActivity(), route_detail_id, module_code1, "CP", attachment_ids, "").execute();
+                    new TaskCloseUpdateWork(getActivity(), route_detail_id, module_code1, "CP", attachment_ids, "").execute();
                 }
             }
         }
@@ -225,7 +223,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
      * The dialog can only be dismissed, and dismissing it takes no further action.
      */
     public void alertDenied(String title, String message) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage((CharSequence) message)
                 .setCancelable(false)
@@ -244,7 +242,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
         iconClose = (ImageView) v.findViewById(R.id.iconClose);
         iconClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // END FRAGMENT
                 fm.beginTransaction();
@@ -334,7 +332,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.listview_checkbox_row, null);
                 holder = new ViewHolder();
                 holder.code       = (TextView)  convertView.findViewById(R.id.code);
@@ -348,7 +346,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                         CheckBox cb = (CheckBox) v ;
                         GISLayer country = (GISLayer) cb.getTag();
                         if (cb.isChecked()) {
-                            Toast.makeText( getLifecycleActivity(),"Condition Selections: " + country.getCode(),Toast.LENGTH_LONG).show();
+                            Toast.makeText( getActivity(),"Condition Selections: " + country.getCode(),Toast.LENGTH_LONG).show();
                             country.setSelected( cb.isChecked() );
                             // Codes are joined with commas. qand is empty until the first
                             // selection and a comma afterwards. For example, checking A and then B
@@ -361,7 +359,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                             // separator. For example, unchecking B in "A,B" leaves "A".
                             conditions_list = removeCode(conditions_list, country.getCode());
                             qand = conditions_list.isEmpty() ? "" : ",";
-                            Toast.makeText( getLifecycleActivity(),"Condition Removed",Toast.LENGTH_LONG).show();
+                            Toast.makeText( getActivity(),"Condition Removed",Toast.LENGTH_LONG).show();
                             country.setSelected( cb.isChecked() );
                         }
                     }
@@ -387,7 +385,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
      * dialog. The stop is saved only from that dialog's positive button.
      */
     private void completeRouteStop() {
-        new GetMemberData(getLifecycleActivity(), "conditions_list", module ,new GetMemberData.FragmentCallback() {
+        new GetMemberData(getActivity(), "conditions_list", module ,new GetMemberData.FragmentCallback() {
             @Override
             public  void onTaskDone(String jsonReturnString) {
                 try {
@@ -397,9 +395,9 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                     JSONArray jArray = jRetObject.getJSONArray("Conditions");
                     stringArrayList = new ArrayList<String>();
                     stringArrayList.add("");
-                    AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
 
-                    LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.listview_checkbox_custom, null);
                     builderSingle.setView(dialogView);
                     builderSingle.setTitle("Select Conditions and Close");
@@ -429,7 +427,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                     // conditions_list is reset to match.
                     conditions_list = "";
                     qand = "";
-                    dataAdapter = new MyCustomAdapter(getLifecycleActivity(),R.layout.listview_checkbox_row, countryList);
+                    dataAdapter = new MyCustomAdapter(getActivity(),R.layout.listview_checkbox_row, countryList);
                     listView = (ListView)dialogView.findViewById(R.id.listView1);
                     // Assign adapter to ListView
                     listView.setAdapter(dataAdapter);
@@ -451,7 +449,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
      * This fills the address, notes and cart fields from the stop detail of route_detail_id.
      */
     private void getCustomerStopInformation() {
-        new GetRouteStopDetail(getLifecycleActivity(), route_detail_id ,new GetRouteStopDetail.FragmentCallback() {
+        new GetRouteStopDetail(getActivity(), route_detail_id ,new GetRouteStopDetail.FragmentCallback() {
             @Override
             public  void onTaskDone(String jsonReturnString) {
                 try {
@@ -493,14 +491,14 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
      * when the task returns.
      */
     private void saveAndClose(){
-        Toast.makeText(getLifecycleActivity(),"Save Conditions " + conditions_list,Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),"Save Conditions " + conditions_list,Toast.LENGTH_LONG).show();
         // Single quotes in the notes are sent as double quotes.
         String notes = editComments.getText().toString().replaceAll("'","\"");
         // Quotes, commas and spaces are stripped from the weight, so "1, 250" is sent as "1250".
         String container_weight = edLoadWeight.getText().toString().replaceAll("'","").replaceAll(",","").replaceAll(" ","");
         // conditions_list holds whatever the checkbox rows built up before COMPLETE STOP was
         // pressed.
-        new AddUpdateTripDetail(getLifecycleActivity(), trip_id, route_detail_id, "", "", container_weight, notes, conditions_list, so_id, wo_id, new AddUpdateTripDetail.FragmentCallback() {
+        new AddUpdateTripDetail(getActivity(), trip_id, route_detail_id, "", "", container_weight, notes, conditions_list, so_id, wo_id, new AddUpdateTripDetail.FragmentCallback() {
             @Override
             public  void onTaskDone(String jsonReturnString) {
                 // The fragment is removed as soon as the save task reports back, whatever the

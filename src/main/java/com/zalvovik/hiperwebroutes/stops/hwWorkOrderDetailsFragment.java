@@ -48,8 +48,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class hwWorkOrderDetailsFragment extends Fragment {
-    // the host activity, or null while detached
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 
     static Activity activity;
@@ -164,7 +162,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
             setupUI();
 
             try {
-                new GetWorkDetailTask_a (getLifecycleActivity(), woid1, module_code1, new GetWorkDetailTask_a.GetWorkOrdersFragmentDetailsCallback() {
+                new GetWorkDetailTask_a (getActivity(), woid1, module_code1, new GetWorkDetailTask_a.GetWorkOrdersFragmentDetailsCallback() {
                     @Override
                     public void onGetWorkTaskDone(String param2) {
 
@@ -254,13 +252,13 @@ public class hwWorkOrderDetailsFragment extends Fragment {
             if (requestCode == 12345) {
                 // Single quotes in the comment are turned into double quotes before sending.
                 String comments = editComments.getText().toString().replaceAll("'", "\"");
-                SharedPreferences myPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                SharedPreferences myPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 // The count comes from "login_data" and defaults to 0, so a missing key blocks
                 // completion. At least 2 images are required.
                 int IMAGE_WO_LENGTH = myPreferences.getInt("IMAGE_WO_LENGTH", 0);
 
                 if(IMAGE_WO_LENGTH >= 2 ){
-                    new TaskCloseUpdateWork(getLifecycleActivity(), woid1, module_code1, "CP", comments, "").execute();
+                    new TaskCloseUpdateWork(getActivity(), woid1, module_code1, "CP", comments, "").execute();
                 }else{
                     alertDenied("NOT ENOUGH IMAGES", "You must attach 2 or more images in order to complete this job.");
                 }
@@ -298,7 +296,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
      * The dialog cannot be cancelled. Go Back only dismisses it.
      */
     public void alertDenied(String title, String msg) {
-        AlertDialog.Builder alertbx = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertbx = new AlertDialog.Builder(getActivity());
         alertbx.setTitle(title);
         alertbx.setMessage(msg)
                 .setCancelable(false)
@@ -357,7 +355,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
         iconClose.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 fragmentManager.beginTransaction();
                 ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down);
@@ -380,12 +378,12 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
             public void onClick(View view) {
 
-                Intent intent = new Intent(getLifecycleActivity(), UploadActivity.class);
+                Intent intent = new Intent(getActivity(), UploadActivity.class);
                 Bundle b = new Bundle();
                 b.putString("wosoid", woid1);
                 b.putString("module", module_code1);
                 intent.putExtras(b);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
 
             }
         });
@@ -399,16 +397,16 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                 String member_url, memberID, employeeID;
 
 
-                myPreferences = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+                myPreferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
                 member_url = myPreferences.getString("member_url", null);
 
-                myPreferences = getLifecycleActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
+                myPreferences = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE);
                 myPreferences.getString("userCode", null);
                 memberID = myPreferences.getString("memberID", null);
                 employeeID = myPreferences.getString("employeeID", null);
                 myPreferences.getString("userName", null);
 
-                Intent detailIntent = new Intent(getLifecycleActivity(), hwmPopupWebView.class);
+                Intent detailIntent = new Intent(getActivity(), hwmPopupWebView.class);
                 Bundle b = new Bundle();
                 b.putString("dashboard_mode", "GIS");
                 // so_id is "" when the order is not an "SO", and it goes into the query string as
@@ -465,7 +463,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
             ViewHolder holder = null;
 
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater)getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.listview_checkbox_row, null );
 
                 holder = new ViewHolder();
@@ -480,7 +478,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                         CheckBox cb = (CheckBox) v ;
                         GISLayer _gisLayer = (GISLayer) cb.getTag();
                         if (cb.isChecked()) {
-                            Toast.makeText(getLifecycleActivity(), "Condition Selections: " + _gisLayer.getCode(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Condition Selections: " + _gisLayer.getCode(), Toast.LENGTH_LONG).show();
                             _gisLayer.setSelected(cb.isChecked());
                             // conditions_list is comma-separated. No comma leads while the list
                             // is empty. For example, checking "A" then "B" gives
@@ -494,7 +492,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                             // Only the exact code is removed, together with its separator. For
                             // example, unchecking "B" from "A,B" leaves "A".
                             conditions_list = removeCode(conditions_list, _gisLayer.getCode());
-                            Toast.makeText(getLifecycleActivity(), "Condition Removed", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Condition Removed", Toast.LENGTH_LONG).show();
                             _gisLayer.setSelected(cb.isChecked());
                         }
 
@@ -539,7 +537,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
      * RESIDENTIAL. Anything else, including a missing value (default ""), becomes SANITATION.
      */
     private void closeTicket(){
-        SharedPreferences myPreferences = getLifecycleActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        SharedPreferences myPreferences = getActivity().getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String def_mobile_db = myPreferences.getString("DEF_MOBILEDASHBOARD", "");
 
         if ("NC".equals(def_mobile_db)) {
@@ -555,7 +553,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
         // The condition choices are fetched for that category and work record. The selection
         // dialog is built only when they arrive.
-        new GetMemberDataB(getLifecycleActivity(), "conditions_list", def_mobile_db, wo_rec_id, new GetMemberDataB.FragmentCallback() {
+        new GetMemberDataB(getActivity(), "conditions_list", def_mobile_db, wo_rec_id, new GetMemberDataB.FragmentCallback() {
             @Override
             public void onTaskDone(final String conditionsUpdate) {
                 JSONObject jsonObj;
@@ -567,11 +565,11 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
                     // The task may finish after the fragment is detached. In that case no dialog
                     // is shown.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         conditions_list = "";
                         qand = "";
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
-                        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                        LayoutInflater inflater = getActivity().getLayoutInflater();
                         View convertView = inflater.inflate(R.layout.listview_checkbox_custom, null);
                         alertDialogBuilder.setView(convertView);
                         alertDialogBuilder.setTitle("Select Conditions and Complete");
@@ -612,7 +610,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                         }
 
 
-                        dataAdapter = new MyCustomAdapter(getLifecycleActivity(),
+                        dataAdapter = new MyCustomAdapter(getActivity(),
                                 R.layout.listview_checkbox_row, countryList);
                         listView = (ListView) convertView.findViewById(R.id.listView1);
                         listView.setAdapter(dataAdapter);
@@ -637,7 +635,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
      * completion callback removes this fragment.
      */
     private void saveAndClose(){
-        Toast.makeText(getLifecycleActivity(), "Save Conditions " + conditions_list, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Save Conditions " + conditions_list, Toast.LENGTH_LONG).show();
 
         String comments = editComments.getText().toString();
         String laWeight;
@@ -646,7 +644,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
         if ("WORK_ORDER".equals(dashboard_mode)) {
             String cartNumber = edCartNumber.getText().toString();
             cartNumber = cartNumber.replaceAll("'", "\""); // quotes
-            new TaskCloseUpdateWork_cart(getLifecycleActivity(), woid1, module_code1, "C", comments, conditions_list, cartNumber, new TaskCloseUpdateWork_cart.TaskCloseUpdateWorkCallback() {
+            new TaskCloseUpdateWork_cart(getActivity(), woid1, module_code1, "C", comments, conditions_list, cartNumber, new TaskCloseUpdateWork_cart.TaskCloseUpdateWorkCallback() {
                 public void onTaskCloseDone(String response) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
@@ -667,7 +665,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
             laWeight = laWeight.replaceAll(",", "");
             laWeight = laWeight.replaceAll(" ", "");
 
-            new TaskCloseUpdateWork_a (getLifecycleActivity(), woid1, module_code1, "CP", comments, conditions_list, new TaskCloseUpdateWork_a.TaskCloseUpdateWorkCallback() {
+            new TaskCloseUpdateWork_a (getActivity(), woid1, module_code1, "CP", comments, conditions_list, new TaskCloseUpdateWork_a.TaskCloseUpdateWorkCallback() {
                 public void onTaskCloseDone(String param2) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
@@ -689,7 +687,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
             // Runs alongside the close task above. so_id and wo_id carry the split made from the
             // "action" argument.
-            new AddUpdateTripDetail (getLifecycleActivity(), trip_id, route_detail_id, "", "", laWeight, comments, "", so_id, wo_id , new AddUpdateTripDetail.FragmentCallback() {
+            new AddUpdateTripDetail (getActivity(), trip_id, route_detail_id, "", "", laWeight, comments, "", so_id, wo_id , new AddUpdateTripDetail.FragmentCallback() {
                 public void onTaskDone(String param2) {
                     FragmentManager fm = getFragmentManager();
                     if (fm == null) return;
