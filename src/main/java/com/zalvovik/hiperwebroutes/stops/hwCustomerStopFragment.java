@@ -36,6 +36,7 @@ import com.zalvovik.hiperwebroutes.tasks.GetRouteStopDetail;
 import com.zalvovik.hiperwebroutes.tasks.StartActivityForResultInterface;
 import com.zalvovik.hiperwebroutes.tasks.TaskCloseUpdateWork;
 import com.zalvovik.hiperwebroutes.utils.GISLayer;
+import com.zalvovik.hiperwebroutes.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -305,16 +306,6 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
         AlertDialog alert = builder.create();
         alert.show();
     }
-    private String removeCode(String list, String code) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : list.split(",")) {
-            if (part.length() > 0 && !part.equals(code)) {
-                if (sb.length() > 0) sb.append(",");
-                sb.append(part);
-            }
-        }
-        return sb.toString();
-    }
     private class MyCustomAdapter extends ArrayAdapter<GISLayer> {
         private ArrayList<GISLayer> countryList;
         public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<GISLayer> countryList) {
@@ -357,7 +348,7 @@ public class hwCustomerStopFragment extends Fragment implements View.OnClickList
                         } else {
                             // The matching code is removed as a whole entry together with its
                             // separator. For example, unchecking B in "A,B" leaves "A".
-                            conditions_list = removeCode(conditions_list, country.getCode());
+                            conditions_list = Utils.removeCode(conditions_list, country.getCode());
                             qand = conditions_list.isEmpty() ? "" : ",";
                             Toast.makeText( getActivity(),"Condition Removed",Toast.LENGTH_LONG).show();
                             country.setSelected( cb.isChecked() );

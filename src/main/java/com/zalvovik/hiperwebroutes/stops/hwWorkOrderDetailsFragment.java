@@ -40,6 +40,7 @@ import com.zalvovik.hiperwebroutes.tasks.TaskCloseUpdateWork;
 import com.zalvovik.hiperwebroutes.tasks.TaskCloseUpdateWork_a;
 import com.zalvovik.hiperwebroutes.tasks.TaskCloseUpdateWork_cart;
 import com.zalvovik.hiperwebroutes.utils.GISLayer;
+import com.zalvovik.hiperwebroutes.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -491,7 +492,7 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                         }else{
                             // Only the exact code is removed, together with its separator. For
                             // example, unchecking "B" from "A,B" leaves "A".
-                            conditions_list = removeCode(conditions_list, _gisLayer.getCode());
+                            conditions_list = Utils.removeCode(conditions_list, _gisLayer.getCode());
                             Toast.makeText(getActivity(), "Condition Removed", Toast.LENGTH_LONG).show();
                             _gisLayer.setSelected(cb.isChecked());
                         }
@@ -521,16 +522,6 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
     }
 
-
-    private static String removeCode(String list, String code) {
-        StringBuilder sb = new StringBuilder();
-        for (String c : list.split(",")) {
-            if (c.isEmpty() || c.equals(code)) continue;
-            if (sb.length() > 0) sb.append(",");
-            sb.append(c);
-        }
-        return sb.toString();
-    }
 
     /**
      * Maps the stored dashboard code to a category name: NC to COMMERCIAL, NB to BULK and NR to

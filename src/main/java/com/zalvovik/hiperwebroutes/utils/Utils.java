@@ -102,6 +102,18 @@ public class Utils {
         }
     }
 
+    /** The comma-separated list without the given code and its separator: "A,B,C" less B is "A,C". */
+    public static String removeCode(String list, String code) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : list.split(",")) {
+            if (part.length() > 0 && !part.equals(code)) {
+                if (sb.length() > 0) sb.append(",");
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
     public static void hideKeyboard(Activity activity) {
         if (activity == null) {
             return;
