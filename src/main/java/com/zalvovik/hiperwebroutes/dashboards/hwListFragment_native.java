@@ -473,6 +473,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         GetTrip mGetTrip = new GetTrip(getActivity(), global_route_id, new GetTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String getTripResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject("{'RouteDetail':" + getTripResult + "}");
@@ -540,6 +543,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         GetTrip_a mGetTrip = new GetTrip_a(getActivity(), global_route_id, "PICKUP", new GetTrip_a.FragmentCallback() {
             @Override
             public void onTaskDone(String getTripResult_a) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject("{'RouteDetail':" + getTripResult_a + "}");
@@ -585,6 +591,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         CreateTrip_a mCreateTrip = new CreateTrip_a(getActivity(), global_route_id, "PICKUP", new CreateTrip_a.FragmentCallback() {
             @Override
             public void onTaskDone(String createTripResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject("{'RouteDetail':" + createTripResult + "}");
@@ -608,6 +617,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         CreateTrip mCreateTrip = new CreateTrip(getActivity(), global_route_id, new CreateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String createTripResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject("{'RouteDetail':" + createTripResult + "}");
@@ -639,6 +651,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                 trip, new CalculateTotalLoadByTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String createTripTotalLoadResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     blnDoesWorkExist = false;
@@ -774,6 +789,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                 new UpdateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String updateTripResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 if ("PICKUP".equals(CURRENT_DASHBOARD)) {
                     getTrip_PICKUP();
                 } else {
@@ -789,6 +807,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
                 new CheckTripWeight.FragmentCallback() {
                     @Override
                     public void onTaskDone(String authResult) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
                         JSONObject json = new JSONObject();
                         try {
                             json = new JSONObject("{'Trip':" + authResult + "}");
@@ -822,6 +843,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         GetMapData hwLandfills = new GetMapData(getActivity(),"landfills", new GetMapData.FragmentCallback() {
             @Override
             public void onTaskDone(String landfillsFragResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject("{'MemberData':" + landfillsFragResult + "}");
@@ -917,6 +941,9 @@ public class hwListFragment_native extends ListFragment implements StartActivity
         GetMemberData mGetMemberData = new GetMemberData(getActivity(), "trip_action", "", new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String memberDataResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     // Get References to preferences

@@ -1536,6 +1536,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new GetRouteDetailList(getActivity(), "ASSET", new GetRouteDetailList.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Paint paint = new Paint();
                 JSONObject json = new JSONObject();
 
@@ -2021,6 +2024,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new GetTrip(getActivity(), global_route_id, new GetTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 String sTripID;
                 try {
@@ -2087,6 +2093,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new CheckTripWeight(getActivity(), global_trip_id, new CheckTripWeight.FragmentCallback() {
             @Override
             public void onTaskDone(String result) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonobj = new JSONObject("{'Trip':" + result + "}");
 
@@ -2122,6 +2131,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new CalculateTotalLoadByTrip(getActivity(), global_trip_id, new CalculateTotalLoadByTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     blnDoesWorkExist = false;
@@ -2155,6 +2167,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new CreateTrip(getActivity(), global_route_id, new CreateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 String sTripID;
                 try {
@@ -2284,6 +2299,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new UpdateTrip(getActivity(), global_trip_id,status_code,ticket_number,landfill_id, total_weight, total_stops, new UpdateTrip.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 getTrip();
             }
         }).execute();
@@ -2295,6 +2313,9 @@ public class hwMapFragment extends SupportMapFragment implements
         new GetMapData(getActivity(), "landfills", new GetMapData.FragmentCallback() {
             @Override
             public void onTaskDone(String authResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonobj = new JSONObject("{'MemberData':" + authResult + "}");
 

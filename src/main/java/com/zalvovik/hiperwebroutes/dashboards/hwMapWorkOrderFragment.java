@@ -1749,6 +1749,9 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
                                             }
                                             sStatusCode = "C";
                                             sTitle = "CLOSED";
+                                        } else {
+                                            // any other status gets the plain generic icon, not the last record's
+                                            mapBitmapDisplay = hwmMapUtils.getMapIcons_Generic(mContext, sPriorityLevel);
                                         }
                                     }
                                 }
@@ -2012,7 +2015,7 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
     }
 
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+        requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_FINE_LOCATION);
 
     }
@@ -2032,8 +2035,11 @@ public class hwMapWorkOrderFragment extends SupportMapFragment
                     mMap.setMyLocationEnabled(true);
 
                 } else {
-                    // Permission denied, so request it again.
-                    requestPermissions();
+                    // Permission denied, so request it again while the system still asks the
+                    // user; once it answers for them, asking again would never end.
+                    if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        requestPermissions();
+                    }
 
 
                 }

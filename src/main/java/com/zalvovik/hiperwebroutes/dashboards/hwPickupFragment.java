@@ -1398,6 +1398,9 @@ public class hwPickupFragment extends SupportMapFragment implements
                 new GetRouteDetailList(getActivity(), "CUSTOMER", new GetRouteDetailList.FragmentCallback() {
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         Paint paint = new Paint();
 
@@ -1520,6 +1523,9 @@ public class hwPickupFragment extends SupportMapFragment implements
             new GetMapData(getActivity(), "landfills", new GetMapData.FragmentCallback() {
                 @Override
                 public void onTaskDone(String results) {
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
 
                     Paint paint = new Paint();
 
@@ -1986,6 +1992,8 @@ public class hwPickupFragment extends SupportMapFragment implements
                                 markerTitle = "CLOSED";
                             } else {
                                 markerTitle = "";
+                                // any other status gets the plain generic icon, not the last record's
+                                mapBitmapDisplay = hwmMapUtils.getMapIcons_Generic(mContext, priority_level);
                             }
                         }
                         Bitmap bitmapCopy = Bitmap.
@@ -2425,8 +2433,7 @@ public class hwPickupFragment extends SupportMapFragment implements
      * Requests Location permissions
      */
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(getActivity(),
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_FINE_LOCATION);
     }
 
@@ -2439,7 +2446,8 @@ public class hwPickupFragment extends SupportMapFragment implements
         if (requestCode == REQUEST_FINE_LOCATION) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 mMap.setMyLocationEnabled(true);
-            } else {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // asked again only while the system still asks the user
                 requestPermissions();
             }
         }
@@ -2451,6 +2459,9 @@ public class hwPickupFragment extends SupportMapFragment implements
             new GetTrip_a(getActivity(), global_route_id, "PICKUP", new GetTrip_a.FragmentCallback() {
                 @Override
                 public void onTaskDone(String result) {
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
                     JSONObject key = new JSONObject();
                     try {
                         JSONObject jsonObj = new JSONObject("{" + "'" + "RouteDetail" + "'" + ":" + result + "}");
@@ -2617,6 +2628,9 @@ public class hwPickupFragment extends SupportMapFragment implements
         new CreateTrip_a(getActivity(), global_route_id, "PICKUP", new CreateTrip_a.FragmentCallback() {
             @Override
             public void onTaskDone(String result) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject key = new JSONObject();
                 try {
                     JSONObject jsonObj = new JSONObject("{" + "'" + "RouteDetail" + "'" + ":" + result + "}");
@@ -2643,6 +2657,9 @@ public class hwPickupFragment extends SupportMapFragment implements
         new GetMapData(getActivity(), "landfills", new GetMapData.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
 
                 try {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
@@ -2734,6 +2751,9 @@ public class hwPickupFragment extends SupportMapFragment implements
         new GetMemberData(getActivity(), "trip_action", "", new GetMemberData.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 try {
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("login_data", Context.MODE_PRIVATE).edit();
 

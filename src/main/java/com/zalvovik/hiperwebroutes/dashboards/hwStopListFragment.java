@@ -430,6 +430,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject jsonobjectReturn = new JSONObject();
@@ -537,6 +540,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject jsonobjectReturn = new JSONObject();
@@ -578,6 +584,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject jsonobjectReturn = new JSONObject();
@@ -769,6 +778,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         getTrip();
 
@@ -834,6 +846,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject jsonobjectReturn = new JSONObject();
@@ -963,6 +978,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject jsonobjectReturn = new JSONObject();
@@ -1074,6 +1092,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                                             @Override
                                             public void onTaskDone(String results) {
+                                                if (getActivity() == null || getView() == null) {
+                                                    return;
+                                                }
 
                                                 getMyStops();
 
@@ -1130,6 +1151,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject js = new JSONObject();
@@ -1283,6 +1307,9 @@ public class hwStopListFragment  extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onTaskDone(String results) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         JSONArray jsonarray = null;
                         JSONObject js = new JSONObject();

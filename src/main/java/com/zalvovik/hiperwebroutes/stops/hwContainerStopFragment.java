@@ -223,6 +223,9 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
                                                     new CheckDriverLocationToContainer(getActivity(), latLng, asset_code, new CheckDriverLocationToContainer.FragmentCallback() {
                                                         @Override
                                                         public void onTaskDone(String results) {
+                                                            if (getActivity() == null || getView() == null) {
+                                                                return;
+                                                            }
                                                             JSONObject job_detail = new JSONObject();
 
                                                             try {
@@ -746,6 +749,9 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
         new GetRouteStopDetail(getActivity(), route_detail_id, new GetRouteStopDetail.FragmentCallback() {
             @Override
             public void onTaskDone(String results) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject("{'RouteStopDetail':" + results + "}");
@@ -821,6 +827,9 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
             new GetImages(getActivity(), "TRIP", trip_id, "", trip_id, route_detail_id, new GetImages.FragmentCallback() {
                 @Override
                 public void onTaskDone(String results) {
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
 
                     JSONObject job_detail = new JSONObject();
 
@@ -874,6 +883,9 @@ public class hwContainerStopFragment extends Fragment implements View.OnClickLis
             new AddUpdateTripDetail(getActivity(), trip_id, route_detail_id, "", "", sLoadWeight, sComments, conditions_list, so_id,wo_id, new AddUpdateTripDetail.FragmentCallback() {
                 @Override
                 public void onTaskDone(String result) {
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
 
 
                     // After the save, this fragment removes itself and reports result code 1 with

@@ -166,6 +166,9 @@ public class hwWorkOrderDetailsFragment extends Fragment {
                 new GetWorkDetailTask_a (getActivity(), woid1, module_code1, new GetWorkDetailTask_a.GetWorkOrdersFragmentDetailsCallback() {
                     @Override
                     public void onGetWorkTaskDone(String param2) {
+                        if (getActivity() == null || getView() == null) {
+                            return;
+                        }
 
                         String wo_code ="";
                         String wo_desc ="";
@@ -547,6 +550,9 @@ public class hwWorkOrderDetailsFragment extends Fragment {
         new GetMemberDataB(getActivity(), "conditions_list", def_mobile_db, wo_rec_id, new GetMemberDataB.FragmentCallback() {
             @Override
             public void onTaskDone(final String conditionsUpdate) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 JSONObject jsonObj;
                 try{
                     jsonObj = new JSONObject("{'Conditions':" + conditionsUpdate +"}" );
@@ -637,6 +643,9 @@ public class hwWorkOrderDetailsFragment extends Fragment {
             cartNumber = cartNumber.replaceAll("'", "\""); // quotes
             new TaskCloseUpdateWork_cart(getActivity(), woid1, module_code1, "C", comments, conditions_list, cartNumber, new TaskCloseUpdateWork_cart.TaskCloseUpdateWorkCallback() {
                 public void onTaskCloseDone(String response) {
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     fm.beginTransaction();
@@ -658,6 +667,9 @@ public class hwWorkOrderDetailsFragment extends Fragment {
 
             new TaskCloseUpdateWork_a (getActivity(), woid1, module_code1, "CP", comments, conditions_list, new TaskCloseUpdateWork_a.TaskCloseUpdateWorkCallback() {
                 public void onTaskCloseDone(String param2) {
+                    if (getActivity() == null || getView() == null) {
+                        return;
+                    }
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     fm.beginTransaction();

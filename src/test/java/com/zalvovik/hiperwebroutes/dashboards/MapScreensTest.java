@@ -2,6 +2,7 @@ package com.zalvovik.hiperwebroutes.dashboards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -272,6 +273,7 @@ public class MapScreensTest extends AppTestSupport {
 
     @Test
     public void workOrderMapShowsTheCrewsWorkOrders() throws Exception {
+        server.find("workorders", "wo_id", "5005").put("rec_status", "H");  // a status with no icon of its own
         RoutingMainActivity main = mainScreen("WODRIVER", "work5", "0", null, Manifest.permission.ACCESS_FINE_LOCATION);
         hwMapWorkOrderFragment workMap = shown(main, hwMapWorkOrderFragment.class);
         GoogleMap map = googleMap(workMap);
@@ -281,10 +283,11 @@ public class MapScreensTest extends AppTestSupport {
         assertEquals("5005", details.getArguments().getString("wo_id"));
         assertEquals("39.7702", details.getArguments().getString("latitude"));
 
-        // the map asks for the location access turned off after the start; the answer is not the main screen's
+        // the map asks for the location access turned off after the start; the grant turns its my-location on and adds no map
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
         int maps = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             maps += f instanceof SupportMapFragment ? 1 : 0;

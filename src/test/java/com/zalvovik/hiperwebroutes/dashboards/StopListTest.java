@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -62,6 +65,21 @@ public class StopListTest extends AppTestSupport {
         RoutingMainActivity empty = mainScreen("103", "23");
         startTrip(empty);
         waitFor(() -> stops(empty).equals(List.of("no route is assigned.")));
+
+        // a trip reply that comes after the driver has left the screen is dropped
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.on("GetTrip", r -> {
+            held.await(20, TimeUnit.SECONDS);
+            answered.set(true);
+            return "[{\"trip_id\":\"0\"}]";
+        });
+        Robolectric.buildActivity(RoutingMainActivity.class, new Intent(app, RoutingMainActivity.class)
+                .putExtra("route_id", "101").putExtra("crew_id", "21")).setup().pause().stop().destroy();
+        held.countDown();
+        waitFor(answered::get);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

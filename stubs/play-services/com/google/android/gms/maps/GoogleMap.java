@@ -75,6 +75,10 @@ public final class GoogleMap {
         this.myLocationEnabled = enabled;
     }
 
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     public boolean setIndoorEnabled(boolean enabled) {
         this.indoorEnabled = enabled;
         return true;
