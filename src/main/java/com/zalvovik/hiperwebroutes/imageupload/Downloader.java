@@ -1,5 +1,7 @@
 package com.zalvovik.hiperwebroutes.imageupload;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -18,12 +20,12 @@ public class Downloader {
     private static final String TAG = "Downloader";
 
     /**
-     * Saves the file at fileURL as file. It is called on the UI thread and the caller opens the
-     * file right after, so the download runs on a worker thread (the main thread may not use the
-     * network) and this waits for it. On failure the file is left as it was.
+     * Saves the file at fileURL as file on a worker thread (the main thread may not use the
+     * network, and waiting for it there would freeze the screen), then runs then on the main
+     * thread. On failure the file is left as it was.
      */
-    public static void DownloadFile(final String fileURL, final File file) {
-        Thread worker = new Thread(new Runnable() {
+    public static void DownloadFile(final String fileURL, final File file, final Runnable then) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -41,14 +43,9 @@ public class Downloader {
                 } catch (IOException | RuntimeException e) {
                     Log.e(TAG, "Download of " + fileURL + " failed: " + e);
                 }
+                new Handler(Looper.getMainLooper()).post(then);
             }
-        });
-        worker.start();
-        try {
-            worker.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        }).start();
     }
 
     /**

@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -64,6 +65,8 @@ import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -341,6 +344,11 @@ public class UploadActivity extends AppCompatActivity {
             // string so onRestoreInstanceState can rebuild imageUri before onActivityResult checks
             // it.
             outState.putString("cameraImageUri", imageUri.toString());
+            // The photo's file and the names it is sent under go with it, for the same reason.
+            outState.putString("fullImagePath", fullImagePath);
+            outState.putString("tempFile", tempFile == null ? null : tempFile.getPath());
+            outState.putString("sFinalFileName", sFinalFileName);
+            outState.putString("sFinalFileNameSendtoServer", sFinalFileNameSendtoServer);
         }
         if(mImageURL != null) {
             outState.putString("mImageURL", mImageURL);
@@ -363,6 +371,11 @@ public class UploadActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         if(savedInstanceState.containsKey("cameraImageUri")) {
             imageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+            fullImagePath = savedInstanceState.getString("fullImagePath");
+            String photo = savedInstanceState.getString("tempFile");
+            tempFile = photo == null ? null : new File(photo);
+            sFinalFileName = savedInstanceState.getString("sFinalFileName");
+            sFinalFileNameSendtoServer = savedInstanceState.getString("sFinalFileNameSendtoServer");
         }
     }
 
@@ -648,7 +661,9 @@ public class UploadActivity extends AppCompatActivity {
 
                                 // A null or empty module defaults to "CM", and a null job id
                                 // becomes "". For example, module "CM" and job "42" give
-                                // "IMG_CM42_" followed by the yyyyMMdd_HHmmss timestamp.
+                                // "IMG_CM42_" followed by the yyyyMMdd_HHmmss timestamp and the
+                                // image's place in the pick, so images sent in one second keep
+                                // names of their own.
                                 if ("".equals(sModule) || sModule == null) {
                                     sModule = "CM";
                                 }
@@ -657,7 +672,7 @@ public class UploadActivity extends AppCompatActivity {
                                 }
 
                                 SimpleDateFormat sdfAnchorYearStart = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                                sFinalFileName = "IMG_" + sModule + sJobID + "_" + sdfAnchorYearStart.format(new Date());
+                                sFinalFileName = "IMG_" + sModule + sJobID + "_" + sdfAnchorYearStart.format(new Date()) + "_" + i;
 
                                 // to tell the uploadFile method the correct ending of the filename
                                 sFinalFileNameSendtoServer = sFinalFileName + ".jpg";
@@ -1015,18 +1030,34 @@ public class UploadActivity extends AppCompatActivity {
 
     /**
      * With no cursor, the URI's own path is used. Otherwise the MediaStore DATA column of the
-     * first row is returned.
+     * first row is returned. A pick that has no such path (a document from a provider) is copied
+     * under its display name into the cache folder, and the copy's path is returned.
      */
-    private String getRealPathFromURI(Uri contentUri) {
+    private String getRealPathFromURI(Uri contentUri) throws IOException {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         String path;
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            path = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = index < 0 ? null : cursor.getString(index);
+                if (path == null) {
+                    int name = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    File copy = new File(getCacheDir(), name < 0 ? contentUri.getLastPathSegment() : cursor.getString(name));
+                    try (InputStream in = getContentResolver().openInputStream(contentUri);
+                         OutputStream out = new FileOutputStream(copy)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    path = copy.getPath();
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -1253,8 +1284,11 @@ public class UploadActivity extends AppCompatActivity {
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
-                                            Downloader.DownloadFile(Path, file);
-                                            showPdf();
+                                            Downloader.DownloadFile(Path, file, new Runnable() {
+                                                public void run() {
+                                                    showPdf();
+                                                }
+                                            });
                                         } else {
                                             Intent i = new Intent(getApplicationContext(), ImageSingleView.class);
                                             // passing array index

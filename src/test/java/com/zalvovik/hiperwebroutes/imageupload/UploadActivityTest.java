@@ -2,6 +2,8 @@ package com.zalvovik.hiperwebroutes.imageupload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +23,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -44,10 +48,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,15 +95,13 @@ public class UploadActivityTest extends AppTestSupport {
         return Uri.parse("content://gallery/" + name);
     }
 
-    @Test
-    @Config(qualifiers = "h1200dp")  // the grid shows all five images
-    public void aWorkOrderShowsItsImagesAndAPictureTakenUploadsShowsAndOpens() throws Exception {
-        cameraAppInstalled();
-        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+    /** Another app's provider of images: a query gives one row, whose only column holds value(uri). */
+    private static void imageApp(String authority, String column, Function<Uri, String> value) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{new File(app.getCacheDir(), uri.getLastPathSegment()).getPath()});
+                MatrixCursor cursor = new MatrixCursor(new String[]{column});
+                cursor.addRow(new Object[]{value.apply(uri)});
                 return cursor;
             }
 
@@ -105,6 +111,13 @@ public class UploadActivityTest extends AppTestSupport {
             @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")  // the grid shows all five images
+    public void aWorkOrderShowsItsImagesAndAPictureTakenUploadsShowsAndOpens() throws Exception {
+        cameraAppInstalled();
+        imageApp("gallery", MediaStore.Images.Media.DATA, uri -> new File(app.getCacheDir(), uri.getLastPathSegment()).getPath());
         loggedIn("NCDRIVER", "north1");
         UploadActivity upload = open("wosoid", "5001", "module", "WO");
         GridView grid = upload.findViewById(R.id.gridview);
@@ -120,6 +133,8 @@ public class UploadActivityTest extends AppTestSupport {
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         upload.findViewById(R.id.buttonUploadImage).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 4);
+        JSONArray images = server.table("images");
+        assertNotEquals(images.getJSONObject(images.length() - 2).getString("file_name"), images.getJSONObject(images.length() - 1).getString("file_name"));
         upload.findViewById(R.id.buttonTakePic).performClick();
         takePicture(upload, Color.RED);
         waitFor(() -> upload.findViewById(R.id.buttonUploadImage).isEnabled());
@@ -156,6 +171,7 @@ public class UploadActivityTest extends AppTestSupport {
         UploadActivity upload = open("route_detail_id", "9002", "trip_id", "10500", "module", "TRIP");
         GridView grid = upload.findViewById(R.id.gridview);
         assertNull(grid.getAdapter());
+        int images = server.table("images").length();
 
         upload.findViewById(R.id.buttonGallery).performClick();
         Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
@@ -173,6 +189,35 @@ public class UploadActivityTest extends AppTestSupport {
         JSONObject image = lastImage();
         assertEquals("TRIP 10500 9002 DCIM_0042.jpg", image.getString("module") + " " + image.getString("record_id")
                 + " " + image.getString("sub_id") + " " + image.getString("file_name"));
+
+        // a document from another app's provider, which has no file path, is uploaded under its name
+        Uri document = Uri.parse("content://documents/document/image%3A42");
+        imageApp("documents", OpenableColumns.DISPLAY_NAME, uri -> "Scan 7.jpg");
+        File scan = new File(app.getFilesDir(), "scan7.jpg");
+        writePhoto(new FileOutputStream(scan), Color.GREEN);
+        shadowOf(app.getContentResolver()).registerInputStream(document, new FileInputStream(scan));
+        upload.findViewById(R.id.buttonGallery).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+        waitFor(() -> upload.findViewById(R.id.buttonUploadImage).isEnabled());
+        upload.findViewById(R.id.buttonUploadImage).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("Scan 7.jpg", lastImage().getString("file_name"));
+        assertEquals(Color.rgb(0, 192, 0), middle(kept(lastImage().getString("image_url"))));
+
+        // a picture taken while the system recreates Upload behind the camera app is still uploaded
+        cameraAppInstalled();
+        upload.findViewById(R.id.buttonTakePic).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        writePhoto(app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.RED);
+        Bundle state = new Bundle();
+        upload.onSaveInstanceState(state);
+        UploadActivity again = idle(Robolectric.buildActivity(UploadActivity.class, upload.getIntent()).setup(state).get());
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> again.findViewById(R.id.buttonUploadImage).isEnabled());
+        again.findViewById(R.id.buttonUploadImage).performClick();
+        waitFor(() -> server.data.optJSONArray("images").length() == images + 3);
+        assertTrue(lastImage().getString("file_name").startsWith("IMG_TRIP10500_"));
+        assertEquals(Color.rgb(192, 0, 0), middle(kept(lastImage().getString("image_url"))));
 
         upload.findViewById(R.id.buttonSignature).performClick();
         Intent sign = shadowOf(upload).getNextStartedActivity();
@@ -212,8 +257,17 @@ public class UploadActivityTest extends AppTestSupport {
         upload.onRequestPermissionsResult(123, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertSame(asked, shadowOf(upload).getLastRequestedPermission());
 
+        // the screen goes on while the PDF downloads, and opens it once it is here
+        CountDownLatch held = new CountDownLatch(1);
+        server.onPage("/photos/", r -> {
+            held.await(20, TimeUnit.SECONDS);
+            return new Object[]{"application/pdf", server.photos.get(r.endpoint.substring("/photos/".length()))};
+        });
         GridView grid = upload.findViewById(R.id.gridview);
         grid.performItemClick(null, 1, 1);
+        assertFalse(Intent.ACTION_VIEW.equals(shadowOf(upload).peekNextStartedActivity().getAction()));
+        held.countDown();
+        waitFor(() -> Intent.ACTION_VIEW.equals(shadowOf(upload).peekNextStartedActivity().getAction()));
         Intent pdf = shadowOf(upload).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/pdf", pdf.getAction() + " " + pdf.getType());
         assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
