@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Downloads the questions of one survey, stores each one as a local database row, then reports
- * "SUCCESS" through the callback.
+ * "SUCCESS" through the callback, or "FAILED" when the reply could not be read.
  */
 public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
 
@@ -135,6 +135,7 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String results) {
+        String sStatus = "SUCCESS";
 
 
         try {
@@ -190,6 +191,7 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sStatus = "FAILED";
         }
         // Dismissed whether or not parsing succeeded, so the dialog never stays open after an
         // error.
@@ -197,8 +199,8 @@ public class GetInspectionQuestions_a extends AsyncTask<String, Void, String> {
 
         if (null != mFragmentCallback)
         {
-            // Always reports "SUCCESS", even after a failed request or a parse error.
-            mFragmentCallback.onTask2Done("SUCCESS");
+            // "FAILED" after a failed request or a parse error, else "SUCCESS".
+            mFragmentCallback.onTask2Done(sStatus);
         }
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Downloads the answer choices of one survey, stores each one as a local database row, then
- * reports "SUCCESS" through the callback.
+ * reports "SUCCESS" through the callback, or "FAILED" when the reply could not be read.
  */
 public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
 
@@ -135,6 +135,7 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String results) {
+        String sStatus = "SUCCESS";
 
 
         try {
@@ -184,14 +185,15 @@ public class GetInspectionResponses_a extends AsyncTask<String, Void, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sStatus = "FAILED";
         }
         // Closed after parsing on both the success and the error path.
         progressDialog.dismiss();
 
         if (null != mFragmentCallback)
         {
-            // Always reports "SUCCESS", including after a failed request or a parse error.
-            mFragmentCallback.onTask3Done("SUCCESS");
+            // "FAILED" after a failed request or a parse error, else "SUCCESS".
+            mFragmentCallback.onTask3Done(sStatus);
         }
     }
 

@@ -3,6 +3,7 @@ package com.zalvovik.hiperwebroutes.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.zalvovik.hiperwebroutes.utils.RestClient;
 
@@ -24,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a work-order status update to UpdateWorkOrderDetail. onPostExecute ignores the response,
- * so callers cannot tell success from failure.
+ * Posts a work-order status update to UpdateWorkOrderDetail. A post that fails is shown as a
+ * toast; any other response is ignored.
  */
 public class TaskCloseUpdateWork extends AsyncTask<String, Void, String > {
     Context context;
@@ -141,7 +142,10 @@ public class TaskCloseUpdateWork extends AsyncTask<String, Void, String > {
     @Override
     protected void onPostExecute(String s ) {
 
-
+        // A failed post leaves the result empty, and nothing else would tell the user.
+        if ("".equals(s)) {
+            Toast.makeText(context, "The work order update could not be sent. Please try again.", Toast.LENGTH_LONG).show();
+        }
 
     }
     @Override

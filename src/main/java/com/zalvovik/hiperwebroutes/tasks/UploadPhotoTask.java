@@ -105,7 +105,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
                 return null;
             }
 
-            ImageProcessor.getCameraPhotoOrientation(context, imgPath);
+            bitmap = ImageProcessor.rotateImage(imgPath, bitmap);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG quality 90 of 100.

@@ -103,7 +103,7 @@ public class UploadPhotoTask_a extends AsyncTask<String, Void, String> {
                 return null;
             }
 
-            ImageProcessor.getCameraPhotoOrientation(context, imgPath);
+            bitmap = ImageProcessor.rotateImage(imgPath, bitmap);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
