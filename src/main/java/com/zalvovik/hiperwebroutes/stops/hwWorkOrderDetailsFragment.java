@@ -550,9 +550,6 @@ public class hwWorkOrderDetailsFragment extends Fragment {
         new GetMemberDataB(getActivity(), "conditions_list", def_mobile_db, wo_rec_id, new GetMemberDataB.FragmentCallback() {
             @Override
             public void onTaskDone(final String conditionsUpdate) {
-                if (getActivity() == null || getView() == null) {
-                    return;
-                }
                 JSONObject jsonObj;
                 try{
                     jsonObj = new JSONObject("{'Conditions':" + conditionsUpdate +"}" );
